@@ -47,7 +47,7 @@ public class ModFluids {
      * (-50), turns drowning off; every other fluid here can drown.
      */
     private static Entry fluid(String name, int density, int viscosity, int temp, int light) {
-        var type = FLUID_TYPES.register(name, () -> new FluidType(FluidType.Properties.create()
+        DeferredHolder<FluidType, FluidType> type = FLUID_TYPES.register(name, () -> new FluidType(FluidType.Properties.create()
                 .descriptionId("fluid_type." + "goingnuclear" + "." + name)
                 .density(density).viscosity(viscosity).temperature(temp)
                 .lightLevel(light)

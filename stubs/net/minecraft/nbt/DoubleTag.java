@@ -1,0 +1,21 @@
+// Stand-in for Minecraft: an NBT double.
+package net.minecraft.nbt;
+
+public class DoubleTag extends NumericTag {
+    private final double data;
+
+    private DoubleTag(double data) {
+        this.data = data;
+    }
+
+    public static DoubleTag valueOf(double data) { return new DoubleTag(data); }
+
+    @Override
+    public Double getAsNumber() { return data; }
+
+    @Override
+    public byte getId() { return TAG_DOUBLE; }
+
+    @Override
+    public String toString() { return data + "d"; }
+}

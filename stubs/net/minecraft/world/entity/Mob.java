@@ -1,0 +1,8 @@
+// Stand-in for Minecraft: a living entity with a mind of its own (no AI in the stand-in).
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public class Mob extends LivingEntity {
+    public Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft: what a piston does to a block.
+package net.minecraft.world.level.material;
+
+public enum PushReaction { NORMAL, DESTROY, BLOCK, IGNORE, PUSH_ONLY }

@@ -1,0 +1,32 @@
+// Stand-in for NeoForge: the built-in capabilities the mod exposes and looks up.
+package net.neoforged.neoforge.capabilities;
+
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.energy.IEnergyStorage;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.fluids.capability.IFluidHandlerItem;
+import net.neoforged.neoforge.items.IItemHandler;
+
+public final class Capabilities {
+    public static final class EnergyStorage {
+        public static final BlockCapability<IEnergyStorage, Direction> BLOCK =
+                BlockCapability.createSided(create("energy"), IEnergyStorage.class);
+    }
+
+    public static final class FluidHandler {
+        public static final BlockCapability<IFluidHandler, Direction> BLOCK =
+                BlockCapability.createSided(create("fluid_handler"), IFluidHandler.class);
+        public static final ItemCapability<IFluidHandlerItem, Void> ITEM =
+                ItemCapability.createVoid(create("fluid_handler_item"), IFluidHandlerItem.class);
+    }
+
+    public static final class ItemHandler {
+        public static final BlockCapability<IItemHandler, Direction> BLOCK =
+                BlockCapability.createSided(create("item_handler"), IItemHandler.class);
+    }
+
+    private static ResourceLocation create(String path) {
+        return ResourceLocation.fromNamespaceAndPath("neoforge", path);
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for NeoForge: posted on the game bus around drawing a player in the world.
+package net.neoforged.neoforge.client.event;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class RenderPlayerEvent extends Event {
+    private final Player player;
+    private final float partialTick;
+    private final PoseStack poseStack;
+    private final MultiBufferSource multiBufferSource;
+    private final int packedLight;
+
+    protected RenderPlayerEvent(Player player, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
+        this.player = player;
+        this.partialTick = partialTick;
+        this.poseStack = poseStack;
+        this.multiBufferSource = multiBufferSource;
+        this.packedLight = packedLight;
+    }
+
+    public Player getEntity() { return player; }
+
+    public float getPartialTick() { return partialTick; }
+
+    public PoseStack getPoseStack() { return poseStack; }
+
+    public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
+
+    public int getPackedLight() { return packedLight; }
+
+    /** Before the player is drawn; cancelling it skips the drawing. */
+    public static class Pre extends RenderPlayerEvent implements ICancellableEvent {
+        public Pre(Player player, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
+            super(player, partialTick, poseStack, multiBufferSource, packedLight);
+        }
+    }
+
+    public static class Post extends RenderPlayerEvent {
+        public Post(Player player, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
+            super(player, partialTick, poseStack, multiBufferSource, packedLight);
+        }
+    }
+}

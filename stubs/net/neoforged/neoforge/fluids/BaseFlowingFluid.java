@@ -1,0 +1,73 @@
+// Stand-in for NeoForge: a fluid whose type, source and flowing forms come from suppliers.
+package net.neoforged.neoforge.fluids;
+
+import java.util.function.Supplier;
+
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.material.FlowingFluid;
+import net.minecraft.world.level.material.Fluid;
+
+public abstract class BaseFlowingFluid extends FlowingFluid {
+    private final Supplier<? extends FluidType> fluidType;
+    private final Supplier<? extends Fluid> flowing;
+    private final Supplier<? extends Fluid> still;
+    private final Supplier<? extends Item> bucket;
+
+    protected BaseFlowingFluid(Properties properties) {
+        this.fluidType = properties.fluidType;
+        this.still = properties.still;
+        this.flowing = properties.flowing;
+        this.bucket = properties.bucket;
+    }
+
+    public FluidType getFluidType() {
+        return fluidType.get();
+    }
+
+    @Override
+    public Fluid getFlowing() {
+        return flowing.get();
+    }
+
+    @Override
+    public Fluid getSource() {
+        return still.get();
+    }
+
+    /** No bucket unless the properties name one (the mod's fluids name none). */
+    @Override
+    public Item getBucket() {
+        return bucket != null ? bucket.get() : Items.AIR;
+    }
+
+    public static class Flowing extends BaseFlowingFluid {
+        public Flowing(Properties properties) {
+            super(properties);
+        }
+    }
+
+    public static class Source extends BaseFlowingFluid {
+        public Source(Properties properties) {
+            super(properties);
+        }
+    }
+
+    public static class Properties {
+        private final Supplier<? extends FluidType> fluidType;
+        private final Supplier<? extends Fluid> still;
+        private final Supplier<? extends Fluid> flowing;
+        private Supplier<? extends Item> bucket;
+
+        public Properties(Supplier<? extends FluidType> fluidType, Supplier<? extends Fluid> still, Supplier<? extends Fluid> flowing) {
+            this.fluidType = fluidType;
+            this.still = still;
+            this.flowing = flowing;
+        }
+
+        public Properties bucket(Supplier<? extends Item> bucket) {
+            this.bucket = bucket;
+            return this;
+        }
+    }
+}

@@ -19,8 +19,6 @@ public enum ChatFormatting {
 
     public Integer getColor() { return color; }
 
-    public String getName() { return name().toLowerCase(); }
-
     @Override
     public String toString() { return "\u00a7" + code; }
 }

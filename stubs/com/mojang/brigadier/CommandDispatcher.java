@@ -39,10 +39,15 @@ public class CommandDispatcher<S> {
             Map<String, Object> branch = new HashMap<>(args);
             try {
                 child.parse(reader, branch);
-                if (reader.canRead()) {
-                    if (reader.peek() != ' ') throw new CommandSyntaxException("Expected whitespace to end one argument");
-                    reader.skipWhitespace();
-                }
+                if (reader.canRead() && reader.peek() != ' ') throw new CommandSyntaxException("Expected whitespace to end one argument");
+            } catch (CommandSyntaxException e) {
+                // A word that is not this literal is no error yet: another child may take it.
+                if (!(child instanceof LiteralCommandNode)) failure = e;
+                reader.setCursor(start);
+                continue;
+            }
+            reader.skipWhitespace();
+            try {
                 Command<S> found = find(child, reader, source, branch);
                 args.putAll(branch);
                 return found;

@@ -9,10 +9,8 @@ public interface Codec<A> {
 
     <T> DataResult<A> parse(DynamicOps<T> ops, T input);
 
-    Codec<Integer> INT = number(Number::intValue);
     Codec<Long> LONG = number(Number::longValue);
     Codec<Float> FLOAT = number(Number::floatValue);
-    Codec<Double> DOUBLE = number(Number::doubleValue);
 
     private static <N extends Number> Codec<N> number(Function<Number, N> cast) {
         return new Codec<>() {

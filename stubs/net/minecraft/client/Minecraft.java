@@ -30,6 +30,9 @@ public class Minecraft {
     @Nullable public LocalPlayer player;
     @Nullable public ClientLevel level;
     @Nullable public Screen screen;
+    public final java.io.File gameDirectory = new java.io.File(System.getProperty("user.dir"));
+    private final net.minecraft.client.model.geom.EntityModelSet entityModels = new net.minecraft.client.model.geom.EntityModelSet();
+    private final com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget = new com.mojang.blaze3d.pipeline.RenderTarget(GUI_WIDTH, GUI_HEIGHT);
 
     public static Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
@@ -37,6 +40,10 @@ public class Minecraft {
     }
 
     public SoundManager getSoundManager() { return soundManager; }
+
+    public com.mojang.blaze3d.pipeline.RenderTarget getMainRenderTarget() { return mainRenderTarget; }
+
+    public net.minecraft.client.model.geom.EntityModelSet getEntityModels() { return entityModels; }
 
     /** Closes the open screen and opens the given one (null: back to the game). */
     public void setScreen(@Nullable Screen next) {

@@ -4,8 +4,6 @@ package net.minecraft.nbt;
 import java.util.Arrays;
 
 public record IntArrayTag(int[] data) implements Tag {
-    public int[] getAsIntArray() { return data; }
-
     @Override
     public byte getId() { return TAG_INT_ARRAY; }
 

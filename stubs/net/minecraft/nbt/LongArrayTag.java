@@ -4,8 +4,6 @@ package net.minecraft.nbt;
 import java.util.Arrays;
 
 public record LongArrayTag(long[] data) implements Tag {
-    public long[] getAsLongArray() { return data; }
-
     @Override
     public byte getId() { return TAG_LONG_ARRAY; }
 

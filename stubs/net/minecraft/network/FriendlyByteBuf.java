@@ -24,4 +24,17 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         writeLong(pos.asLong());
         return this;
     }
+
+    public String readUtf() {
+        byte[] b = new byte[readVarInt()];
+        readBytes(b);
+        return new String(b, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    public FriendlyByteBuf writeUtf(String s) {
+        byte[] b = s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        writeVarInt(b.length);
+        writeBytes(b);
+        return this;
+    }
 }

@@ -9,6 +9,8 @@ public final class SoundEvents {
     public static final SoundEvent ANVIL_LAND = register("block.anvil.land");
     public static final SoundEvent ANVIL_PLACE = register("block.anvil.place");
     public static final SoundEvent ANVIL_USE = register("block.anvil.use");
+    public static final Holder<SoundEvent> ARMOR_EQUIP_IRON = registerForHolder("item.armor.equip_iron");
+    public static final Holder<SoundEvent> ARMOR_EQUIP_LEATHER = registerForHolder("item.armor.equip_leather");
     public static final SoundEvent BEACON_ACTIVATE = register("block.beacon.activate");
     public static final SoundEvent BEACON_POWER_SELECT = register("block.beacon.power_select");
     public static final SoundEvent BUCKET_EMPTY = register("item.bucket.empty");

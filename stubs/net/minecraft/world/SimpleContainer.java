@@ -10,8 +10,6 @@ public class SimpleContainer implements Container {
 
     public SimpleContainer(int size) { items = NonNullList.withSize(size, ItemStack.EMPTY); }
 
-    public NonNullList<ItemStack> getItems() { return items; }
-
     @Override
     public int getContainerSize() { return items.size(); }
 
@@ -28,22 +26,22 @@ public class SimpleContainer implements Container {
     }
 
     @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack s = getItem(slot);
-        items.set(slot, ItemStack.EMPTY);
-        return s;
-    }
+    public void setItem(int slot, ItemStack stack) { items.set(slot, stack); }
 
     @Override
-    public void setItem(int slot, ItemStack stack) { items.set(slot, stack); }
+    public ItemStack removeItemNoUpdate(int slot) {
+        ItemStack s = getItem(slot);
+        setItem(slot, ItemStack.EMPTY);
+        return s;
+    }
 
     @Override
     public void setChanged() {
     }
 
     @Override
-    public boolean stillValid(Player player) { return true; }
+    public boolean stillValid(Player p) { return true; }
 
     @Override
-    public void clearContent() { for (int i = 0; i < items.size(); i++) items.set(i, ItemStack.EMPTY); }
+    public void clearContent() { for (int i = 0; i < getContainerSize(); i++) setItem(i, ItemStack.EMPTY); }
 }

@@ -58,16 +58,7 @@ public final class RecordCodecBuilder<O, F> {
     }
 
     public static final class Instance<O> {
-        public <A> P1<O, A> group(RecordCodecBuilder<O, A> a) { return new P1<>(a); }
-
         public <A, B> P2<O, A, B> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b) { return new P2<>(a, b); }
-    }
-
-    @SuppressWarnings("unchecked")
-    public record P1<O, A>(RecordCodecBuilder<O, A> a) {
-        public RecordCodecBuilder<O, O> apply(Instance<O> i, Function<A, O> f) {
-            return build(List.of(a), v -> f.apply((A) v[0]));
-        }
     }
 
     @SuppressWarnings("unchecked")

@@ -32,7 +32,7 @@ public class PonderSceneBuilder implements SceneBuilder {
 
         @Override
         public String toString() {
-            return name + " " + args + (text == null ? "" : " \"" + text + "\"");
+            return name + (args.isEmpty() ? "" : " " + args) + (text == null ? "" : " \"" + text + "\"");
         }
     }
 

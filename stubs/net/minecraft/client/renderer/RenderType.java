@@ -15,6 +15,10 @@ public class RenderType {
 
     public static RenderType cutoutMipped() { return CUTOUT_MIPPED; }
 
+    public static RenderType armorCutoutNoCull(net.minecraft.resources.ResourceLocation texture) {
+        return new RenderType("armor_cutout_no_cull[" + texture + "]");
+    }
+
     @Override
     public String toString() { return name; }
 }

@@ -6,14 +6,10 @@ import net.minecraft.world.entity.Entity;
 public class DamageSources {
     private DamageSource source(String id) { return new DamageSource(id, null, null); }
 
-    public DamageSource generic() { return source("generic"); }
     public DamageSource magic() { return source("magic"); }
     public DamageSource lava() { return source("lava"); }
-    public DamageSource inFire() { return source("inFire"); }
     public DamageSource onFire() { return source("onFire"); }
     public DamageSource wither() { return source("wither"); }
-    public DamageSource lightningBolt() { return source("lightningBolt"); }
-    public DamageSource fellOutOfWorld() { return source("outOfWorld"); }
 
     public DamageSource explosion(Entity direct, Entity causing) {
         return new DamageSource(causing != null ? "explosion.player" : "explosion", direct, causing);

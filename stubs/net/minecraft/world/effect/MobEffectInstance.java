@@ -30,9 +30,6 @@ public class MobEffectInstance {
     public Holder<MobEffect> getEffect() { return effect; }
     public int getDuration() { return duration; }
     public int getAmplifier() { return amplifier; }
-    public boolean isAmbient() { return ambient; }
-    public boolean isVisible() { return visible; }
-    public boolean showIcon() { return showIcon; }
 
     /** Takes in a newer instance of the same effect: a stronger one wins, an equal one extends the time. */
     public boolean update(MobEffectInstance o) {

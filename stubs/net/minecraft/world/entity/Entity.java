@@ -41,13 +41,11 @@ public abstract class Entity extends AttachmentHolder {
 
     public UUID getUUID() { return uuid; }
 
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
 
     public RandomSource getRandom() { return random; }
 
     public Component getName() { return Component.translatable(type.getDescriptionId()); }
 
-    public Component getDisplayName() { return getName(); }
 
     // ----- position and motion -----
 
@@ -55,7 +53,6 @@ public abstract class Entity extends AttachmentHolder {
     public double getY() { return position.y; }
     public double getZ() { return position.z; }
     public int getBlockX() { return (int) Math.floor(position.x); }
-    public int getBlockY() { return (int) Math.floor(position.y); }
     public int getBlockZ() { return (int) Math.floor(position.z); }
     public Vec3 position() { return position; }
     public BlockPos blockPosition() { return BlockPos.containing(position.x, position.y, position.z); }
@@ -76,11 +73,7 @@ public abstract class Entity extends AttachmentHolder {
 
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
-    public void setYRot(float r) { yRot = r; }
-    public void setXRot(float r) { xRot = r; }
 
-    public float getBbWidth() { return type.getWidth(); }
-    public float getBbHeight() { return type.getHeight(); }
     public float getEyeHeight() { return type.getHeight() * 0.85f; }
     public double getEyeY() { return position.y + getEyeHeight(); }
     public Vec3 getEyePosition() { return new Vec3(position.x, getEyeY(), position.z); }
@@ -109,7 +102,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public boolean onGround() { return onGround; }
 
-    public boolean isNoGravity() { return noGravity; }
 
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
 
@@ -127,7 +119,6 @@ public abstract class Entity extends AttachmentHolder {
 
     // ----- fire, damage and removal -----
 
-    public int getRemainingFireTicks() { return remainingFireTicks; }
 
     public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
 
@@ -137,7 +128,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public boolean isOnFire() { return remainingFireTicks > 0; }
 
-    public void clearFire() { remainingFireTicks = 0; }
 
     /** Plain entities take no damage; living ones override this. */
     public boolean hurt(DamageSource source, float amount) { return false; }
@@ -148,13 +138,11 @@ public abstract class Entity extends AttachmentHolder {
 
     public boolean isRemoved() { return removalReason != null; }
 
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     public void remove(RemovalReason reason) { removalReason = reason; }
 
     public void discard() { remove(RemovalReason.DISCARDED); }
 
-    public void kill() { remove(RemovalReason.KILLED); }
 
     /** One game tick: fire burns down, gravity unless disabled, motion applied; it stops on a solid block below. */
     public void tick() {

@@ -18,8 +18,6 @@ public class ArmorItem extends Item {
 
     public Type getType() { return type; }
 
-    public EquipmentSlot getEquipmentSlot() { return type.getSlot(); }
-
     public int getDefense() { return material.value().getDefense(type); }
 
     public enum Type {

@@ -29,11 +29,6 @@ public record ArmorMaterial(Map<ArmorItem.Type, Integer> defense, int enchantmen
 
         public Layer(ResourceLocation assetName) { this(assetName, "", false); }
 
-        public ResourceLocation texture(boolean innerModel) {
-            return ResourceLocation.fromNamespaceAndPath(assetName.getNamespace(),
-                    "textures/models/armor/" + assetName.getPath() + "_layer_" + (innerModel ? 2 : 1) + suffix + ".png");
-        }
-
-        public boolean dyeable() { return dyeable; }
+        public ResourceLocation assetName() { return assetName; }
     }
 }

@@ -52,8 +52,6 @@ public class Item implements ItemLike {
 
     public Item getCraftingRemainingItem() { return craftingRemainingItem; }
 
-    public boolean hasCraftingRemainingItem() { return craftingRemainingItem != null; }
-
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
 
     public String getDescriptionId() {

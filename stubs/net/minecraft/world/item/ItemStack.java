@@ -59,8 +59,6 @@ public final class ItemStack {
 
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
 
-    public boolean isStackable() { return getMaxStackSize() > 1 && !isDamageableItem(); }
-
     // ----- data components -----
 
     @SuppressWarnings("unchecked")
@@ -96,8 +94,6 @@ public final class ItemStack {
 
     public void setDamageValue(int d) { damage = Math.max(0, d); }
 
-    public boolean isDamaged() { return isDamageableItem() && damage > 0; }
-
     /** Wears the item; creative players do not wear items. Used up at its durability, emptying that slot. */
     public void hurtAndBreak(int amount, LivingEntity entity, EquipmentSlot slot) {
         if (!isDamageableItem() || (entity instanceof Player p && p.getAbilities().instabuild)) return;
@@ -123,8 +119,6 @@ public final class ItemStack {
         shrink(m);
         return out;
     }
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (!a.is(b.getItem())) return false;
@@ -188,8 +182,6 @@ public final class ItemStack {
     public void inventoryTick(Level level, Entity entity, int slot, boolean selected) {
         if (!isEmpty()) getItem().inventoryTick(this, level, entity, slot, selected);
     }
-
-    public boolean hasFoil() { return getItem().isFoil(this); }
 
     public Rarity getRarity() { return getItem().getRarity(); }
 

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft: the position of a 16x16 chunk column.
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
 
 public class ChunkPos {
     public final int x, z;
@@ -11,20 +10,12 @@ public class ChunkPos {
         this.z = z;
     }
 
-    public ChunkPos(BlockPos pos) { this(pos.getX() >> 4, pos.getZ() >> 4); }
-
     public static long asLong(int x, int z) { return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32; }
 
-    public long toLong() { return asLong(x, z); }
 
     public int getMinBlockX() { return x << 4; }
     public int getMinBlockZ() { return z << 4; }
-    public int getMaxBlockX() { return (x << 4) + 15; }
-    public int getMaxBlockZ() { return (z << 4) + 15; }
-    public int getMiddleBlockX() { return (x << 4) + 8; }
-    public int getMiddleBlockZ() { return (z << 4) + 8; }
 
-    public BlockPos getWorldPosition() { return new BlockPos(getMinBlockX(), 0, getMinBlockZ()); }
 
     @Override
     public boolean equals(Object o) { return o instanceof ChunkPos c && c.x == x && c.z == z; }

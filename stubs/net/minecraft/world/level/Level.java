@@ -39,6 +39,8 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
 import net.neoforged.neoforge.capabilities.BlockCapability;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.ChunkEvent;
 
 public abstract class Level extends AttachmentHolder implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = key("overworld");
@@ -76,9 +78,6 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
     }
 
     public ResourceKey<Level> dimension() { return dimension; }
-
-    @Override
-    public boolean isClientSide() { return isClientSide; }
 
     @Override
     public RegistryAccess registryAccess() { return registryAccess; }
@@ -186,12 +185,9 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
     /** The signal that the block at pos sends out on its side facing away along {@code direction} (no wire, no conduction). */
     public int getSignal(BlockPos pos, Direction direction) { return getBlockState(pos).getSignal(this, pos, direction); }
 
-    public boolean hasNeighborSignal(BlockPos pos) { return getBestNeighborSignal(pos) > 0; }
-
-    public int getBestNeighborSignal(BlockPos pos) {
-        int best = 0;
-        for (Direction d : Direction.values()) best = Math.max(best, getSignal(pos.relative(d), d));
-        return best;
+    public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction d : Direction.values()) if (getSignal(pos.relative(d), d) > 0) return true;
+        return false;
     }
 
     @Override
@@ -206,9 +202,17 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
 
     // ----- chunks -----
 
+    /** The chunk view; the first time one is asked for, NeoForge's chunk load event is posted. */
     @Override
     public LevelChunk getChunk(int chunkX, int chunkZ) {
-        return chunks.computeIfAbsent(ChunkPos.asLong(chunkX, chunkZ), k -> new LevelChunk(this, new ChunkPos(chunkX, chunkZ)));
+        long key = ChunkPos.asLong(chunkX, chunkZ);
+        LevelChunk c = chunks.get(key);
+        if (c == null) {
+            c = new LevelChunk(this, new ChunkPos(chunkX, chunkZ));
+            chunks.put(key, c);
+            NeoForge.EVENT_BUS.post(new ChunkEvent.Load(this, c));
+        }
+        return c;
     }
 
     /** Every chunk of the stand-in is in memory. */
@@ -326,12 +330,6 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, AABB box) { return getEntitiesOfClass(cls, box, e -> true); }
 
-    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
-        return getEntitiesOfClass(Entity.class, box, e -> e != except && filter.test(e));
-    }
-
-    public List<Entity> getEntities(Entity except, AABB box) { return getEntities(except, box, e -> true); }
-
     // ----- explosions -----
 
     public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT, TRIGGER }
@@ -342,7 +340,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
      * the power are hurt and pushed, less with distance.
      */
     public Explosion explode(Entity source, double x, double y, double z, float power, ExplosionInteraction interaction) {
-        Explosion ex = new Explosion(this, source, x, y, z, power);
+        Explosion ex = new Explosion(source, x, y, z);
         if (interaction != ExplosionInteraction.NONE && !isClientSide) {
             java.util.Set<BlockPos> hit = new java.util.LinkedHashSet<>();
             for (int i = 0; i < 16; i++) for (int j = 0; j < 16; j++) for (int k = 0; k < 16; k++) {

@@ -18,8 +18,6 @@ public interface LevelReader extends BlockGetter {
 
     default boolean hasChunkAt(BlockPos pos) { return hasChunk(pos.getX() >> 4, pos.getZ() >> 4); }
 
-    boolean isClientSide();
-
     RegistryAccess registryAccess();
 
     int getSeaLevel();

@@ -20,8 +20,6 @@ public class Inventory implements Container {
 
     public ItemStack getSelected() { return selected >= 0 && selected < 9 ? items.get(selected) : ItemStack.EMPTY; }
 
-    public static boolean isHotbarSlot(int slot) { return slot >= 0 && slot < 9; }
-
     private NonNullList<ItemStack> listFor(int slot) {
         for (NonNullList<ItemStack> l : compartments) {
             if (slot < l.size()) return l;
@@ -66,13 +64,6 @@ public class Inventory implements Container {
         return s.split(count);
     }
 
-    @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack s = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return s;
-    }
-
     /** Merges into matching stacks, then fills free slots; what does not fit stays in the stack. */
     public boolean add(ItemStack stack) {
         if (stack.isEmpty()) return false;
@@ -110,6 +101,13 @@ public class Inventory implements Container {
     }
 
     @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        ItemStack s = getItem(slot);
+        setItem(slot, ItemStack.EMPTY);
+        return s;
+    }
+
+    @Override
     public void setChanged() {
     }
 
@@ -117,7 +115,5 @@ public class Inventory implements Container {
     public boolean stillValid(Player p) { return p == player; }
 
     @Override
-    public void clearContent() {
-        for (NonNullList<ItemStack> l : compartments) for (int i = 0; i < l.size(); i++) l.set(i, ItemStack.EMPTY);
-    }
+    public void clearContent() { for (int i = 0; i < getContainerSize(); i++) setItem(i, ItemStack.EMPTY); }
 }

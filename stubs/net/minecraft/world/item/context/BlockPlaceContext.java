@@ -19,8 +19,6 @@ public class BlockPlaceContext extends UseOnContext {
 
     public boolean canPlace() { return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced(); }
 
-    public boolean replacingClickedOnBlock() { return replaceClicked; }
-
     /** The direction the player looks along most, up/down included. */
     public Direction getNearestLookingDirection() {
         if (getPlayer() == null) return Direction.NORTH;
@@ -28,9 +26,5 @@ public class BlockPlaceContext extends UseOnContext {
         if (pitch < -45) return Direction.UP;
         if (pitch > 45) return Direction.DOWN;
         return getHorizontalDirection();
-    }
-
-    public Direction getNearestLookingVerticalDirection() {
-        return getPlayer() != null && getPlayer().getXRot() < 0 ? Direction.UP : Direction.DOWN;
     }
 }

@@ -64,12 +64,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
     }
 
-    public static BlockState stateById(int id) {
-        synchronized (STATE_IDS) {
-            return id >= 0 && id < STATE_IDS.size() ? STATE_IDS.get(id) : null;
-        }
-    }
-
     /** A box given in pixels (0..16). */
     public static VoxelShape box(double x0, double y0, double z0, double x1, double y1, double z1) {
         return Shapes.box(x0 / 16, y0 / 16, z0 / 16, x1 / 16, y1 / 16, z1 / 16);

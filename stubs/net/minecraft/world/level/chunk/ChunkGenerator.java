@@ -23,10 +23,6 @@ public class ChunkGenerator {
 
     public int getSeaLevel() { return -63; }
 
-    public int getMinY() { return MIN_Y; }
-
-    public int getGenDepth() { return HEIGHT; }
-
     public int getFirstFreeHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState random) {
         for (int y = Math.min(0, level.getMaxBuildHeight()) - 1; y >= level.getMinBuildHeight(); y--)
             if (type.isOpaque().test(getFlatState(y))) return y + 1;

@@ -12,8 +12,6 @@ public class FluidState {
 
     public boolean isEmpty() { return type == Fluids.EMPTY; }
 
-    public boolean isSource() { return !isEmpty() && type instanceof FlowingFluid f && f.getSource() == type; }
-
     public boolean is(TagKey<Fluid> tag) { return type.is(tag); }
 
     public boolean is(Fluid fluid) { return type == fluid; }

@@ -4,19 +4,22 @@ package net.neoforged.neoforge.client.event;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class RenderPlayerEvent extends Event {
     private final Player player;
+    private final PlayerRenderer renderer;
     private final float partialTick;
     private final PoseStack poseStack;
     private final MultiBufferSource multiBufferSource;
     private final int packedLight;
 
-    protected RenderPlayerEvent(Player player, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
+    protected RenderPlayerEvent(Player player, PlayerRenderer renderer, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
         this.player = player;
+        this.renderer = renderer;
         this.partialTick = partialTick;
         this.poseStack = poseStack;
         this.multiBufferSource = multiBufferSource;
@@ -24,6 +27,8 @@ public abstract class RenderPlayerEvent extends Event {
     }
 
     public Player getEntity() { return player; }
+
+    public PlayerRenderer getRenderer() { return renderer; }
 
     public float getPartialTick() { return partialTick; }
 
@@ -35,14 +40,14 @@ public abstract class RenderPlayerEvent extends Event {
 
     /** Before the player is drawn; cancelling it skips the drawing. */
     public static class Pre extends RenderPlayerEvent implements ICancellableEvent {
-        public Pre(Player player, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
-            super(player, partialTick, poseStack, multiBufferSource, packedLight);
+        public Pre(Player player, PlayerRenderer renderer, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
+            super(player, renderer, partialTick, poseStack, multiBufferSource, packedLight);
         }
     }
 
     public static class Post extends RenderPlayerEvent {
-        public Post(Player player, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
-            super(player, partialTick, poseStack, multiBufferSource, packedLight);
+        public Post(Player player, PlayerRenderer renderer, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
+            super(player, renderer, partialTick, poseStack, multiBufferSource, packedLight);
         }
     }
 }

@@ -139,6 +139,7 @@ public final class ReactorExplosion {
         // The hot zone boundary: a green circle of dust 100 blocks out.
         if (age >= 30 && age < END && age % 10 == 0) markZone(x, z);
         extras(x, y, z);
+        aftershocks(x, y, z);
         finale(x, y, z);
 
         // True once age reaches END (2400 ticks), which ends both the effects and the sound

@@ -5,6 +5,7 @@ import com.example.goingnuclear.client.FlashOverlay;
 import com.example.goingnuclear.desk.ControlDeskBlockEntity;
 import com.example.goingnuclear.desk.ControlDeskMenu;
 import com.example.goingnuclear.desk.ControlPanelMenu;
+import com.example.goingnuclear.radiation.RadiationAttachments;
 import com.example.goingnuclear.reactor.ControlPanelBlockEntity;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -52,6 +53,8 @@ public final class ModNetwork {
                 }
             });
         });
+        registrar.playToClient(RadiationAttachments.Sync.TYPE, RadiationAttachments.Sync.CODEC,
+                (payload, ctx) -> ctx.enqueueWork(() -> payload.apply(ctx.player())));
         registrar.playToClient(FlashPayload.TYPE, FlashPayload.CODEC,
                 (payload, ctx) -> ctx.enqueueWork(() -> FlashOverlay.trigger(payload.ticks(), payload.strength())));
         // Client -> server: route the action to whichever desk-style menu is open.

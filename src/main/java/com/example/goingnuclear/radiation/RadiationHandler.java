@@ -337,6 +337,7 @@ public final class RadiationHandler {
         plr.setData(RadiationAttachments.AMBIENT_USV.get(), (float) exp.ambient());
         plr.setData(RadiationAttachments.EFFECTIVE_USV.get(), (float) effective);
         plr.setData(RadiationAttachments.DOSE_MSV.get(), dose);
+        RadiationAttachments.sync(plr);
 
         applySickness(plr, dose);
         applyLeadSlowdown(plr);

@@ -115,7 +115,7 @@ public class ModItems {
                                              ModFluids.Entry fluid) {
         // fluid.get() runs inside the supplier, after fluids have registered; calling it outside
         // would fail before registry time.
-        var item = ITEMS.register(fluidName + "_bucket", () -> new FluidBucketItem(fluid.get(),
+        DeferredItem<Item> item = ITEMS.register(fluidName + "_bucket", () -> new FluidBucketItem(fluid.get(),
                 new Item.Properties().craftRemainder(Items.BUCKET).stacksTo(1)));
         FLUID_BUCKETS.add(item);
         return item;

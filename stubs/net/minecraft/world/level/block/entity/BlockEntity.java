@@ -31,8 +31,6 @@ public abstract class BlockEntity extends AttachmentHolder {
 
     public void setLevel(Level level) { this.level = level; }
 
-    public boolean hasLevel() { return level != null; }
-
     public BlockPos getBlockPos() { return worldPosition; }
 
     public BlockState getBlockState() { return blockState; }
@@ -83,14 +81,6 @@ public abstract class BlockEntity extends AttachmentHolder {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);
         if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
-        return tag;
-    }
-
-    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
-        CompoundTag tag = saveWithoutMetadata(registries);
-        tag.putInt("x", worldPosition.getX());
-        tag.putInt("y", worldPosition.getY());
-        tag.putInt("z", worldPosition.getZ());
         return tag;
     }
 

@@ -25,10 +25,8 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -85,9 +83,7 @@ public class BlockState {
 
     public int getLightEmission() { return owner.properties().lightEmission.applyAsInt(this); }
 
-    public SoundType getSoundType() { return owner.properties().soundType; }
 
-    public PushReaction getPistonPushReaction() { return owner.properties().pushReaction; }
 
     public FluidState getFluidState() { return owner.getFluidState(this); }
 

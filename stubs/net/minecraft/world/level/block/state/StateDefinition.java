@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,13 +40,9 @@ public class StateDefinition<O, S> {
         }
     }
 
-    public O getOwner() { return owner; }
-
     public S any() { return possible.get(0); }
 
     public List<S> getPossibleStates() { return possible; }
-
-    public Collection<Property<?>> getProperties() { return properties.values(); }
 
     public Property<?> getProperty(String name) { return properties.get(name); }
 

@@ -14,8 +14,6 @@ public abstract class Feature<FC extends FeatureConfiguration> {
 
     public Feature(Codec<FC> configCodec) { this.configCodec = configCodec; }
 
-    public Codec<FC> configuredCodec() { return configCodec; }
-
     public abstract boolean place(FeaturePlaceContext<FC> context);
 
     /** Places the feature with this config at origin. */

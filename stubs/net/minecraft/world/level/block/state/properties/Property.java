@@ -1,7 +1,6 @@
 // Stand-in for Minecraft: a named block-state property with its possible values.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.Optional;
 

@@ -41,6 +41,8 @@ public abstract class Entity extends AttachmentHolder {
 
     public UUID getUUID() { return uuid; }
 
+    public void setUUID(UUID uuid) { this.uuid = uuid; }
+
 
     public RandomSource getRandom() { return random; }
 

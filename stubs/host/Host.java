@@ -5,13 +5,24 @@ import com.example.goingnuclear.GoingNuclear;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -102,6 +113,39 @@ public final class Host {
     /** Runs a typed line as the player's command. */
     public void command(String line) {
         server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+    }
+
+    /**
+     * A right click with the main hand on a face of the block at pos, as the game runs it: the
+     * block's useItemOn, then useWithoutItem (skipped when sneaking with an item in hand), then the
+     * item's useOn (a block item places its block against that face).
+     */
+    public InteractionResult useOn(BlockPos pos, Direction face) {
+        ItemStack stack = player.getMainHandItem();
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5), face, pos, false);
+        BlockState state = overworld.getBlockState(pos);
+        if (!(player.isShiftKeyDown() && !stack.isEmpty())) {
+            ItemInteractionResult r = state.useItemOn(stack, overworld, player, InteractionHand.MAIN_HAND, hit);
+            if (r.consumesAction()) return r.result();
+            if (r == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION) {
+                InteractionResult r2 = state.useWithoutItem(overworld, player, hit);
+                if (r2.consumesAction()) return r2;
+            }
+        }
+        return stack.isEmpty() ? InteractionResult.PASS : stack.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
+    }
+
+    /** A right click in the air with the main hand's item. */
+    public InteractionResult use() {
+        return player.getMainHandItem().use(overworld, player, InteractionHand.MAIN_HAND).getResult();
+    }
+
+    /** Places a block item as the player does, against the top of the block below pos. */
+    public void place(BlockPos pos, ItemLike item) {
+        ItemStack held = player.getMainHandItem();
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+        useOn(pos.below(), Direction.UP);
+        player.setItemInHand(InteractionHand.MAIN_HAND, held);
     }
 
     /** The mod's classes, found in the folder (or jar) that holds GoingNuclear. */

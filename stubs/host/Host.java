@@ -2,6 +2,7 @@
 package host;
 
 import com.example.goingnuclear.GoingNuclear;
+import com.simibubi.create.AllBlockEntityTypes;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -29,6 +30,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
@@ -60,6 +62,8 @@ public final class Host {
     public final MinecraftServer server;
     public final ServerLevel overworld;
     public final ServerPlayer player;
+    /** The resource packs that mods offer to the client (its pack screen lists them). */
+    public final AddPackFindersEvent clientPacks = new AddPackFindersEvent(PackType.CLIENT_RESOURCES);
 
     /** Loads the mod once per JVM, as FML does, and starts the server with its player. */
     public static synchronized Host start() {
@@ -68,6 +72,7 @@ public final class Host {
     }
 
     private Host() {
+        Mixins.install("goingnuclear.mixins.json");
         container = new ModContainer(GoingNuclear.MODID, "1.0.0");
         for (String id : List.of("minecraft", "neoforge", "create")) ModList.get().add(new ModContainer(id, "0"));
         ModList.get().add(container);
@@ -79,8 +84,13 @@ public final class Host {
         }
         // Registries in their order (NeoForge's own are listed once their class is loaded).
         NeoForgeRegistries.FLUID_TYPES.getClass();
+        com.simibubi.create.AllBlocks.register();
         for (Registry<?> r : BuiltInRegistries.REGISTRY) bus.post(new RegisterEvent(r.key(), r));
-        bus.post(new RegisterCapabilitiesEvent());
+        RegisterCapabilitiesEvent caps = new RegisterCapabilitiesEvent();
+        // Create's own provider (the tank), then the mod's.
+        caps.registerBlockEntity(Capabilities.FluidHandler.BLOCK, AllBlockEntityTypes.FLUID_TANK.get(),
+                (tank, side) -> tank.getControllerBE().getTankInventory());
+        bus.post(caps);
         bus.post(new RegisterPayloadHandlersEvent());
         bus.post(new FMLClientSetupEvent());
         bus.post(new RegisterMenuScreensEvent());
@@ -89,7 +99,7 @@ public final class Host {
         bus.post(new RegisterClientExtensionsEvent());
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB)
             bus.post(new BuildCreativeModeTabContentsEvent(BuiltInRegistries.CREATIVE_MODE_TAB.getResourceKey(tab).orElseThrow()));
-        bus.post(new AddPackFindersEvent(PackType.CLIENT_RESOURCES));
+        bus.post(clientPacks);
 
         server = new MinecraftServer(0L);
         ServerLifecycleHooks.handleServerAboutToStart(server);
@@ -133,6 +143,17 @@ public final class Host {
             }
         }
         return stack.isEmpty() ? InteractionResult.PASS : stack.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
+    }
+
+    /**
+     * The player breaks the block at pos, as the game does: the block's playerWillDestroy, then its
+     * removal (the stand-in has no loot tables, so nothing else drops).
+     */
+    public boolean breakBlock(BlockPos pos) {
+        BlockState state = overworld.getBlockState(pos);
+        if (state.isAir()) return false;
+        state.getBlock().playerWillDestroy(overworld, pos, state, player);
+        return overworld.removeBlock(pos, false);
     }
 
     /** A right click in the air with the main hand's item. */

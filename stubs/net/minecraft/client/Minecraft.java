@@ -60,6 +60,7 @@ public class Minecraft {
     /** One client tick: the tick events around the open screen's tick. */
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        if (level != null) level.tickBlocks();
         if (screen != null) screen.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }

@@ -36,8 +36,13 @@ public class GuiGraphics {
         g2 = image.createGraphics();
     }
 
+    /** Every text drawn so far, one entry a call, in order (the picture holds only pixels). */
+    private final List<String> texts = new ArrayList<>();
+
     /** The painted picture. */
     public BufferedImage image() { return image; }
+
+    public List<String> texts() { return texts; }
 
     public PoseStack pose() { return pose; }
 
@@ -90,13 +95,16 @@ public class GuiGraphics {
         // A colour with no alpha bits is drawn opaque, as in the game.
         int base = (color & 0xFC000000) == 0 ? color | 0xFF000000 : color;
         int[] k = {0};
+        StringBuilder drawn = new StringBuilder();
         text.accept((i, style, cp) -> {
+            drawn.appendCodePoint(cp);
             int c = style.getColor() == null ? base : (base & 0xFF000000) | style.getColor().getValue();
             int gx = x + k[0]++ * Font.ADVANCE;
             if (shadow) glyph(cp, gx + 1, y + 1, (c & 0xFF000000) | (c & 0xFCFCFC) >> 2);
             glyph(cp, gx, y, c);
             return true;
         });
+        texts.add(drawn.toString());
         return x + k[0] * Font.ADVANCE + (shadow ? 1 : 0);
     }
 

@@ -42,6 +42,10 @@ public final class BuiltInRegistries {
     public static final Registry<StructureType<?>> STRUCTURE_TYPE = create(Registries.STRUCTURE_TYPE, null);
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = create(Registries.CREATIVE_MODE_TAB, null);
 
+    static {
+        net.minecraft.world.item.CreativeModeTabs.bootstrap();
+    }
+
     private static <T> Registry<T> create(ResourceKey<Registry<T>> key, String defaultId) {
         Registry<T> r = new Registry<>(key, defaultId == null ? null : ResourceLocation.withDefaultNamespace(defaultId));
         REGISTRY.add(key.location(), r);

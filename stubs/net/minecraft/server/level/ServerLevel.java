@@ -4,6 +4,8 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -11,6 +13,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
@@ -58,6 +63,16 @@ public class ServerLevel extends Level implements WorldGenLevel {
             NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(e));
         }
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
+    }
+
+    /** The block update packet: the state, then the block entity's update data, reach the client's copy of this level. */
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        Level client = Minecraft.getInstance().level;
+        if (client == null || client == this || client.dimension() != dimension()) return;
+        client.setBlock(pos, newState, Block.UPDATE_KNOWN_SHAPE);
+        BlockEntity be = getBlockEntity(pos), copy = client.getBlockEntity(pos);
+        if (be != null && copy != null && be.getUpdatePacket() != null) copy.handleUpdateTag(be.getUpdateTag(registryAccess()), registryAccess());
     }
 
     /** Particles are shown on clients only: this answers how many players are near enough to see them. */

@@ -7,6 +7,8 @@ import java.util.OptionalInt;
 import java.util.function.Consumer;
 
 import io.netty.buffer.Unpooled;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -40,6 +42,10 @@ public class ServerPlayer extends Player implements CommandSource {
     public void tick() {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
+        if (containerMenu != null) {
+            containerMenu.broadcastChanges();
+            if (!containerMenu.stillValid(this)) closeContainer();
+        }
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
@@ -82,16 +88,33 @@ public class ServerPlayer extends Player implements CommandSource {
     public OptionalInt openMenu(MenuProvider provider) { return openMenu(provider, buf -> { }); }
 
     /**
-     * Opens the provider's menu on the server and writes the extra data the game sends with it; no
-     * client copy of the menu is opened from that data here.
+     * Opens the provider's menu on the server and, as the open-screen packet does, this player's
+     * client copy of it (built from the extra data written here) with its screen.
      */
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         if (containerMenu != null) closeContainer();
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
-        extraData.accept(new RegistryFriendlyByteBuf(Unpooled.buffer(), level().registryAccess()));
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), level().registryAccess());
+        extraData.accept(buf);
         containerMenu = menu;
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player != null && mc.player.getUUID().equals(getUUID())) {
+            menu.remote = MenuScreens.create(menu.getType(), mc, containerCounter, provider.getDisplayName(), buf);
+            menu.broadcastChanges();
+        }
         return OptionalInt.of(containerCounter);
+    }
+
+    /** Closes the menu on the server, and on this player's client when it shows that menu. */
+    @Override
+    public void closeContainer() {
+        AbstractContainerMenu menu = containerMenu;
+        if (menu == null) return;
+        containerMenu = null;
+        menu.removed(this);
+        Minecraft mc = Minecraft.getInstance();
+        if (menu.remote != null && mc.player != null && mc.player.containerMenu == menu.remote) mc.player.closeContainer();
     }
 }

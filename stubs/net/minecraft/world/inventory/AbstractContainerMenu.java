@@ -58,8 +58,19 @@ public abstract class AbstractContainerMenu {
 
     public void setCarried(ItemStack stack) { carried = stack; }
 
-    /** Sends changed slots and data to the client; the stand-in's client menu is built from the same objects. */
+    /** The client's copy of this server menu, when a client opened it. */
+    public AbstractContainerMenu remote;
+
+    /** Sends changed slots, the carried stack and data to the client's copy of the menu. */
     public void broadcastChanges() {
+        if (remote == null) return;
+        for (int i = 0; i < Math.min(slots.size(), remote.slots.size()); i++) {
+            ItemStack mine = slots.get(i).getItem();
+            if (!ItemStack.matches(mine, remote.slots.get(i).getItem())) remote.slots.get(i).set(mine.copy());
+        }
+        remote.carried = carried.copy();
+        for (int d = 0; d < dataSlots.size() && d < remote.dataSlots.size(); d++)
+            for (int i = 0; i < dataSlots.get(d).getCount(); i++) remote.dataSlots.get(d).set(i, dataSlots.get(d).get(i));
     }
 
     public abstract ItemStack quickMoveStack(Player player, int index);

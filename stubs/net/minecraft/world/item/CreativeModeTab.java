@@ -38,6 +38,14 @@ public class CreativeModeTab {
     public void buildContents(ItemDisplayParameters params) {
         displayItems.clear();
         displayItemsGenerator.accept(params, (stack, visibility) -> displayItems.add(stack));
+        // As NeoForge does, each mod may then add entries to the tab.
+        var key = net.minecraft.core.registries.BuiltInRegistries.CREATIVE_MODE_TAB.getResourceKey(this);
+        if (key.isEmpty()) return;
+        net.neoforged.fml.ModList.get().forEachModContainer((id, mod) -> {
+            var ev = new net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent(key.get());
+            mod.getEventBus().post(ev);
+            displayItems.addAll(ev.getParentEntries());
+        });
     }
 
     public Collection<ItemStack> getDisplayItems() { return displayItems; }

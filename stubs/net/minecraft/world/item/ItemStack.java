@@ -189,6 +189,15 @@ public final class ItemStack {
 
     public Component getHoverName() { return getItem().getName(this); }
 
+    /** The tooltip: the name, the item's own lines, then what ItemTooltipEvent listeners add. */
+    public java.util.List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
+        java.util.List<Component> lines = new java.util.ArrayList<>();
+        lines.add(getHoverName());
+        getItem().appendHoverText(this, context, lines, flag);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(this, player, lines, flag));
+        return lines;
+    }
+
     @Override
     public String toString() { return getCount() + " " + getItem(); }
 }

@@ -145,6 +145,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
             }
         }
         if (!isClientSide) state.onPlace(this, pos, old, moved);
+        if ((flags & Block.UPDATE_CLIENTS) != 0 && !isClientSide) sendBlockUpdated(pos, old, state, flags);
         if ((flags & Block.UPDATE_NEIGHBORS) != 0) updateNeighborsAt(pos, old.getBlock());
         if ((flags & Block.UPDATE_KNOWN_SHAPE) == 0 && recursionLeft > 0) {
             int f = flags & ~(Block.UPDATE_NEIGHBORS | Block.UPDATE_SUPPRESS_DROPS);
@@ -241,6 +242,31 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
         be.setLevel(this);
         be.clearRemoved();
         be.onLoad();
+    }
+
+    private final Map<BlockPos, net.minecraft.nbt.CompoundTag> unloadedBlockEntities = new HashMap<>();
+
+    /** The chunk is unloaded as the game does it: each block entity is saved, told onChunkUnloaded and removed. */
+    public void unloadChunk(ChunkPos chunk) {
+        blockEntitiesIn(chunk).forEach((p, be) -> {
+            unloadedBlockEntities.put(p, be.saveWithId(registryAccess()));
+            be.onChunkUnloaded();
+            blockEntities.remove(p);
+            be.setRemoved();
+        });
+    }
+
+    /** The chunk is loaded again: each saved block entity is made anew by its block and read from its save. */
+    public void loadChunk(ChunkPos chunk) {
+        for (BlockPos p : new ArrayList<>(unloadedBlockEntities.keySet())) {
+            if (p.getX() >> 4 != chunk.x || p.getZ() >> 4 != chunk.z) continue;
+            net.minecraft.nbt.CompoundTag tag = unloadedBlockEntities.remove(p);
+            BlockState state = getBlockState(p);
+            BlockEntity be = state.getBlock() instanceof EntityBlock eb ? eb.newBlockEntity(p, state) : null;
+            if (be == null) continue;
+            be.loadWithComponents(tag, registryAccess());
+            setBlockEntity(be);
+        }
     }
 
     public void removeBlockEntity(BlockPos pos) {

@@ -2,14 +2,21 @@
 package net.neoforged.neoforge.capabilities;
 
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.fluids.capability.wrappers.FluidBucketWrapper;
 
 public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
+    /** NeoForge's own providers: the vanilla buckets carry a bucket fluid handler. */
+    public RegisterCapabilitiesEvent() {
+        registerItem(Capabilities.FluidHandler.ITEM, (stack, ctx) -> new FluidBucketWrapper(stack), Items.BUCKET, Items.WATER_BUCKET);
+    }
+
     public <T, C> void registerBlock(BlockCapability<T, C> capability, IBlockCapabilityProvider<T, C> provider, Block... blocks) {
         for (Block block : blocks) capability.addProvider(block, provider);
     }

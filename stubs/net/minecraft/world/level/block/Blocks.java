@@ -69,7 +69,7 @@ public class Blocks {
     public static final Block CRACKED_NETHER_BRICKS = register("cracked_nether_bricks", simple(MapColor.COLOR_BLACK, 2f, 6f));
     public static final Block POLISHED_BLACKSTONE_BRICKS = register("polished_blackstone_bricks", simple(MapColor.COLOR_BLACK, 1.5f, 6f));
     public static final Block CRACKED_POLISHED_BLACKSTONE_BRICKS = register("cracked_polished_blackstone_bricks", simple(MapColor.COLOR_BLACK, 1.5f, 6f));
-    public static final Block CHEST = register("chest", new Block(Properties.of().mapColor(MapColor.WOOD).strength(2.5f).noOcclusion()));
+    public static final Block CHEST = register("chest", new ChestBlock(Properties.of().mapColor(MapColor.WOOD).strength(2.5f).noOcclusion()));
     public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(Properties.of().mapColor(MapColor.FIRE).strength(5f, 6f)) {
         @Override
         protected boolean isSignalSource(BlockState state) { return true; }

@@ -2265,6 +2265,8 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         tag.put("Out", saveTank(outBuffer, regs));
         tag.put("Fuel", saveTank(fuel, regs));
         tag.put("Waste", saveTank(waste, regs));
+        tag.put("Steam", saveTank(steam, regs));
+        tag.putInt("Blasts", blastCount);
     }
 
     private static CompoundTag saveTank(FluidTank tank, HolderLookup.Provider regs) {
@@ -2361,6 +2363,8 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         }
         fuel.readFromNBT(regs, tag.getCompound("Fuel"));
         waste.readFromNBT(regs, tag.getCompound("Waste"));
+        steam.readFromNBT(regs, tag.getCompound("Steam"));
+        blastCount = tag.getInt("Blasts");
         if (level != null && level.isClientSide) {
             ReactorEffects.update(worldPosition, assembled, temperature, flux, scram, rbmk);
         }

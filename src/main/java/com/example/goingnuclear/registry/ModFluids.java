@@ -71,12 +71,16 @@ public class ModFluids {
         // object sees its twin.
         @SuppressWarnings("unchecked")
         DeferredHolder<net.minecraft.world.level.material.Fluid, BaseFlowingFluid.Flowing>[] fl = new DeferredHolder[1];
+        // The bucket (registered later by ModItems as name_bucket) is looked up when asked for, so
+        // NeoForge's bucket handler can fill an empty bucket with this fluid.
+        java.util.function.Supplier<net.minecraft.world.item.Item> bucket =
+                () -> net.minecraft.core.registries.BuiltInRegistries.ITEM.get(tex(name + "_bucket"));
         // Source takes the bare name and flowing gets the "flowing_" prefix; renaming either
         // changes the saved registry id.
         src[0] = FLUIDS.register(name, () -> new BaseFlowingFluid.Source(
-                new BaseFlowingFluid.Properties(type, src[0], fl[0])));
+                new BaseFlowingFluid.Properties(type, src[0], fl[0]).bucket(bucket)));
         fl[0] = FLUIDS.register("flowing_" + name, () -> new BaseFlowingFluid.Flowing(
-                new BaseFlowingFluid.Properties(type, src[0], fl[0])));
+                new BaseFlowingFluid.Properties(type, src[0], fl[0]).bucket(bucket)));
         // Read after both assignments, so neither holder is null here.
         return new Entry(type, src[0], fl[0]);
     }

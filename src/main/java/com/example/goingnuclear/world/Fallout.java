@@ -274,7 +274,7 @@ public class Fallout extends SavedData {
                 // Skips low intensity and unloaded chunks so that sampling never forces chunk
                 // loads.
                 if (c < 4.0 || !level.hasChunkAt(new BlockPos(x, 64, z))) continue;
-                int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z) - 1;
+                int y = level.getHeight(Heightmap.Types.WORLD_SURFACE, x, z) - 1;
                 // The chance of withering grows with intensity and caps at 0.8 from c = 240
                 // upward.
                 double p = Math.min(0.8, c / 300.0);

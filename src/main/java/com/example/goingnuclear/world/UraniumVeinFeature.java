@@ -39,7 +39,7 @@ public class UraniumVeinFeature extends Feature<NoneFeatureConfiguration> {
         // The config range is sanitised: swapped min and max are ordered, and minY is clamped to
         // the world bottom.
         int minY = Math.max(lvl.getMinBuildHeight(), Math.min(Config.ORE_MIN_Y.get(), Config.ORE_MAX_Y.get()));
-        int maxY = Math.max(minY, Config.ORE_MAX_Y.get());
+        int maxY = Math.max(minY, Math.max(Config.ORE_MIN_Y.get(), Config.ORE_MAX_Y.get()));
         int y = minY + rnd.nextInt(maxY - minY + 1);
 
         int minSize = Math.min(Config.ORE_MIN_VEIN_SIZE.get(), Config.ORE_MAX_VEIN_SIZE.get());

@@ -6,6 +6,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
@@ -73,10 +74,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         g.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFF404040, false);
     }
 
-    /** The name of the item in the hovered slot. */
+    /** The tooltip of the item in the hovered slot. */
     protected void renderTooltip(GuiGraphics g, int mouseX, int mouseY) {
         if (hoveredSlot != null && hoveredSlot.hasItem()) {
-            g.renderTooltip(font, hoveredSlot.getItem().getHoverName(), mouseX, mouseY);
+            g.renderComponentTooltip(font, hoveredSlot.getItem().getTooltipLines(
+                    net.minecraft.world.item.Item.TooltipContext.of(minecraft.level), minecraft.player, net.minecraft.world.item.TooltipFlag.NORMAL), mouseX, mouseY);
         }
     }
 
@@ -94,6 +96,25 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     protected void containerTick() {}
+
+    /** A click on a widget, else on the active slot under the mouse: picks up or puts down there. */
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        if (super.mouseClicked(mouseX, mouseY, button)) return true;
+        for (Slot s : menu.slots) {
+            if (s.isActive() && isHovering(s.x, s.y, 16, 16, mouseX, mouseY)) {
+                minecraft.gameMode.handleInventoryMouseClick(menu.containerId, s.index, button, ClickType.PICKUP, minecraft.player);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onClose() {
+        minecraft.player.closeContainer();
+        super.onClose();
+    }
 
     @Override
     public boolean keyPressed(int key, int scanCode, int modifiers) {

@@ -20,6 +20,33 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
         this.imageHeight = 136;
     }
 
+    private float scrollOffs;
+
+    @Override
+    protected void init() {
+        super.init();
+        selectTab(selectedTab != null ? selectedTab : net.minecraft.core.registries.BuiltInRegistries.CREATIVE_MODE_TAB.iterator().next());
+    }
+
+    /** A click on a tab's icon: shows that tab's items from the top. */
+    public void selectTab(CreativeModeTab tab) {
+        selectedTab = tab;
+        if (tab.getDisplayItems().isEmpty()) tab.buildContents(new CreativeModeTab.ItemDisplayParameters(true, minecraft.level.registryAccess()));
+        menu.items.clear();
+        menu.items.addAll(tab.getDisplayItems());
+        scrollOffs = 0;
+        menu.scrollTo(0);
+    }
+
+    /** The wheel moves the grid one row a notch. */
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        int rows = menu.calculateRowCount();
+        if (rows <= 0) return false;
+        scrollOffs = Math.max(0f, Math.min(1f, (float) (scrollOffs - scrollY / rows)));
+        menu.scrollTo(scrollOffs);
+        return true;
+    }
+
     @Override
     protected void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
         g.fill(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, 0xFFC6C6C6);

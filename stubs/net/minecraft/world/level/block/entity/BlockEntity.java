@@ -47,6 +47,11 @@ public abstract class BlockEntity extends AttachmentHolder {
     public void onLoad() {
     }
 
+    /** NeoForge: the client reads the update data its server copy sent (getUpdateTag). */
+    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
+        loadWithComponents(tag, registries);
+    }
+
     /** NeoForge: called when its chunk is unloaded. */
     public void onChunkUnloaded() {
     }

@@ -125,14 +125,15 @@ public abstract class StructurePiece {
 
     /**
      * Places a chest at a local position inside the chunk box, drawing the loot seed from random only
-     * then; the stand-in has no loot tables, so the chest stays empty.
+     * then, and gives the chest its loot table with that seed (the stand-in rolls no loot).
      */
     protected boolean createChest(WorldGenLevel level, BoundingBox chunkBox, RandomSource random, int x, int y, int z,
             ResourceKey<LootTable> lootTable) {
         BlockPos p = getWorldPos(x, y, z);
         if (!chunkBox.isInside(p) || level.getBlockState(p).is(Blocks.CHEST)) return false;
-        random.nextLong();
+        long seed = random.nextLong();
         level.setBlock(p, Blocks.CHEST.defaultBlockState(), Block.UPDATE_CLIENTS);
+        if (level.getBlockEntity(p) instanceof net.minecraft.world.level.block.entity.ChestBlockEntity chest) chest.setLootTable(lootTable, seed);
         return true;
     }
 }

@@ -1,0 +1,66 @@
+package com.example.goingnuclear.reactor;
+
+import com.example.goingnuclear.registry.ModItems;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.example.goingnuclear.reactor.Plant.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Jobs 1 and 2: a water reactor and an RBMK built block by block assemble, or the scan names what is wrong. */
+class AssemblyTest {
+    @Test
+    void waterReactorAssemblesAndNamesItsProblems() {
+        BlockPos o = site();
+        ReactorControllerBlockEntity c = water(o);
+        assertTrue(c.isAssembled(), goggles(c));
+        assertTrue(goggles(c).contains("State: Cold"), goggles(c));
+
+        // A hole in the shell: the scan names its position.
+        HOST.overworld.removeBlock(o.offset(2, 2, 0), false);
+        HOST.useOn(c.getBlockPos(), Direction.NORTH);
+        ticks(2);
+        assertFalse(c.isAssembled());
+        assertTrue(goggles(c).contains("" + (o.getX() + 2) + ", 2, " + o.getZ()), goggles(c));
+        put(o.offset(2, 2, 0), ModItems.REACTOR_CASING.get());
+
+        // A missing part: no cold leg.
+        swap(o.offset(2, 1, 1), ModItems.REACTOR_CASING.get());
+        c.requestScan();
+        ticks(2);
+        assertFalse(c.isAssembled());
+        assertTrue(goggles(c).toLowerCase().contains("cold"), goggles(c));
+        clear(o, 3, 4, 3);
+    }
+
+    @Test
+    void rbmkAssemblesAndGivesTheAward() {
+        BlockPos o = site();
+        stand(o);
+        try {
+            ReactorControllerBlockEntity c = rbmk(o);
+            assertTrue(c.isAssembled(), goggles(c));
+            assertTrue(awarded("rbmk") && awarded("assemble_reactor"));
+        } finally {
+            home();
+            clear(o, 4, 4, 3);
+        }
+    }
+
+    static String goggles(ReactorControllerBlockEntity c) {
+        List<Component> tip = new ArrayList<>();
+        c.addToGoggleTooltip(tip, false);
+        return String.join("\n", tip.stream().map(Component::getString).toList());
+    }
+
+    static boolean awarded(String id) {
+        var adv = HOST.server.getAdvancements().get(ResourceLocation.fromNamespaceAndPath("goingnuclear", id));
+        return adv != null && HOST.player.getAdvancements().getOrStartProgress(adv).isDone();
+    }
+}

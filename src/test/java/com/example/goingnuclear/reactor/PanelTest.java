@@ -1,0 +1,72 @@
+package com.example.goingnuclear.reactor;
+
+import com.example.goingnuclear.Config;
+import com.example.goingnuclear.client.ControlPanelScreen;
+import com.example.goingnuclear.registry.ModItems;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import static com.example.goingnuclear.reactor.Plant.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Job 10: the control panel's rod buttons, redstone SCRAM, and its link channels (an output of one panel feeding an input of another). */
+class PanelTest {
+    @AfterEach
+    void back() {
+        Config.PHYSICS_MODE.set(Config.PHYSICS_MODE.getDefault());
+        Config.USE_NEW_MODEL.set(Config.USE_NEW_MODEL.getDefault());
+        HOST.player.closeContainer();
+        home();
+    }
+
+    @Test
+    void buttonsRedstoneAndLinkChannelsActOnTheNearestReactor() {
+        Config.PHYSICS_MODE.set(Config.PhysicsMode.REALISTIC);
+        Config.USE_NEW_MODEL.set(false);
+        BlockPos o = site(), a = o.offset(1, 0, -4), b = o.offset(3, 0, -4);
+        ReactorControllerBlockEntity c = ScramTest.fuelled(o);
+        stand(o);
+        HOST.command("/argus off");
+        put(a, ModItems.CONTROL_PANEL.get());
+        put(b, ModItems.CONTROL_PANEL.get());
+
+        HOST.useOn(a, Direction.UP);
+        ControlPanelScreen screen = assertInstanceOf(ControlPanelScreen.class, Minecraft.getInstance().screen);
+        ScramTest.click(screen, 50 + 11, 38 + 7);
+        assertEquals(90, c.getInsertion(), "rods out");
+        ScramTest.click(screen, 50 + 11, 22 + 7);
+        assertEquals(100, c.getInsertion(), "rods in");
+        // Panel A transmits the reactor's power on its power channel (pair 4).
+        ghost(4, Items.LEATHER);
+        HOST.player.closeContainer();
+        // Panel B listens for rods_in (pair 1) on the same frequency.
+        HOST.useOn(b, Direction.UP);
+        ghost(1, Items.LEATHER);
+        HOST.player.closeContainer();
+
+        ScramTest.critical(c);
+        for (int i = 0; i < 400 && c.snapshot().flux() < 0.05f; i++) ticks(1);
+        assertTrue(c.snapshot().flux() >= 0.05f, c.snapshot().toString());
+        ticks(41);
+        assertTrue(c.getInsertion() > 26, "the power channel drives the rods_in channel: " + c.getInsertion());
+
+        // Redstone into panel B scrams.
+        c.setInsertion(20);
+        put(b.above(), Items.REDSTONE_BLOCK);
+        ticks(2);
+        assertTrue(c.isScrammed() && c.getInsertion() == 100, "redstone SCRAM");
+        clear(o, 3, 4, 3);
+        clear(a, 3, 2, 1);
+    }
+
+    /** Puts the item into both slots of a channel's pair on the open panel. */
+    private static void ghost(int channel, Item item) {
+        ScramTest.ghost(HOST.player.containerMenu, 2 * channel, item);
+        ScramTest.ghost(HOST.player.containerMenu, 2 * channel + 1, item);
+    }
+}

@@ -73,6 +73,8 @@ public final class Host {
 
     private Host() {
         Mixins.install("goingnuclear.mixins.json");
+        // The update checker asks the local stand-in server (stubs/host/updates.json) unless pointed elsewhere.
+        if (System.getProperty("goingnuclear.updateUrl") == null) System.setProperty("goingnuclear.updateUrl", UpdateServer.start());
         container = new ModContainer(GoingNuclear.MODID, "1.0.0");
         for (String id : List.of("minecraft", "neoforge", "create")) ModList.get().add(new ModContainer(id, "0"));
         ModList.get().add(container);

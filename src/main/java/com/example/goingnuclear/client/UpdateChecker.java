@@ -58,7 +58,7 @@ public final class UpdateChecker {
     private static void fetch() {
         try {
             HttpClient http = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
-            HttpRequest req = HttpRequest.newBuilder(URI.create(API)).timeout(Duration.ofSeconds(8))
+            HttpRequest req = HttpRequest.newBuilder(URI.create(System.getProperty("goingnuclear.updateUrl", API))).timeout(Duration.ofSeconds(8))
                     .header("User-Agent", "GoingNuclear").build();
             HttpResponse<String> res = http.send(req, HttpResponse.BodyHandlers.ofString());
             // Any non-200 status ends the check with no notice.

@@ -83,4 +83,26 @@ class ControlDeskScreenTest extends Rig.Kept {
         screen.onClose();
         assertNull(Rig.HOST.player.containerMenu);
     }
+
+    @Test
+    void emptyHandClearsAFrequencySlotAndWalkingAwayClosesTheDesk() {
+        BlockPos desk = Rig.ground(7050, 7000);
+        Rig.HOST.player.setPos(desk.getX() + 0.5, desk.getY(), desk.getZ() - 2.5);
+        Rig.HOST.place(desk, ModBlocks.CONTROL_DESK.get());
+        Rig.use(desk, ItemStack.EMPTY, false);
+        assertInstanceOf(ControlDeskScreen.class, Minecraft.getInstance().screen);
+        Rig.setPair(0, 39, new ItemStack(Items.LEATHER));
+        var server = Rig.HOST.player.containerMenu;
+        assertEquals(Items.LEATHER, server.getSlot(0).getItem().getItem());
+        Rig.HOST.player.getInventory().setItem(0, ItemStack.EMPTY);
+        Rig.clickSlot(0);
+        assertTrue(server.getSlot(0).getItem().isEmpty());
+        assertEquals(Items.LEATHER, server.getSlot(1).getItem().getItem());
+
+        Rig.HOST.player.setPos(desk.getX() + 0.5, desk.getY(), desk.getZ() - 12.5);
+        Rig.ticks(1);
+        assertNull(Minecraft.getInstance().screen);
+        assertNull(Rig.HOST.player.containerMenu);
+        assertNull(Minecraft.getInstance().player.containerMenu);
+    }
 }

@@ -54,6 +54,16 @@ class PhysicsDeskScreenTest extends Rig.Kept {
         }
     }
 
+    @Test
+    void withNoReactorInRangeTheBoardSaysSo() {
+        BlockPos desk = Rig.ground(7800, 7800);
+        Rig.HOST.player.setPos(desk.getX() + 0.5, desk.getY(), desk.getZ() - 2.5);
+        Rig.HOST.place(desk, ModBlocks.PHYSICS_DESK.get());
+        Rig.use(desk, ItemStack.EMPTY, false);
+        Rig.ticks(6);
+        assertTrue(Rig.frame(0, 0, null).texts().stream().anyMatch(t -> t.startsWith("No reactor")), () -> Rig.frame(0, 0, null).texts().toString());
+    }
+
     /** The ρ line CALC shows for rods at this insertion. */
     private static String rho(float[] e, double ins) {
         double beta = e[60] > 0 ? e[60] : 0.0065, r = OperatorCalc.reactivityAtRods(e, 133, 11, ins);

@@ -14,6 +14,7 @@ import net.minecraft.world.phys.Vec3;
 public final class Bench {
     public static final Host HOST = Host.start();
     private static Vec3 home;
+    private static float homeYRot, homeXRot;
 
     private Bench() {
     }
@@ -21,7 +22,11 @@ public final class Bench {
     /** Empty hands, armour and effects, no dose, survival, full health, standing at pos. */
     public static ServerPlayer player(BlockPos pos) {
         ServerPlayer p = HOST.player;
-        if (home == null) home = p.position();
+        if (home == null) {
+            home = p.position();
+            homeYRot = p.getYRot();
+            homeXRot = p.getXRot();
+        }
         p.setGameMode(GameType.SURVIVAL);
         p.getInventory().clearContent();
         p.getInventory().selected = 0;
@@ -42,7 +47,7 @@ public final class Bench {
     public static void restore() {
         if (home == null) return;
         player(BlockPos.containing(home));
-        HOST.player.setPos(home.x, home.y, home.z);
+        HOST.player.moveTo(home.x, home.y, home.z, homeYRot, homeXRot);
         home = null;
     }
 

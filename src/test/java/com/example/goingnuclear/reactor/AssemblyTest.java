@@ -1,6 +1,7 @@
 package com.example.goingnuclear.reactor;
 
 import com.example.goingnuclear.registry.ModItems;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -25,7 +26,7 @@ class AssemblyTest {
         // A hole in the shell: the scan names its position.
         HOST.overworld.removeBlock(o.offset(2, 2, 0), false);
         HOST.useOn(c.getBlockPos(), Direction.NORTH);
-        ticks(2);
+        ticks(20);
         assertFalse(c.isAssembled());
         assertTrue(goggles(c).contains("" + (o.getX() + 2) + ", 2, " + o.getZ()), goggles(c));
         put(o.offset(2, 2, 0), ModItems.REACTOR_CASING.get());
@@ -33,7 +34,7 @@ class AssemblyTest {
         // A missing part: no cold leg.
         swap(o.offset(2, 1, 1), ModItems.REACTOR_CASING.get());
         c.requestScan();
-        ticks(2);
+        ticks(20);
         assertFalse(c.isAssembled());
         assertTrue(goggles(c).toLowerCase().contains("cold"), goggles(c));
         clear(o, 3, 4, 3);
@@ -53,9 +54,10 @@ class AssemblyTest {
         }
     }
 
+    /** What Create's goggles show on the client's copy of the controller. */
     static String goggles(ReactorControllerBlockEntity c) {
         List<Component> tip = new ArrayList<>();
-        c.addToGoggleTooltip(tip, false);
+        ((ReactorControllerBlockEntity) Minecraft.getInstance().level.getBlockEntity(c.getBlockPos())).addToGoggleTooltip(tip, false);
         return String.join("\n", tip.stream().map(Component::getString).toList());
     }
 

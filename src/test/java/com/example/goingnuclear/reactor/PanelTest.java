@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import static com.example.goingnuclear.reactor.Plant.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 10: the control panel's rod buttons, redstone SCRAM, and its link channels (an output of one panel feeding an input of another). */
+/** Job 10: the control panel's rod buttons, redstone SCRAM, and its five link channels (the outputs of one panel feeding the inputs of another). */
 class PanelTest {
     @AfterEach
     void back() {
@@ -55,8 +55,35 @@ class PanelTest {
         ticks(41);
         assertTrue(c.getInsertion() > 26, "the power channel drives the rods_in channel: " + c.getInsertion());
 
+        // Panel B listens for rods_out on that frequency instead: the rods step out.
+        HOST.useOn(b, Direction.UP);
+        ghost(1, Items.AIR);
+        ghost(2, Items.LEATHER);
+        HOST.player.closeContainer();
+        ScramTest.critical(c);
+        for (int i = 0; i < 400 && c.snapshot().flux() < 0.05f; i++) ticks(1);
+        int in = c.getInsertion();
+        ticks(41);
+        assertTrue(c.getInsertion() < in, "rods_out: " + in + " -> " + c.getInsertion());
+
+        // Panel A's alarm output (pair 3) feeds panel B's scram input (pair 0): an overheated core scrams.
+        HOST.useOn(a, Direction.UP);
+        ghost(3, Items.GLASS_BOTTLE);
+        HOST.player.closeContainer();
+        HOST.useOn(b, Direction.UP);
+        ghost(0, Items.GLASS_BOTTLE);
+        HOST.player.closeContainer();
+        ticks(2);
+        assertFalse(c.isScrammed());
+        saved(c, "Temp", 700f);
+        ticks(2);
+        assertTrue(c.isScrammed(), "the alarm channel drives the scram channel");
+
         // Redstone into panel B scrams.
+        saved(c, "Temp", 20f);
         c.setInsertion(20);
+        ticks(2);
+        assertFalse(c.isScrammed());
         put(b.above(), Items.REDSTONE_BLOCK);
         ticks(2);
         assertTrue(c.isScrammed() && c.getInsertion() == 100, "redstone SCRAM");

@@ -101,13 +101,15 @@ public final class CoreModel {
         return hard() * (cfg.regulatingRodWorth + cfg.shutdownRodWorth) / betaScale();
     }
 
+    public double enrichment() { return enrichment; }
+
     // The *Ref terms are in dollars of a uranium core; dividing by betaScale gives real dollars.
     private double betaScale() { return 1 - 0.4 * mox; }
 
     /** Thermal absorbers (rods, boron, poisons) are worth less in the harder MOX spectrum. */
     private double hard() { return 1 - 0.3 * mox; }
 
-    private double betaTotal() {
+    public double betaTotal() {
         double s = 0;
         for (double b : cfg.beta) s += b;
         return s * betaScale();

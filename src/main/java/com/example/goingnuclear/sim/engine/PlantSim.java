@@ -157,6 +157,11 @@ public final class PlantSim {
         core.setRodsInstant(reg + clamp(targetReg - reg, -s, s), shut + clamp(targetShut - shut, -s, s));
     }
 
+    /** Coolant flow as a share of rated, and the primary pressure in bar. */
+    public double flow() { return flow; }
+
+    public double pressure() { return pressure; }
+
     /** Fraction of the vessel boiled off per second (compressed time). */
     public double boilOffRate() {
         return core.boil() * cfg.timeCompression / cfg.vesselBoilSeconds;

@@ -22,16 +22,12 @@ public final class ReactorPhysics {
 
     /**
      * Everything the physics desk shows, from the plant, its snapshot and the decay-heat clock.
-     * PlantSim keeps flow and primary pressure to itself, so the flow comes from the heat balance
-     * of the coolant and the pressure from the outlet temperature, as the block works it out.
      */
     public static PhysicsReadout analyze(PlantSim plant, PlantSnapshot s, History h) {
         PlantConfig cfg = plant.cfg;
         CoreModel core = plant.core;
         PhysicsReadout r = new PhysicsReadout();
-        double beta = 0, rho = s.reactivityDollars(), pcm;
-        for (double b : cfg.beta) beta += b;
-        pcm = beta * 1e5;
+        double beta = core.betaTotal(), rho = s.reactivityDollars(), pcm = beta * 1e5;
 
         // kinetics
         r.beta = beta;
@@ -54,28 +50,22 @@ public final class ReactorPhysics {
         for (int i = 0; i < 6; i++) sum += r.groupShare[i] = cfg.beta[i] * cfg.lambda[i] / (cfg.lambda[i] + omega);
         for (int i = 0; i < 6; i++) r.groupShare[i] /= sum;
 
-        // neutronics: fission rate, macroscopic cross-section (enrichment from the fuel's
-        // reactivity, which grows with ln(e / 0.8 %)), flux and neutron density
+        // neutronics: fission rate, macroscopic cross-section, flux and neutron density
         double fissionW = Math.max(0, s.power()) * cfg.ratedThermalMW * 1e6;
-        double enrichment = Math.max(0.1, Math.min(20, 0.8 * Math.pow(5, s.fuelDollars() / cfg.fuelDollars)));
+        double enrichment = core.enrichment();
         r.thermalMW = s.thermalPower() * cfg.ratedThermalMW;
         r.fissionRate = fissionW / FISSION_J;
         r.sigmaF = URANIUM_PER_CM3 * enrichment / 100 * SIGMA_F;
         r.flux = r.fissionRate / (r.sigmaF * CM3_PER_MW * cfg.ratedThermalMW);
         r.neutronDensity = r.flux / NEUTRON_SPEED;
 
-        // heat balance: Q = ṁ·cp·ΔT, the flow share from the coolant's rise against its rated rise
+        // heat balance: Q = ṁ·cp·ΔT
         double hot = s.hotLegK(), cold = s.coldLegK(), rise = hot - cold;
         double ratedRise = 2 * (cfg.ratedCoolantTemp - cfg.inletTemp);
-        double heat = core.heatToCoolant();
-        double flowShare = heat > 0.02 && rise > 0.5
-                ? Math.max(cfg.naturalCirculation, Math.min(1, heat * ratedRise / rise)) : 1;
         r.cp = cpWater((hot + cold) / 2 - 273.15);
-        r.massFlow = flowShare * cfg.ratedThermalMW * 1e3 / (cpWater(cfg.ratedCoolantTemp - 273.15) * ratedRise);
+        r.massFlow = plant.flow() * cfg.ratedThermalMW * 1e3 / (cpWater(cfg.ratedCoolantTemp - 273.15) * ratedRise);
         r.heatMW = r.massFlow * r.cp * rise / 1e3;
-        double heatUp = Math.max(0, Math.min(1, (hot - 300) / (cfg.inletTemp - 300)));
-        double bar = 1 + (cfg.ratedPressure - 1) * heatUp * heatUp;
-        r.subcooling = 273.15 + 100 * Math.pow(bar, 0.25) - hot;
+        r.subcooling = 273.15 + 100 * Math.pow(plant.pressure(), 0.25) - hot;
         double axial = 0;
         for (double v : core.shape()) axial = Math.max(axial, v);
         r.fq = cfg.radialPeaking * axial;

@@ -1,8 +1,9 @@
-// Stand-in for Create: the Create blocks the mod reads (shaft, encased fan, fluid tank), each made on first use.
+// Stand-in for Create: the Create blocks the mod reads (shaft, encased fan, fluid tank, pipe) and places (plain pump, gearbox, cogwheel, motor, iron block).
 package com.simibubi.create;
 
 import java.util.function.Supplier;
 
+import com.simibubi.create.content.fluids.pipes.FluidPipeBlock;
 import com.simibubi.create.content.fluids.tank.FluidTankBlock;
 import com.simibubi.create.content.kinetics.base.RotatedPillarKineticBlock;
 import com.simibubi.create.content.kinetics.fan.EncasedFanBlock;
@@ -39,6 +40,11 @@ public class AllBlocks {
     public static void register() {
         block("encased_fan", ENCASED_FAN.get());
         block("fluid_tank", FLUID_TANK.get());
+        block("shaft", SHAFT.get());
+        block("fluid_pipe", new FluidPipeBlock(BlockBehaviour.Properties.of()));
+        // Plain blocks (no kinetics, no fluid transport) for the rest of what the Reactor Creator builds.
+        for (String plain : new String[]{"industrial_iron_block", "mechanical_pump", "gearbox", "cogwheel", "creative_motor"})
+            block(plain, new Block(BlockBehaviour.Properties.of()));
         Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, id("encased_fan"), AllBlockEntityTypes.ENCASED_FAN.get());
         Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, id("fluid_tank"), AllBlockEntityTypes.FLUID_TANK.get());
         AllItems.WRENCH.getClass();

@@ -29,6 +29,8 @@ public class Language {
 
     private static Map<String, String> load() {
         Map<String, String> table = new HashMap<>();
+        // The one vanilla string that the mod's screens show (the player inventory's label).
+        table.put("container.inventory", "Inventory");
         InputStream in = Language.class.getClassLoader().getResourceAsStream(FILE);
         if (in == null) return table;
         try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {

@@ -2,15 +2,18 @@ package com.example.goingnuclear.client;
 
 import com.example.goingnuclear.reactor.ReactorControllerBlockEntity;
 import com.example.goingnuclear.registry.ModBlocks;
+import com.example.goingnuclear.registry.ModItems;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
+import java.util.List;
+
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The operator panel beside the test reactor: its readout, buttons and channel slots. */
+/** The operator panel beside the test reactor: its readout, buttons, channel slots and item tooltips. */
 class ControlPanelScreenTest extends Rig.Kept {
     @Test
     void panelButtonsDriveTheNearestReactor() {
@@ -41,6 +44,13 @@ class ControlPanelScreenTest extends Rig.Kept {
         Rig.setPair(0, 37, new ItemStack(Items.LEATHER));
         assertEquals(Items.LEATHER, Rig.HOST.player.containerMenu.getSlot(1).getItem().getItem());
         assertEquals(1, Rig.HOST.player.getInventory().getItem(0).getCount());
+        // Hovering an item shows its tooltip: the name, then the mod's lines (a radioactive item's activity).
+        Rig.HOST.player.getInventory().setItem(0, new ItemStack(ModItems.YELLOWCAKE.get()));
+        Rig.ticks(1);
+        var slot = screen.getMenu().getSlot(37);
+        List<String> tip = Rig.frame(x + slot.x + 8, y + slot.y + 8, "panel_tooltip").texts();
+        int name = tip.indexOf("Yellowcake");
+        assertTrue(name >= 0 && tip.get(name + 1).startsWith("Activity: "), tip::toString);
         screen.onClose();
     }
 }

@@ -59,6 +59,6 @@ class CreativeTabTest extends Rig.Kept {
 
     /** The section titles drawn over the grid (the texts drawn besides the screen's own labels). */
     private static List<String> banners(List<String> texts) {
-        return texts.stream().filter(t -> !t.isEmpty() && !t.equals("container.inventory")).toList();
+        return texts.stream().filter(t -> !t.isEmpty() && !t.equals("Inventory")).toList();
     }
 }

@@ -39,7 +39,10 @@ class CreatorTest {
             assertTrue(s.assembled() && s.fuel() > 3900, s.toString());
             assertTrue(s.coolant() > s.coolantMax() * 0.9, s.coolant() + " of " + s.coolantMax());
             assertTrue(s.temperature() > 200 && s.insertion() < 100, s.temperature() + " °C, rods " + s.insertion());
-            assertTrue(HOST.overworld.getBlockState(bwr.offset(5, 3, 0)).getBlock() != net.minecraft.world.level.block.Blocks.AIR, "no heat exchanger");
+            // The exchanger tank, the pump, the riser pipe and the turbines of the hall.
+            for (BlockPos p : new BlockPos[]{bwr.offset(5, 3, 0), bwr.offset(7, 3, 1), bwr.offset(8, 4, 1), bwr.offset(9, 7, 1)})
+                assertFalse(HOST.overworld.getBlockState(p).isAir(), "nothing built at " + p);
+            assertTrue(HOST.overworld.getBlockState(bwr.offset(9, 7, 1)).is(com.example.goingnuclear.registry.ModBlocks.STEAM_TURBINE.get()));
             c.remoteScram();
         } finally {
             HOST.player.setShiftKeyDown(false);

@@ -4,7 +4,6 @@ package host;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import net.bytebuddy.agent.ByteBuddyAgent;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.Opcodes;
@@ -48,7 +47,13 @@ public final class Mixins implements ClassFileTransformer {
                 if ((node.access & Opcodes.ACC_INTERFACE) != 0) m.accessors.put(node.name, target);
                 else m.byTarget.put(target, node);
             }
-        Instrumentation inst = ByteBuddyAgent.install();
+        Instrumentation inst;
+        try {
+            // byte-buddy-agent (a run-time dependency) attaches an agent to this JVM and hands out its Instrumentation.
+            inst = (Instrumentation) Class.forName("net.bytebuddy.agent.ByteBuddyAgent").getMethod("install").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot attach the agent that applies the mixins", e);
+        }
         for (Class<?> c : inst.getAllLoadedClasses())
             if (m.byTarget.containsKey(c.getName().replace('.', '/')) || m.accessors.containsKey(c.getName().replace('.', '/')))
                 throw new IllegalStateException("Mixin target loaded before the host started: " + c.getName());

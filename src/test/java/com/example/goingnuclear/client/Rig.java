@@ -7,10 +7,10 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.levelgen.Heightmap;
 
@@ -59,18 +59,17 @@ final class Rig {
      * A 5x5x5 reactor with its corner at o: casing shell, controller on the north face, one fuel
      * column under one rod drive, a hot leg, a cold leg and a fuel port. Returns the controller's position.
      */
-    static BlockPos reactor(BlockPos o) {
+    private static BlockPos reactor(BlockPos o) {
         for (int y = 0; y < 5; y++)
             for (int x = 0; x < 5; x++)
                 for (int z = 0; z < 5; z++) {
                     boolean shell = x == 0 || x == 4 || y == 0 || y == 4 || z == 0 || z == 4;
                     // The roof's inner blocks go against the block to their west, as a player builds over a gap.
-                    if (y == 4 && x > 0 && x < 4 && z > 0 && z < 4) placeAgainst(o.offset(x, y, z), Direction.WEST, ModBlocks.REACTOR_CASING.get());
+                    if (y == 4 && x > 0 && x < 4 && z > 0 && z < 4)
+                        placeAgainst(o.offset(x, y, z), Direction.WEST, x == 2 && z == 2 ? ModBlocks.CONTROL_ROD.get() : ModBlocks.REACTOR_CASING.get());
                     else if (shell) HOST.place(o.offset(x, y, z), ModBlocks.REACTOR_CASING.get());
                     else if (x == 2 && z == 2) HOST.place(o.offset(x, y, z), ModBlocks.FUEL_CHANNEL.get());
                 }
-        HOST.overworld.removeBlock(o.offset(2, 4, 2), false);
-        placeAgainst(o.offset(2, 4, 2), Direction.WEST, ModBlocks.CONTROL_ROD.get());
         BlockPos controller = o.offset(2, 2, 0);
         swap(controller, ModBlocks.REACTOR_CONTROLLER.get());
         port(o.offset(0, 2, 2), 0);

@@ -48,8 +48,12 @@ class DisasterTest {
     }
 
     @Test
-    void flashReachesOnlyPlayersFacingIt() {
+    void flashReachesOnlyPlayersFacingIt() throws InterruptedException {
         ServerPlayer p = Bench.player(new BlockPos(5400, 0, 300));
+        // A flash that another test left showing is cut short, and runs out on the wall clock.
+        endFlash(p);
+        Thread.sleep(60);
+        p = Bench.player(new BlockPos(5400, 0, 300));
         Flash.send(level, p.getX(), p.getEyeY(), p.getZ() - 40, 100, 20, 1f);
         Bench.ticks(1);
         assertEquals(0, flashAlpha(), "behind the player");

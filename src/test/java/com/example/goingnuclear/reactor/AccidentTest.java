@@ -97,6 +97,7 @@ class AccidentTest {
 
     @Test
     void aRadiatingReactorIrradiatesThePlayerNearby() {
+        home();
         BlockPos o = site();
         ReactorControllerBlockEntity c = near(o);
         saved(c, "Radiation", 70f);
@@ -104,6 +105,7 @@ class AccidentTest {
         assertTrue(HOST.player.hasEffect(MobEffects.WEAKNESS) && HOST.player.hasEffect(MobEffects.POISON),
                 HOST.player.getActiveEffects().toString());
         cure();
+        home();
         HOST.player.setPos(o.getX() + 0.5, 0, o.getZ() - 30);
         saved(c, "Radiation", 70f);
         ticks(40);

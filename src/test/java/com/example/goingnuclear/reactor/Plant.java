@@ -100,9 +100,13 @@ final class Plant {
         HOST.player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 2.5);
     }
 
-    /** Back at spawn with no dose, as the player was found. */
+    /** Back at spawn with no dose, nothing carried or worn, no effects and full health, as the player was found. */
     static void home() {
         HOST.player.setPos(0.5, 0, 0.5);
+        HOST.player.setGameMode(net.minecraft.world.level.GameType.SURVIVAL);
+        HOST.player.getInventory().clearContent();
+        for (var e : List.copyOf(HOST.player.getActiveEffects())) HOST.player.removeEffect(e.getEffect());
+        HOST.player.setHealth(HOST.player.getMaxHealth());
         for (var a : List.of(RadiationAttachments.DOSE_MSV, RadiationAttachments.AMBIENT_USV, RadiationAttachments.EFFECTIVE_USV))
             HOST.player.setData(a.get(), 0f);
         RadiationAttachments.sync(HOST.player);

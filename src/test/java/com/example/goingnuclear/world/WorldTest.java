@@ -153,7 +153,7 @@ class WorldTest {
 
         // Solid obsidian cannot be carved: no cavern.
         BlockPos far = new BlockPos(5008, 0, 1608);
-        for (BlockPos q : BlockPos.betweenClosed(far.offset(-14, -63, -14), far.offset(30, -1, 30)))
+        for (BlockPos q : BlockPos.betweenClosed(far.offset(-20, -63, -20), far.offset(30, -1, 30)))
             level.setBlock(q, Blocks.OBSIDIAN.defaultBlockState(), 2);
         Bench.player(far);
         Bench.HOST.command("/nuclearcavern");

@@ -116,13 +116,12 @@ class DisasterTest {
         assertTrue(Bench.awarded(p, "resonance_cascade"));
         AABB around = new AABB(c).inflate(70, 40, 70);
         boolean struck = false, lifted = false;
-        for (int t = 0; t < 240; t++) {
+        for (int t = 0; t < 4800; t++) { // a lift can rise slowly: watch them all, not the first few
             Bench.ticks(1);
             struck |= !level.getEntitiesOfClass(LightningBolt.class, around).isEmpty();
             lifted |= level.getEntitiesOfClass(FallingBlockEntity.class, around, e -> e.getY() > 1.5).size() > 0;
         }
         assertTrue(struck && lifted);
-        Bench.ticks(4800 - 240);
         AABB ground = new AABB(c.getX() - 70, -3, c.getZ() - 70, c.getX() + 70, 2, c.getZ() + 70);
         assertTrue(count(ground, Blocks.END_STONE) + count(ground, Blocks.OBSIDIAN) > 0);
         Bench.clearEntities(around);

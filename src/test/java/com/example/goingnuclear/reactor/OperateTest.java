@@ -28,6 +28,7 @@ class OperateTest {
     void defaults() {
         Config.PHYSICS_MODE.set(Config.PHYSICS_MODE.getDefault());
         Config.USE_NEW_MODEL.set(Config.USE_NEW_MODEL.getDefault());
+        Config.RANDOM_INCIDENTS.set(Config.RANDOM_INCIDENTS.getDefault());
         HOST.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 
@@ -60,6 +61,7 @@ class OperateTest {
         // {mode, new model, rod insertion that makes the one-channel core supercritical}
         Object[][] modes = {{Config.PhysicsMode.SIMPLE, true, 0}, {Config.PhysicsMode.REALISTIC, true, 0},
                 {Config.PhysicsMode.REALISTIC, false, 27}};
+        Config.RANDOM_INCIDENTS.set(false); // no spurious trip or heat surge on the way to steam
         for (Object[] m : modes) {
             Config.PHYSICS_MODE.set((Config.PhysicsMode) m[0]);
             Config.USE_NEW_MODEL.set((Boolean) m[1]);

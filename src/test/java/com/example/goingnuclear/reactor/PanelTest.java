@@ -20,6 +20,7 @@ class PanelTest {
     void back() {
         Config.PHYSICS_MODE.set(Config.PHYSICS_MODE.getDefault());
         Config.USE_NEW_MODEL.set(Config.USE_NEW_MODEL.getDefault());
+        Config.RANDOM_INCIDENTS.set(Config.RANDOM_INCIDENTS.getDefault());
         HOST.player.closeContainer();
         home();
     }
@@ -28,6 +29,7 @@ class PanelTest {
     void buttonsRedstoneAndLinkChannelsActOnTheNearestReactor() {
         Config.PHYSICS_MODE.set(Config.PhysicsMode.REALISTIC);
         Config.USE_NEW_MODEL.set(false);
+        Config.RANDOM_INCIDENTS.set(false); // a heat surge would drop the power under the channel's first step
         BlockPos o = site(), a = o.offset(1, 0, -4), b = o.offset(3, 0, -4);
         ReactorControllerBlockEntity c = ScramTest.fuelled(o);
         stand(o);

@@ -115,7 +115,7 @@ public class DryCaskBlockEntity extends BlockEntity implements RadioactiveSource
         return true;
     }
 
-    private static Component row(String key, String val, ChatFormatting color) {
+    static Component row(String key, String val, ChatFormatting color) {
         return Component.literal("     ")
                 .append(Component.translatable(key).withStyle(ChatFormatting.GRAY))
                 .append(Component.literal(": "))

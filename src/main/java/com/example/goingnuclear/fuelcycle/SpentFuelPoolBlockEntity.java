@@ -98,21 +98,14 @@ public class SpentFuelPoolBlockEntity extends BlockEntity implements Radioactive
     @Override
     public boolean addToGoggleTooltip(List<Component> tooltip, boolean isPlayerSneaking) {
         tooltip.add(Component.literal("    ").append(Component.translatable("block.goingnuclear.spent_fuel_pool")));
-        tooltip.add(row("fuelcycle.goingnuclear.waste",
+        tooltip.add(DryCaskBlockEntity.row("fuelcycle.goingnuclear.waste",
                 store.tank.getFluidAmount() + " / " + CAPACITY + " mB", ChatFormatting.YELLOW));
         // How far the fuel has cooled, as threshold / current activity (100 % hands it on).
         if (!store.tank.isEmpty())
-            tooltip.add(row("fuelcycle.goingnuclear.cooling", String.format("%.0f %%",
+            tooltip.add(DryCaskBlockEntity.row("fuelcycle.goingnuclear.cooling", String.format("%.0f %%",
                     100.0 * Math.min(1.0, COOLED_SHORT_PER_MB / Math.max(1e-9, store.shortPerMb()))),
                     cooled() ? ChatFormatting.GREEN : ChatFormatting.GOLD));
         return true;
-    }
-
-    private static Component row(String key, String val, ChatFormatting color) {
-        return Component.literal("     ")
-                .append(Component.translatable(key).withStyle(ChatFormatting.GRAY))
-                .append(Component.literal(": "))
-                .append(Component.literal(val).withStyle(color));
     }
 
     @Override

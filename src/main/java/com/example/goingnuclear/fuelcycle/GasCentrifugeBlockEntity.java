@@ -153,8 +153,12 @@ public class GasCentrifugeBlockEntity extends KineticBlockEntity
         // Only the bottom block runs the cascade, once every 20 ticks.
         if (level == null || level.isClientSide || !isBottom())
             return;
-        if (++timer % 20 != 0)
+        if (++timer % 20 != 0) {
+            // Between steps a running cascade still syncs its clients every 10 ticks.
+            if (running && timer % 10 == 0)
+                sendData();
             return;
+        }
 
         int count = 0;
         boolean fast = true;
@@ -193,8 +197,8 @@ public class GasCentrifugeBlockEntity extends KineticBlockEntity
                 lastEnrichment = enrichment;
             }
         }
-        // Clients are synced only when the running flag changes.
-        if (now != running) {
+        // Clients are synced every step while the cascade runs, and when it stops.
+        if (now || now != running) {
             running = now;
             sendData();
         }
@@ -245,12 +249,10 @@ public class GasCentrifugeBlockEntity extends KineticBlockEntity
         tag.putBoolean("Running", running);
         tag.putFloat("Enrichment", lastEnrichment);
         tag.putInt("Stages", stages);
-        // Tank contents are left out of client packets, so clients never see them.
-        if (!clientPacket) {
-            tag.put("Feed", saveTank(feed, registries));
-            tag.put("Product", saveTank(product, registries));
-            tag.put("Tails", saveTank(tails, registries));
-        }
+        // Tank contents go into client packets too, so the goggles show them.
+        tag.put("Feed", saveTank(feed, registries));
+        tag.put("Product", saveTank(product, registries));
+        tag.put("Tails", saveTank(tails, registries));
     }
 
     private static CompoundTag saveTank(FluidTank tank, HolderLookup.Provider registries) {
@@ -265,10 +267,8 @@ public class GasCentrifugeBlockEntity extends KineticBlockEntity
         running = tag.getBoolean("Running");
         lastEnrichment = tag.getFloat("Enrichment");
         stages = tag.getInt("Stages");
-        if (!clientPacket) {
-            feed.readFromNBT(registries, tag.getCompound("Feed"));
-            product.readFromNBT(registries, tag.getCompound("Product"));
-            tails.readFromNBT(registries, tag.getCompound("Tails"));
-        }
+        feed.readFromNBT(registries, tag.getCompound("Feed"));
+        product.readFromNBT(registries, tag.getCompound("Product"));
+        tails.readFromNBT(registries, tag.getCompound("Tails"));
     }
 }

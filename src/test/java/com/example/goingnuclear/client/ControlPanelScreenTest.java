@@ -50,7 +50,7 @@ class ControlPanelScreenTest extends Rig.Kept {
         var slot = screen.getMenu().getSlot(37);
         List<String> tip = Rig.frame(x + slot.x + 8, y + slot.y + 8, "panel_tooltip").texts();
         int name = tip.indexOf("Yellowcake");
-        assertTrue(name >= 0 && tip.get(name + 1).startsWith("Activity: "), tip::toString);
+        assertTrue(name >= 0 && tip.get(name + 2).startsWith("Activity: "), tip::toString);
         screen.onClose();
     }
 }

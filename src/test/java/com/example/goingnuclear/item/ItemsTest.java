@@ -20,6 +20,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -124,6 +125,14 @@ class ItemsTest {
         List<Component> tip = new ArrayList<>();
         raw.getItem().appendHoverText(raw, Item.TooltipContext.EMPTY, tip, TooltipFlag.NORMAL);
         assertEquals(List.of("Activity: 500 MBq", "Enrichment: 0.711 % U-235", "Solid"), tip.stream().map(Component::getString).toList());
+    }
+
+    @Test
+    void aModItemsOwnTooltipLineStandsUnderItsNameAndAVanillaItemGetsNone() {
+        List<String> geiger = new ItemStack(ModItems.GEIGER_COUNTER.get())
+                .getTooltipLines(Item.TooltipContext.EMPTY, null, TooltipFlag.NORMAL).stream().map(Component::getString).toList();
+        assertEquals(List.of("Geiger Counter", "Shows the ambient radiation rate while held."), geiger);
+        assertEquals(1, new ItemStack(Items.BUCKET).getTooltipLines(Item.TooltipContext.EMPTY, null, TooltipFlag.NORMAL).size());
     }
 
     @Test

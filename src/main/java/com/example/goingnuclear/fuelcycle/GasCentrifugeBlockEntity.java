@@ -198,7 +198,7 @@ public class GasCentrifugeBlockEntity extends KineticBlockEntity
             }
         }
         // Clients are synced every step while the cascade runs, and when it stops.
-        if (now || now != running) {
+        if (now || running) {
             running = now;
             sendData();
         }

@@ -7,14 +7,9 @@ import com.example.goingnuclear.registry.ModBlocks;
 import com.example.goingnuclear.registry.ModFluids;
 import com.example.goingnuclear.registry.ModItems;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 
@@ -37,12 +32,6 @@ class GasCentrifugeTest {
         return handler(pos, Direction.UP).drain(what, IFluidHandler.FluidAction.EXECUTE).getAmount();
     }
 
-    private static String goggles(Level level, BlockPos pos) {
-        List<Component> tip = new ArrayList<>();
-        ((GasCentrifugeBlockEntity) level.getBlockEntity(pos)).addToGoggleTooltip(tip, false);
-        return String.join("\n", tip.stream().map(Component::getString).toList());
-    }
-
     @Test
     void sixStagesAt128RpmSplitFeedIntoEnrichedProductAndTails() {
         BlockPos bottom = cascade(3150, 0, 6, 128);
@@ -50,8 +39,9 @@ class GasCentrifugeTest {
         assertEquals(1000, pipeIn(bottom, Direction.DOWN, ModFluids.URANYL_NITRATE.get(), 1000));
         ticks(20);
         // The player's goggles read the client's copy, synced while the cascade runs.
-        assertEquals(goggles(HOST.overworld, bottom.above(5)), goggles(Minecraft.getInstance().level, bottom.above(5)));
-        assertTrue(goggles(Minecraft.getInstance().level, bottom.above(5)).contains("980 mB"));
+        String shown = goggles(Minecraft.getInstance().level, bottom.above(5));
+        assertEquals(goggles(HOST.overworld, bottom.above(5)), shown);
+        assertTrue(shown.contains("980 mB"), shown);
         // 3.3 % after six stages: 20 mB a second, 15 % of it product.
         FluidStack product = new FluidStack(ModFluids.ENRICHED_URANYL_NITRATE.get(), 1000);
         FluidStack tails = new FluidStack(ModFluids.DEPLETED_URANYL_NITRATE.get(), 1000);

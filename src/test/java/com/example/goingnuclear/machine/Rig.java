@@ -1,11 +1,18 @@
 package com.example.goingnuclear.machine;
 
+import com.simibubi.create.api.equipment.goggles.IHaveGoggleInformation;
 import host.Host;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.Fluid;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -38,5 +45,12 @@ public final class Rig {
 
     public static void ticks(int n) {
         for (int i = 0; i < n; i++) HOST.tick();
+    }
+
+    /** What Create's goggles show on the block entity at pos in level, one line per row. */
+    public static String goggles(Level level, BlockPos pos) {
+        List<Component> tip = new ArrayList<>();
+        ((IHaveGoggleInformation) level.getBlockEntity(pos)).addToGoggleTooltip(tip, false);
+        return String.join("\n", tip.stream().map(Component::getString).toList());
     }
 }

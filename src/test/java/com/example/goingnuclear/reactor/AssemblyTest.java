@@ -4,12 +4,8 @@ import com.example.goingnuclear.registry.ModItems;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import org.junit.jupiter.api.Test;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static com.example.goingnuclear.reactor.Plant.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -56,9 +52,7 @@ class AssemblyTest {
 
     /** What Create's goggles show on the client's copy of the controller. */
     static String goggles(ReactorControllerBlockEntity c) {
-        List<Component> tip = new ArrayList<>();
-        ((ReactorControllerBlockEntity) Minecraft.getInstance().level.getBlockEntity(c.getBlockPos())).addToGoggleTooltip(tip, false);
-        return String.join("\n", tip.stream().map(Component::getString).toList());
+        return com.example.goingnuclear.machine.Rig.goggles(Minecraft.getInstance().level, c.getBlockPos());
     }
 
     static boolean awarded(String id) {

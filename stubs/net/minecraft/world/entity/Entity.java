@@ -106,6 +106,7 @@ public abstract class Entity extends AttachmentHolder {
 
 
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
+    public boolean isNoGravity() { return noGravity; }
 
     public boolean isShiftKeyDown() { return shiftKeyDown; }
 

@@ -85,9 +85,10 @@ public final class ReactorExplosion {
     public static void onServerTick(net.neoforged.neoforge.event.tick.ServerTickEvent.Post ev) {
         Iterator<ReactorExplosion> it = ACTIVE.iterator();
         while (it.hasNext()) {
-            // Removed through the iterator once tick() returns true, which is the only point where
-            // an explosion is dropped.
-            if (it.next().tick()) it.remove();
+            // Removed through the iterator once tick() returns true, or once another server ticks
+            // after its world has closed.
+            ReactorExplosion e = it.next();
+            if (e.level.getServer() != ev.getServer() || e.tick()) it.remove();
         }
     }
 

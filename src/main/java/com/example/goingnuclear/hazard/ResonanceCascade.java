@@ -112,7 +112,9 @@ public final class ResonanceCascade {
     public static void onServerTick(ServerTickEvent.Post event) {
         Iterator<ResonanceCascade> iterator = ACTIVE.iterator();
         while (iterator.hasNext()) {
-            if (iterator.next().tick()) {
+            ResonanceCascade cascade = iterator.next();
+            // A cascade of a world that has since closed is dropped once another server ticks.
+            if (cascade.level.getServer() != event.getServer() || cascade.tick()) {
                 iterator.remove();
             }
         }
@@ -175,18 +177,18 @@ public final class ResonanceCascade {
             }
         }
 
+        // A cascade whose rifts close early still runs until the opening window ends, since new
+        // rifts may yet open.
+        boolean over = age >= DURATION || age > OPENING && rifts.isEmpty();
         // release any blocks still held up
-        if (age >= DURATION) {
+        if (over) {
             for (Floater floater : floaters) {
                 if (floater.block().isAlive()) {
                     floater.block().setNoGravity(false);
                 }
             }
-            return true;
         }
-        // A cascade whose rifts close early still runs until the opening window ends, since new
-        // rifts may yet open.
-        return age > OPENING && rifts.isEmpty();
+        return over;
     }
 
     private void open() {

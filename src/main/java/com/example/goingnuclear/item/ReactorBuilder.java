@@ -303,8 +303,9 @@ public final class ReactorBuilder {
         while (it.hasNext()) {
             Job j = it.next();
             // Removing through the iterator is required here: tick() finishes jobs while the list
-            // is being walked.
-            if (tick(j)) it.remove();
+            // is being walked. A job of a world that has since closed is dropped once another
+            // server ticks.
+            if (j.level.getServer() != ev.getServer() || tick(j)) it.remove();
         }
     }
 

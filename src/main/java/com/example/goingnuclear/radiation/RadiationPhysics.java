@@ -142,12 +142,14 @@ public final class RadiationPhysics {
         double blockCm = Config.BLOCK_THICKNESS_CM.get();
 
         double exponent = 0;
-        BlockPos last = null;
-        // Starting at 1 and stopping before steps leaves out both endpoints, so the source's own
-        // block and the eye's block are not counted.
+        // The walk starts as if already in the source's block and stops on reaching the eye's
+        // block, so neither endpoint block is counted.
+        BlockPos last = BlockPos.containing(from), end = BlockPos.containing(to);
         for(int i = 1; i < steps; i++) {
             Vec3 point = from.add(delta.scale((double)i / (double)steps));
             BlockPos blockPos = BlockPos.containing(point);
+            if (blockPos.equals(end))
+                break;
             // Only consecutive repeats are skipped; a block met again later on a bent path would
             // count twice, though a straight line cannot do that.
             if (blockPos.equals(last))

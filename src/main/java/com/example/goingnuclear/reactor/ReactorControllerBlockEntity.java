@@ -2246,6 +2246,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         tag.putBoolean("ValveOpen", valveOpen);
         tag.putBoolean("Pump", pumpOn);
         tag.putBoolean("ManualValve", manualValve);
+        tag.putInt("ValveBurst", valveBurst);
         tag.putFloat("Hydrogen", hydrogen);
         tag.putFloat("FuelDamage", fuelDamage);
         tag.putBoolean("Sealed", containmentSealed);
@@ -2338,6 +2339,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         // Saves without the key start with the pump on.
         pumpOn = !tag.contains("Pump") || tag.getBoolean("Pump");
         manualValve = tag.getBoolean("ManualValve");
+        valveBurst = tag.getInt("ValveBurst");
         hydrogen = tag.getFloat("Hydrogen");
         fuelDamage = tag.getFloat("FuelDamage");
         containmentSealed = tag.getBoolean("Sealed");

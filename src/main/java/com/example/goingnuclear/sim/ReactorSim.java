@@ -489,13 +489,13 @@ public final class ReactorSim {
 
     // ==================== persistence ====================
 
-    public static final int DATA_VERSION = 1;
+    public static final int DATA_VERSION = 2;
 
     /** Serialize the mutable core to a flat array. */
     public double[] save() {
-        // Seventeen fixed slots, the version included, followed by the decay groups; the layout
+        // Eighteen fixed slots, the version included, followed by the decay groups; the layout
         // has to stay in step with load and DATA_VERSION.
-        double[] a = new double[17 + decay.length];
+        double[] a = new double[18 + decay.length];
         int i = 0;
         a[i++] = DATA_VERSION;
         a[i++] = rodRegulating; a[i++] = rodShutdown;
@@ -503,7 +503,7 @@ public final class ReactorSim {
         a[i++] = iodine; a[i++] = xenon; a[i++] = samarium;
         a[i++] = fuelTemp; a[i++] = coolantTemp; a[i++] = hydrogen;
         a[i++] = cladIntegrity; a[i++] = rodWorthMultiplier;
-        a[i++] = rodTargetRegulating;
+        a[i++] = rodTargetRegulating; a[i++] = rodTargetShutdown;
         a[i++] = scram ? 1 : 0; a[i++] = timeSinceScram;
         a[i++] = inventory;
         for (double d : decay) a[i++] = d;
@@ -514,14 +514,14 @@ public final class ReactorSim {
     public void load(double[] a) {
         // The version is read from slot 0 and the fixed fields begin at slot 1; a decay array of a
         // different length from a changed config is refused only when too short.
-        if (a == null || a.length < 17 + decay.length || (int) a[0] != DATA_VERSION) return;
+        if (a == null || a.length < 18 + decay.length || (int) a[0] != DATA_VERSION) return;
         int i = 1;
         rodRegulating = a[i++]; rodShutdown = a[i++];
         precursor = a[i++]; power = a[i++];
         iodine = a[i++]; xenon = a[i++]; samarium = a[i++];
         fuelTemp = a[i++]; coolantTemp = a[i++]; hydrogen = a[i++];
         cladIntegrity = a[i++]; rodWorthMultiplier = a[i++];
-        rodTargetRegulating = a[i++];
+        rodTargetRegulating = a[i++]; rodTargetShutdown = a[i++];
         // Scram is restored directly without going through setScram, so timeSinceScram keeps its
         // saved value.
         scram = a[i++] > 0.5; timeSinceScram = a[i++];

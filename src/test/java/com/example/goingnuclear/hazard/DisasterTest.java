@@ -115,13 +115,16 @@ class DisasterTest {
         ResonanceCascade.start(level, c);
         assertTrue(Bench.awarded(p, "resonance_cascade"));
         AABB around = new AABB(c).inflate(70, 40, 70);
-        boolean struck = false, lifted = false;
+        boolean struck = false, lifted = false, heldTooLong = false;
         for (int t = 0; t < 4800; t++) { // a lift can rise slowly: watch them all, not the first few
             Bench.ticks(1);
             struck |= !level.getEntitiesOfClass(LightningBolt.class, around).isEmpty();
             lifted |= level.getEntitiesOfClass(FallingBlockEntity.class, around, e -> e.getY() > 1.5).size() > 0;
+            // A lifted block is held at most 199 ticks, also when the last rift closes meanwhile.
+            heldTooLong |= !level.getEntitiesOfClass(FallingBlockEntity.class, around, e -> e.isNoGravity() && e.time > 210).isEmpty();
         }
         assertTrue(struck && lifted);
+        assertFalse(heldTooLong);
         AABB ground = new AABB(c.getX() - 70, -3, c.getZ() - 70, c.getX() + 70, 2, c.getZ() + 70);
         assertTrue(count(ground, Blocks.END_STONE) + count(ground, Blocks.OBSIDIAN) > 0);
         Bench.clearEntities(around);

@@ -62,6 +62,9 @@ class RadiationTest {
 
         BlockPos ore = at.offset(-3, 0, 0);
         level.setBlock(ore, ModBlocks.URANIUM_ORE.get().defaultBlockState(), 3);
+        // The ore's own block does not shield its emission: only air lies between.
+        assertEquals(1.0, RadiationPhysics.transmission(level, net.minecraft.world.phys.Vec3.atCenterOf(ore), p.getEyePosition(),
+                RadiationPhysics.RadiationType.GAMMA));
         // The block scan is cached for up to 60 ticks.
         Bench.ticks(40);
         float withOre = ambient(p);

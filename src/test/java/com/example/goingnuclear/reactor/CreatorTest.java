@@ -44,6 +44,13 @@ class CreatorTest {
                 assertFalse(HOST.overworld.getBlockState(p).isAir(), "nothing built at " + p);
             assertTrue(HOST.overworld.getBlockState(bwr.offset(9, 7, 1)).is(com.example.goingnuclear.registry.ModBlocks.STEAM_TURBINE.get()));
             c.remoteScram();
+
+            // A build left running when its world closes is dropped once another world's server ticks.
+            BlockPos left = site();
+            HOST.useOn(left.below(), Direction.UP);
+            new net.minecraft.server.MinecraftServer(1L).tickServer();
+            ticks(150);
+            assertNull(HOST.overworld.getBlockEntity(left.offset(1, 2, 4)));
         } finally {
             HOST.player.setShiftKeyDown(false);
             HOST.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);

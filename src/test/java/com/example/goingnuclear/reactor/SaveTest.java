@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.*;
 /** Job 12: the controller and its simulation are saved and loaded with the chunk, and go on where they were. */
 class SaveTest {
     @Test
-    void aRunningReactorGoesOnAfterItsChunkReloads() {
+    void aRunningReactorGoesOnAfterItsChunkReloads() throws ReflectiveOperationException {
         BlockPos o = site();
         ReactorControllerBlockEntity c = ScramTest.fuelled(o);
         c.getBehaviour(ScrollValueBehaviour.TYPE).setValue(10);
@@ -23,6 +23,11 @@ class SaveTest {
         ticks(10);
         int steam = c.steam.getFluidAmount();
         assertTrue(steam > 0);
+        // A timed burst, ARGUS's 40 steps with the valve open, is still running when the chunk unloads.
+        c.toggleManualValve();
+        var burst = ReactorControllerBlockEntity.class.getDeclaredField("valveBurst");
+        burst.setAccessible(true);
+        burst.setInt(c, 40);
         ReactorSnapshot before = c.snapshot();
         assertTrue(before.power() >= 0.01f, before.toString());
 
@@ -44,6 +49,9 @@ class SaveTest {
         ticks(100);
         ReactorSnapshot after = back.snapshot();
         assertTrue(after.assembled() && after.power() > before.power(), "goes on rising: " + after);
+        assertTrue(after.manualValve());
+        ticks(100);
+        assertFalse(back.snapshot().manualValve(), "the burst runs out after the reload");
         back.remoteScram();
         clear(o, 3, 4, 3);
     }

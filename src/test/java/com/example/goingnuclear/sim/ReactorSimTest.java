@@ -20,4 +20,17 @@ class ReactorSimTest {
         assertTrue(sim.power() < 0.05, "power after scram " + sim.power());
         assertTrue(sim.reactivity() < -5, "shutdown margin " + sim.reactivity());
     }
+
+    @Test
+    void shutdownRodsCommandedInStayInAfterASaveAndLoad() {
+        ReactorSim sim = new ReactorSim(new SimConfig());
+        sim.startAtRatedPower(1.0);
+        sim.setShutdownTarget(1);
+        sim.step(120);
+        assertEquals(1.0, sim.rodShutdown());
+        ReactorSim loaded = new ReactorSim(new SimConfig());
+        loaded.load(sim.save());
+        loaded.step(10);
+        assertEquals(1.0, loaded.rodShutdown());
+    }
 }

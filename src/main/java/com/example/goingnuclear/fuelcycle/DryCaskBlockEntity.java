@@ -84,8 +84,10 @@ public class DryCaskBlockEntity extends BlockEntity implements RadioactiveSource
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, DryCaskBlockEntity be) {
         // Decays once a second by 20 ticks' worth instead of every tick.
-        if (level.getGameTime() % 20 == 0)
+        if (level.getGameTime() % 20 == 0) {
             be.store.decay(20);
+            be.setChanged();
+        }
     }
 
     @Override

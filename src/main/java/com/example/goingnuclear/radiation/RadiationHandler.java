@@ -311,6 +311,7 @@ public final class RadiationHandler {
             // resumes the stored dose.
             plr.setData(RadiationAttachments.AMBIENT_USV.get(), 0f);
             plr.setData(RadiationAttachments.EFFECTIVE_USV.get(), 0f);
+            applyLeadSlowdown(plr);
             return;
         }
 

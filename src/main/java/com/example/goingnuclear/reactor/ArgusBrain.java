@@ -2,6 +2,7 @@ package com.example.goingnuclear.reactor;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -121,7 +122,7 @@ public final class ArgusBrain {
         pending.clear();
         events.clear();
         replay.clear();
-        // err is not cleared here, so the error readout keeps its old averages after a reset.
+        Arrays.fill(err, 0f);
         seen = learned = overs = drys = scrams = skipped = 0;
     }
 

@@ -290,7 +290,7 @@ public class Fallout extends SavedData {
                     if (c < 2.0) continue;
                     // Particle chance is c/80 + 0.15, so even at c = 2 about 17% of samples emit.
                     if (level.random.nextDouble() > Math.min(1.0, c / 80.0 + 0.15)) continue;
-                    double y = level.getHeight(Heightmap.Types.MOTION_BLOCKING, (int) x, (int) z) + 0.4 + level.random.nextDouble() * 2.5;
+                    double y = level.getHeight(Heightmap.Types.MOTION_BLOCKING, Mth.floor(x), Mth.floor(z)) + 0.4 + level.random.nextDouble() * 2.5;
                     level.sendParticles(plr, new DustParticleOptions(new Vector3f(0.45F, 1.0F, 0.2F), 1.3F), false, x, y, z, 1, 0.1, 0.1, 0.1, 0.0);
                     if (level.random.nextInt(3) == 0) {
                         level.sendParticles(plr, ParticleTypes.ASH, false, x, y, z, 1, 0.2, 0.2, 0.2, 0.0);

@@ -61,7 +61,8 @@ public final class OperatorCalc {
      */
     public static double restartMargin(double currentRhoFraction, double xenonRelativeNow,
                                        double xenonRelativeAtManeuver) {
-        // A later xenon rise relative to now lowers the margin by the same amount.
+        // The xenon values are worths in dollars, negative and falling as xenon builds, so a later
+        // xenon rise relative to now lowers the margin by the same amount.
         return currentRhoFraction + (xenonRelativeAtManeuver - xenonRelativeNow);
     }
 

@@ -58,8 +58,8 @@ public class AbandonedPlantPiece extends StructurePiece {
 
     public AbandonedPlantPiece(int x, int groundY, int z, Direction facing, long seed,
                                boolean cascade, int variant) {
-        // The box is HEIGHT - G blocks tall, so local layers below G - 1 and near the top fall
-        // outside it; placeBlock still writes them only where they fall inside chunkBB.
+        // The box is HEIGHT - G blocks tall, so local layers below G fall outside it; placeBlock
+        // still writes them only where they fall inside chunkBB.
         super(ModStructures.ABANDONED_PLANT_PIECE.get(), 0,
                 StructurePiece.makeBoundingBox(x, groundY - 1, z, facing,
                         SIZE, HEIGHT - G, SIZE));
@@ -79,9 +79,9 @@ public class AbandonedPlantPiece extends StructurePiece {
     @Override
     protected int getWorldY(int localY) {
         // Local y runs from 0 to HEIGHT-1 with the ground at G, so world y = minY + localY - G;
-        // the box starts at groundY - 1, which puts local 0 two blocks under the ground and local
-        // G at groundY + 2.
-        return this.boundingBox.minY() + localY - G;   // local G sits one above the box bottom
+        // groundY is the first free block, so the box starts on the top terrain block, which
+        // local G replaces, and local 0 lies three blocks under it.
+        return this.boundingBox.minY() + localY - G;   // local G is the box bottom
     }
 
     @Override

@@ -33,7 +33,7 @@ public final class ChainMath {
     }
 
     /**
-     * CL1 closed-form power target: rod withdrawal fraction times fuel quality (enrichment and fill)
+     * Closed-form power target: rod withdrawal fraction times fuel quality (enrichment and fill)
      * times a layout factor from the layout reactivity in dollars.
      */
     public static double simplePowerTarget(int insertion, double enrichment, int fuelMb, int chs,
@@ -49,7 +49,7 @@ public final class ChainMath {
         return clamp(rods * fuel * layout, 0.0, 1.2);
     }
 
-    /** CL1 core-temperature step: heat in, cooling out, floored at ambient. */
+    /** Core-temperature step: heat in, cooling out, floored at ambient. */
     public static double simpleTemperatureStep(double t, double heat, double cool, double ambient,
             double heatRate, double coolRate, double dt) {
         // Cooling is proportional to the excess over ambient, so the step relaxes toward a balance
@@ -58,7 +58,7 @@ public final class ChainMath {
     }
 
     /**
-     * CL1 heat sink: steam per second against the full-power design steam, over thermal power.
+     * Heat sink: steam per second against the full-power design steam, over thermal power.
      * Below 2 % thermal power the sink is treated as complete.
      */
     public static double heatSink(double steamPerSec, double steamAtFull, double thermalPower) {

@@ -36,13 +36,13 @@ public final class ChainMath {
      * Closed-form power target: rod withdrawal fraction times fuel quality (enrichment and fill)
      * times a layout factor from the layout reactivity in dollars.
      */
-    public static double simplePowerTarget(int insertion, double enrichment, int fuelMb, int chs,
+    public static double simplePowerTarget(int insertion, double enrichment, int fuelMb, int channels,
             double layoutDollars) {
         double rods = clamp(1.0 - insertion / 100.0, 0.0, 1.0);
         // Enrichment 4.0 maps to 1.0, capped at 1.15; fill is per channel at 150 mB each,
         // square-rooted so half fill gives about 0.71, and channel count is floored at 1.
         double fuel = clamp(enrichment / 4.0, 0.0, 1.15)
-                * Math.sqrt(clamp(fuelMb / (Math.max(1, chs) * 150.0), 0.0, 1.0));
+                * Math.sqrt(clamp(fuelMb / (Math.max(1, channels) * 150.0), 0.0, 1.0));
         // Each dollar of layout reactivity moves the factor by 15 %: +1 dollar gives 1.1 (the
         // cap), -3 dollars gives 0.55, and anything below -4 dollars hits the 0.4 floor.
         double layout = clamp(1.0 + 0.15 * layoutDollars, 0.4, 1.1);

@@ -20,8 +20,8 @@ public final class OperatorCalc {
     }
 
     /** Reactivity at a rod insertion, read from the table with insertion as the 0..1 coordinate. */
-    public static double reactivityAtRods(float[] ift1, int off, int points, double insertion) {
-        return interpolate(ift1, off, points, insertion);
+    public static double reactivityAtRods(float[] table, int off, int points, double insertion) {
+        return interpolate(table, off, points, insertion);
     }
 
     /** Multiplication factor for a reactivity in dollars. */

@@ -49,11 +49,11 @@ public final class OperatorCalc {
     }
 
     /**
-     * Xenon level read from a curve at {@code hoursAtPower / curveHours} of its span.
+     * Xenon level read from a curve at {@code hoursSinceShutdown / curveHours} of its span.
      */
-    public static double xenonAfter(float[] byprodCurve, int off, int points, double hoursAtPower, double curveHours) {
+    public static double xenonAfter(float[] byprodCurve, int off, int points, double hoursSinceShutdown, double curveHours) {
         // A zero curveHours yields infinity or NaN; interpolate clamps infinity to the curve end.
-        return interpolate(byprodCurve, off, points, hoursAtPower / curveHours);
+        return interpolate(byprodCurve, off, points, hoursSinceShutdown / curveHours);
     }
 
     /**

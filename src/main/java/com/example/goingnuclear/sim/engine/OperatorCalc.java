@@ -59,11 +59,11 @@ public final class OperatorCalc {
     /**
      * Restart margin: current rods-out reactivity corrected by the change in xenon between now and then.
      */
-    public static double restartMargin(double currentRhoFraction, double xenonRelativeNow,
-                                       double xenonRelativeAtManeuver) {
+    public static double restartMargin(double rodsOutDollars, double xenonWorthNow,
+                                       double xenonWorthThen) {
         // The xenon values are worths in dollars, negative and falling as xenon builds, so a later
         // xenon rise relative to now lowers the margin by the same amount.
-        return currentRhoFraction + (xenonRelativeAtManeuver - xenonRelativeNow);
+        return rodsOutDollars + (xenonWorthThen - xenonWorthNow);
     }
 
     /** Residual-heat power fraction from the Way–Wigner model. */

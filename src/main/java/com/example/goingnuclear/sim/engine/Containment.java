@@ -47,15 +47,15 @@ public final class Containment {
     }
 
     /**
-     * @param steamToCondDs steam discharged into containment (tonnes per second)
-     * @param hydrogenKg    hydrogen released into containment this tick (kg)
+     * @param steamTonnesPerSec steam discharged into containment (tonnes per second)
+     * @param hydrogenKg        hydrogen released into containment this tick (kg)
      */
-    public void step(double dt, double steamToCondDs, double hydrogenKg, boolean hasSpray, boolean hasAc) {
+    public void step(double dt, double steamTonnesPerSec, double hydrogenKg, boolean hasSpray, boolean hasAc) {
         // The spray flag is stored before use so the condensation term and sprayOn() agree within
         // the tick.
         this.sprayOn = hasSpray && hasAc; // spray pump needs an AC source
 
-        steam += steamToCondDs * dt;
+        steam += steamTonnesPerSec * dt;
         hydrogen += hydrogenKg;
 
         // Condensation back to water; doubled with AC, plus spray while it runs.

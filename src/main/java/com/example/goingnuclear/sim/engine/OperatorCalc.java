@@ -80,11 +80,11 @@ public final class OperatorCalc {
     }
 
     /** Turbines needed for a steam level, given what one turbine can draw at full load. */
-    public static int turbinesFor(double steamDs, double turbineMaxPerSec) {
-        if (steamDs <= 0 || turbineMaxPerSec <= 0) return 0;
+    public static int turbinesFor(double steamPerSec, double turbineMaxPerSec) {
+        if (steamPerSec <= 0 || turbineMaxPerSec <= 0) return 0;
         // As with unitsForFullPower, the tolerance keeps an exact multiple from rounding up one
         // more turbine.
-        return (int) Math.ceil(steamDs / turbineMaxPerSec - 1e-9d);
+        return (int) Math.ceil(steamPerSec / turbineMaxPerSec - 1e-9d);
     }
 
 }

@@ -92,7 +92,7 @@ public class RodDriveRenderer implements BlockEntityRenderer<ControlRodDriveBloc
         int light = LevelRenderer.getLightColor(lvl, pos.above());
         boolean pinions = hasPinions();
         for (int side = -1; side <= 1; side += 2) {
-            float z = 0.5f + side * PINION_DZ;
+            float z = PINION_Z + side * PINION_DZ;
             if (pinions) {
                 CachedBuffers.block(SHAFT)
                         .translate(0.5f, PINION_Y, z)

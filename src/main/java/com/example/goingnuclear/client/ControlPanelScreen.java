@@ -2,6 +2,7 @@ package com.example.goingnuclear.client;
 
 import com.example.goingnuclear.desk.ControlPanelMenu;
 import com.example.goingnuclear.net.DeskActionPayload;
+import com.example.goingnuclear.reactor.ControlPanelBlockEntity;
 
 import java.util.Locale;
 
@@ -25,7 +26,8 @@ public class ControlPanelScreen extends AbstractContainerScreen<ControlPanelMenu
 
     private static final int BTN_X = 50;
     private static final int[] BTN_Y = {22, 38, 54};
-    private static final int[] BTN_ACTION = {11, 12, 13};
+    private static final int[] BTN_ACTION = {ControlPanelBlockEntity.ACTION_RODS_IN, ControlPanelBlockEntity.ACTION_RODS_OUT,
+            ControlPanelBlockEntity.ACTION_RESET};
     private static final String[] BTN_LABEL = {"rods_in", "rods_out", "reset"};
 
     private static final String[] CHANNEL = {"scram", "rods_in", "rods_out", "alarm", "power"};
@@ -153,7 +155,7 @@ public class ControlPanelScreen extends AbstractContainerScreen<ControlPanelMenu
     @Override
     public boolean mouseClicked(double mx, double my, int button) {
         if (button == 0 && in(mx, my, leftPos + SCRAM_X, topPos + SCRAM_Y, 34, 34)) {
-            send(10);
+            send(ControlPanelBlockEntity.ACTION_SCRAM);
             // Press code 99 is reserved for SCRAM; 0–2 are the button indices.
             press(99);
             return true;

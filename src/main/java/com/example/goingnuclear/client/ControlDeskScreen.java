@@ -1,6 +1,7 @@
 package com.example.goingnuclear.client;
 
 import com.example.goingnuclear.Config;
+import com.example.goingnuclear.desk.ControlDeskBlockEntity;
 import com.example.goingnuclear.desk.ControlDeskMenu;
 import com.example.goingnuclear.desk.DeskEvent;
 import com.example.goingnuclear.net.DeskActionPayload;
@@ -86,15 +87,15 @@ public class ControlDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
     protected void init() {
         super.init();
         startButton = addRenderableWidget(new DeskButton(leftPos + 253, topPos + 66, 40, 16, 0, 250, 42,
-                Component.translatable("gui.goingnuclear.desk.start"), () -> send(0, 0)));
+                Component.translatable("gui.goingnuclear.desk.start"), () -> send(ControlDeskBlockEntity.ACTION_START, 0)));
         stopButton = addRenderableWidget(new DeskButton(leftPos + 300, topPos + 66, 40, 16, 132, 250, 42,
-                Component.translatable("gui.goingnuclear.desk.stop"), () -> send(1, 0)));
+                Component.translatable("gui.goingnuclear.desk.stop"), () -> send(ControlDeskBlockEntity.ACTION_STOP, 0)));
         scramButton = addRenderableWidget(new DeskButton(leftPos + 253, topPos + 86, 94, 18, 0, 270, 96,
-                Component.translatable("gui.goingnuclear.desk.scram"), () -> send(2, 0)));
+                Component.translatable("gui.goingnuclear.desk.scram"), () -> send(ControlDeskBlockEntity.ACTION_SCRAM, 0)));
         pumpButton = addRenderableWidget(new DeskButton(leftPos + 253, topPos + 108, 45, 14, 0, 292, 47,
-                Component.translatable("gui.goingnuclear.desk.pump"), () -> send(4, 0)));
+                Component.translatable("gui.goingnuclear.desk.pump"), () -> send(ControlDeskBlockEntity.ACTION_PUMP, 0)));
         valveButton = addRenderableWidget(new DeskButton(leftPos + 302, topPos + 108, 45, 14, 150, 292, 47,
-                Component.translatable("gui.goingnuclear.desk.valve"), () -> send(5, 0)));
+                Component.translatable("gui.goingnuclear.desk.valve"), () -> send(ControlDeskBlockEntity.ACTION_VALVE, 0)));
 
         // tabs along the top
         int tx = leftPos + 8;
@@ -1244,7 +1245,7 @@ public class ControlDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
             if (dragging) {
                 dragging = false;
                 // The setpoint is sent once on release, not on every drag step.
-                send(3, value);
+                send(ControlDeskBlockEntity.ACTION_RODS, value);
             }
         }
 

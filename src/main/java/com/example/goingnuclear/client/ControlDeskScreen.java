@@ -758,11 +758,11 @@ public class ControlDeskScreen extends AbstractContainerScreen<ControlDeskMenu> 
             boolean uncovered = v < 0f; // negative value marks an uncovered cell
             v = Math.abs(v);
             // cell kind in multiples of 16, the remainder is the cell's power
-            int code = (int) (v / 16f); float banks = v - code * 16f;
+            int code = (int) (v / 16f); float power = v - code * 16f;
             int col = switch (code) {
                 case 3 -> 0xFF6A8CA8;
-                case 2 -> banks < 1f ? lerpColor(0xFF2F9E55, 0xFFE8D34A, Mth.clamp(banks, 0, 1))
-                        : lerpColor(0xFFE8D34A, 0xFFFF3A2A, Mth.clamp((banks - 1f) / 0.8f, 0, 1));
+                case 2 -> power < 1f ? lerpColor(0xFF2F9E55, 0xFFE8D34A, Mth.clamp(power, 0, 1))
+                        : lerpColor(0xFFE8D34A, 0xFFFF3A2A, Mth.clamp((power - 1f) / 0.8f, 0, 1));
                 case 1 -> 0xFF3C3C40;
                 default -> 0xFF173A5C;
             };

@@ -53,8 +53,8 @@ public record FalloutMapPayload(int cellX0, int cellZ0, int size, float[] values
         // floorDiv keeps negative coordinates in the right cell: block -1 is cell -1, not 0.
         // Subtracting SIZE / 2 (25) centres the player, e.g. block 1000 gives cell 50 and origin
         // 25.
-        int x0 = Math.floorDiv(plr.getBlockX(), 20) - SIZE / 2;
-        int z0 = Math.floorDiv(plr.getBlockZ(), 20) - SIZE / 2;
+        int x0 = Math.floorDiv(plr.getBlockX(), Fallout.CELL) - SIZE / 2;
+        int z0 = Math.floorDiv(plr.getBlockZ(), Fallout.CELL) - SIZE / 2;
         float[] values = new float[SIZE * SIZE];
         for (int j = 0; j < SIZE; j++)
             for (int i = 0; i < SIZE; i++)

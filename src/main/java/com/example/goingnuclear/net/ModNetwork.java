@@ -9,7 +9,6 @@ import com.example.goingnuclear.radiation.RadiationAttachments;
 import com.example.goingnuclear.reactor.ControlPanelBlockEntity;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -47,8 +46,7 @@ public final class ModNetwork {
         // The client only asks; the server builds the grid around the sender's own position.
         registrar.playToServer(FalloutRequestPayload.TYPE, FalloutRequestPayload.CODEC, (payload, ctx) -> {
             ctx.enqueueWork(() -> {
-                Player contextPlayer = ctx.player();
-                if (contextPlayer instanceof ServerPlayer player) {
+                if (ctx.player() instanceof ServerPlayer player) {
                     PacketDistributor.sendToPlayer(player, FalloutMapPayload.of(player));
                 }
             });
@@ -61,8 +59,7 @@ public final class ModNetwork {
         // The position is the authorisation - the player must actually have it open.
         registrar.playToServer(DeskActionPayload.TYPE, DeskActionPayload.CODEC, (payload, ctx) -> {
             ctx.enqueueWork(() -> {
-                Player contextPlayer = ctx.player();
-                if (contextPlayer instanceof ServerPlayer player) {
+                if (ctx.player() instanceof ServerPlayer player) {
                     AbstractContainerMenu openMenu = player.containerMenu;
                     // Control desk menu.
                     if (openMenu instanceof ControlDeskMenu menu && menu.pos.equals(payload.pos())) {
@@ -74,17 +71,13 @@ public final class ModNetwork {
                             return;
                         }
                     }
-                    Player contextPlayer2 = ctx.player();
                     // Operator control panel.
-                    if (contextPlayer2 instanceof ServerPlayer player2) {
-                        AbstractContainerMenu openMenu2 = player2.containerMenu;
-                        // Same open-menu check for the operator panel; the panel action takes no
-                        // value.
-                        if (openMenu2 instanceof ControlPanelMenu menu && menu.pos.equals(payload.pos())) {
-                            BlockEntity entity = player2.level().getBlockEntity(payload.pos());
-                            if (entity instanceof ControlPanelBlockEntity panel) {
-                                panel.handleAction(payload.action());
-                            }
+                    // Same open-menu check for the operator panel; the panel action takes no
+                    // value.
+                    if (openMenu instanceof ControlPanelMenu menu && menu.pos.equals(payload.pos())) {
+                        BlockEntity entity = player.level().getBlockEntity(payload.pos());
+                        if (entity instanceof ControlPanelBlockEntity panel) {
+                            panel.handleAction(payload.action());
                         }
                     }
                 }

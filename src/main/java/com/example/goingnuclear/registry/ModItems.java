@@ -20,7 +20,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.SmithingTemplateItem;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -147,8 +146,7 @@ public class ModItems {
 
     // radioactive blocks get their own item class
     private static DeferredItem<BlockItem> radioactiveBlockItem(String name, DeferredBlock<?> block) {
-        // The cast is needed because the block holder is wildcard-typed.
-        return ITEMS.register(name, () -> new RadioactiveBlockItem((Block) block.get(),
+        return ITEMS.register(name, () -> new RadioactiveBlockItem(block.get(),
                 new Item.Properties()));
     }
 

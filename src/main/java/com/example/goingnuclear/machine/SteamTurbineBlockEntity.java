@@ -179,7 +179,7 @@ public class SteamTurbineBlockEntity extends GeneratingKineticBlockEntity {
      */
     private static double maxSu() {
         if (Config.SU_PER_STEAM.get() > 0)
-            return Config.SU_PER_STEAM.get() * (int) Config.TURBINE_MAX_STEAM.get().intValue();
+            return Config.SU_PER_STEAM.get() * Config.TURBINE_MAX_STEAM.get();
         // Fallback: the plant total split evenly, e.g. base 8000 x scale 1.5 / 4 turbines = 3000
         // SU each.
         return Config.OUTPUT_BASE_SU.get() * Config.OUTPUT_SCALE.get()
@@ -304,8 +304,6 @@ public class SteamTurbineBlockEntity extends GeneratingKineticBlockEntity {
 
         // quantize and update the kinetic network only when the level change is allowed
         int lvl = (int) Math.round(load * LEVELS);
-        // Computed before the FE-mode override; its value is not used further down.
-        boolean crossingZero = (lvl == 0) != (speedLevel == 0);
         if (electric) lvl = 0; // FE mode - no rotation
         // The level change is gated on time since the last update, keeping the kinetic network
         // from being rebuilt on every step.
@@ -323,7 +321,7 @@ public class SteamTurbineBlockEntity extends GeneratingKineticBlockEntity {
         // steamRate arrives with the synced data
         if (steamRate < 5) return;
         if (!Config.STEAM_EFFECTS.get()) return;
-        float f = (float) Math.min(1.0, steamRate / (float) (double) Config.TURBINE_MAX_STEAM.get());
+        float f = (float) Math.min(1.0, steamRate / Config.TURBINE_MAX_STEAM.get());
         Direction.Axis axis = getBlockState().getValue(SteamTurbineBlock.AXIS);
         // One to four particles per tick, scaled by flow fraction f.
         for (int i = 0; i < 1 + Math.round(f * 3); i++) {

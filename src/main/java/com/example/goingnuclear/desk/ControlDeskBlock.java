@@ -128,10 +128,10 @@ public class ControlDeskBlock extends BaseEntityBlock {
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level lvl, BlockState st, BlockEntityType<T> type) {
         // Ticks only on the server, so client block entities never run serverTick.
         if (lvl.isClientSide) return null;
-        // The helper returns null for any other block entity type, so the cast is only hit for
+        // The helper returns null for any other block entity type, so the ticker only runs for
         // control desks.
         return createTickerHelper(type, ModBlockEntities.CONTROL_DESK.get(),
-                (l, blockPos, blockState, entity) -> ControlDeskBlockEntity.serverTick(l, blockPos, blockState, (ControlDeskBlockEntity) entity));
+                (l, blockPos, blockState, entity) -> ControlDeskBlockEntity.serverTick(l, blockPos, blockState, entity));
     }
 
     @Override

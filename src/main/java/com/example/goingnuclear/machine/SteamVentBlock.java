@@ -78,11 +78,11 @@ public class SteamVentBlock extends BaseEntityBlock {
     @Override
     public <E extends BlockEntity> BlockEntityTicker<E> getTicker(Level level, BlockState state,
                                                                   BlockEntityType<E> type) {
-        // Clients get no ticker at all; the cast is valid because createTickerHelper only returns
-        // a ticker when type matches STEAM_VENT.
+        // Clients get no ticker at all; createTickerHelper only returns a ticker when type matches
+        // STEAM_VENT.
         return level.isClientSide ? null : createTickerHelper(type, ModBlockEntities.STEAM_VENT.get(),
                 (serverLevel, blockPos, blockState, entity) ->
-                        SteamVentBlockEntity.serverTick(serverLevel, blockPos, blockState, (SteamVentBlockEntity) entity));
+                        SteamVentBlockEntity.serverTick(serverLevel, blockPos, blockState, entity));
     }
 
 }

@@ -9,7 +9,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 /** Dropped high-level waste items periodically leak contamination where they lie. */
@@ -30,7 +29,7 @@ public final class LooseWaste {
         BlockPos at = item.blockPosition();
         // Scans a 5x3x5 box; any existing contamination there stops a new spill.
         for (BlockPos pos : BlockPos.betweenClosed(at.offset(-2, -1, -2), at.offset(2, 1, 2)))
-            if (level.getBlockState(pos).is((Block) ModBlocks.CONTAMINATION.get()))
+            if (level.getBlockState(pos).is(ModBlocks.CONTAMINATION.get()))
                 return; // Contamination already nearby.
         Contamination.spill(level, at, 250);
     }

@@ -2,7 +2,6 @@ package com.example.goingnuclear.item;
 
 import com.example.goingnuclear.net.FalloutMapPayload;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
@@ -26,7 +25,7 @@ public class RadiationMapItem extends Item {
     public InteractionResultHolder<ItemStack> use(Level lvl, Player plr, InteractionHand hand) {
         if (!lvl.isClientSide && plr instanceof ServerPlayer sp) {
             // The map is built on the server from this player's position and sent only to them.
-            PacketDistributor.sendToPlayer(sp, FalloutMapPayload.of(sp), new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(sp, FalloutMapPayload.of(sp));
         }
         // Swings on the client and consumes the use on the server.
         return InteractionResultHolder.sidedSuccess(plr.getItemInHand(hand), lvl.isClientSide);

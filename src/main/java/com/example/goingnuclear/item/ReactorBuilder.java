@@ -126,9 +126,6 @@ public final class ReactorBuilder {
      *  and five nozzles), or the RBMK core instead, then the heat exchanger, then the turbine hall. */
     private static List<Step> plan(boolean rbmk) {
         BlockState casing = ModBlocks.REACTOR_CASING.get().defaultBlockState();
-        BlockState rbmkFuel = ModBlocks.RBMK_FUEL_CHANNEL.get().defaultBlockState();
-        BlockState rbmkRod = ModBlocks.RBMK_ROD_CHANNEL.get().defaultBlockState();
-        BlockState rbmkCap = ModBlocks.RBMK_CAP.get().defaultBlockState();
         BlockState glass = ModBlocks.REACTOR_GLASS.get().defaultBlockState();
         BlockState fuel = ModBlocks.FUEL_CHANNEL.get().defaultBlockState();
         BlockState rod = ModBlocks.CONTROL_ROD.get().defaultBlockState();
@@ -156,7 +153,7 @@ public final class ReactorBuilder {
                 if (y >= 1 && y <= 3) layer.put(key(c[0], y, c[1]), new Place(c[0], y, c[1], fuel));
                 if (y == 5) layer.put(key(c[0], y, c[1]), new Place(c[0], y, c[1], rod));   // rods in the roof
             }
-            if (y == 1 || y == 2) for (int[] c : new int[][]{{1, 1}, {3, 1}, {1, 3}, {3, 3}})
+            if (y == 1 || y == 2) for (int[] c : corners)
                 layer.put(key(c[0], y, c[1]), new Place(c[0], y, c[1], graphite));
             if (y == 2 || y == 3) for (int x = 2; x <= 3; x++)
                 layer.put(key(x, y, 4), new Place(x, y, 4, glass));

@@ -226,7 +226,7 @@ public class ReprocessingPlantBlockEntity extends KineticBlockEntity implements 
             return Status.IDLE;
         }
         // Fuel hotter than 1e9 short-lived Bq per mB must cool before processing.
-        if (feed.shortPerMb() >= 1.0E9) {
+        if (feed.shortPerMb() >= SpentFuelPoolBlockEntity.COOLED_SHORT_PER_MB) {
             return Status.TOO_HOT;
         }
         float speed = Math.abs(getSpeed());
@@ -325,12 +325,12 @@ public class ReprocessingPlantBlockEntity extends KineticBlockEntity implements 
         tooltip.add(row("fuelcycle.goingnuclear.waste",
                 Component.literal(feed.tank.getFluidAmount() + " mB"), ChatFormatting.YELLOW));
         // How close the feed is to being cool enough to process.
-        if (feed.tank.getFluidAmount() > 0 && feed.shortPerMb() >= 1.0E9) {
+        if (feed.tank.getFluidAmount() > 0 && feed.shortPerMb() >= SpentFuelPoolBlockEntity.COOLED_SHORT_PER_MB) {
             // Shows how far the feed has cooled as threshold / current activity. For example, 2e9
             // Bq/mB shows 50 %.
             tooltip.add(row("fuelcycle.goingnuclear.cooling",
                     Component.literal(String.format("%.0f %%",
-                            100.0 * 1.0E9 / Math.max(1e-9, feed.shortPerMb()))),
+                            100.0 * SpentFuelPoolBlockEntity.COOLED_SHORT_PER_MB / Math.max(1e-9, feed.shortPerMb()))),
                     ChatFormatting.GOLD));
         }
         tooltip.add(row("fluid_type.goingnuclear.nitric_acid",

@@ -32,7 +32,7 @@ public class SpentFuelPoolBlockEntity extends BlockEntity implements Radioactive
         IHaveGoggleInformation {
     private static final int CAPACITY = 16_000;
     /** Short-lived activity per mB below which the fuel counts as cooled (the plant's limit). */
-    private static final double COOLED_SHORT_PER_MB = 1.0E9;
+    static final double COOLED_SHORT_PER_MB = 1.0E9;
     /** mB handed to each neighbouring sink per second. */
     private static final int TRANSFER_PER_SECOND = 250;
     /** The water over the fuel lets 1% through. */

@@ -76,9 +76,8 @@ public class ReprocessingPlantBlockEntity extends KineticBlockEntity implements 
     public float calculateStressApplied() {
         // Stress is a flat 6 per RPM at any speed. lastStressApplied is kept in step with the
         // returned value.
-        float impact = IMPACT_PER_RPM;
-        this.lastStressApplied = impact;
-        return impact;
+        this.lastStressApplied = IMPACT_PER_RPM;
+        return IMPACT_PER_RPM;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class ControlDeskBlockEntity extends BlockEntity implements MenuProvider 
      */
     private static final double REACTOR_RANGE = 32.0;
     /** Slots 0-1 select the reactor port; slots 2 and up form five link pairs, each relinked when either side changes. */
-    public final ItemStackHandler frequency = new ItemStackHandler(12) {
+    public final ItemStackHandler frequency = new ItemStackHandler(ControlDeskMenu.FREQ_SLOTS) {
         @Override public int getSlotLimit(int slot) { return 1; }
         @Override protected void onContentsChanged(int slot) {
             setChanged();

@@ -1,6 +1,7 @@
 package com.example.goingnuclear.desk;
 
 import com.example.goingnuclear.reactor.ControlPanelBlock;
+import com.example.goingnuclear.reactor.ControlPanelBlockEntity;
 import com.example.goingnuclear.registry.ModMenus;
 
 import net.minecraft.core.BlockPos;
@@ -32,7 +33,7 @@ public class ControlPanelMenu extends AbstractContainerMenu {
         this.pos = pos;
         this.frequency = frequency;
         this.data = data;
-        for (int c = 0; c < 5; c++) {
+        for (int c = 0; c < ControlPanelBlockEntity.CHANNELS; c++) {
             int y = CHANNEL_Y + c * CHANNEL_DY;
             // Menu slot ids 0 to 9 line up with handler indices 0 to 9, two per channel row.
             addSlot(new GhostSlot(frequency, c * 2, FREQ_X1, y));

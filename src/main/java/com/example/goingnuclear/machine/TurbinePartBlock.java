@@ -81,7 +81,7 @@ public class TurbinePartBlock extends Block implements IProxyHoveringInformation
      * outward face; the tank itself comes from {@link
      * SteamTurbineBlockEntity#getHandler(Direction)}. */
     @Nullable
-    public static IFluidHandler fluidHandler(Level level, BlockPos pos, BlockState state, @javax.annotation.Nullable Direction side) {
+    public static IFluidHandler fluidHandler(Level level, BlockPos pos, BlockState state, @Nullable Direction side) {
         // Side-less queries get no handler from a part cell.
         if (side == null) return null;
         BlockPos master = master(state, pos);

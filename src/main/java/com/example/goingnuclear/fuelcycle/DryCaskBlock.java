@@ -70,7 +70,7 @@ public class DryCaskBlock extends MachineBlock<DryCaskBlockEntity> {
                 // The block entity flag and the block state are both set, since the state drives
                 // rendering and the flag drives shielding and saving.
                 cask.seal();
-                lvl.setBlock(pos, state.setValue(SEALED, true), 3);
+                lvl.setBlock(pos, state.setValue(SEALED, true), Block.UPDATE_ALL);
                 lvl.playSound(null, pos, SoundEvents.ANVIL_USE, SoundSource.BLOCKS, 0.6F, 0.7F);
                 plr.displayClientMessage(Component.translatable("fuelcycle.goingnuclear.cask_sealed")
                         .withStyle(ChatFormatting.GREEN), true);

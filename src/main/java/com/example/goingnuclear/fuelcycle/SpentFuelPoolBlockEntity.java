@@ -18,6 +18,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -82,7 +83,7 @@ public class SpentFuelPoolBlockEntity extends BlockEntity implements Radioactive
         be.setChanged();
         // Clients see the new contents in the goggle tooltip.
         if (be.store.tank.getFluidAmount() != before || level.getGameTime() % 100 == 0)
-            level.sendBlockUpdated(pos, state, state, 3);
+            level.sendBlockUpdated(pos, state, state, Block.UPDATE_ALL);
     }
 
     @Override

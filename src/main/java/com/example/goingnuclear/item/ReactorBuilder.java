@@ -347,8 +347,8 @@ public final class ReactorBuilder {
                 if (!lvl.getBlockState(p).isAir()) {
                     lvl.sendParticles(ParticleTypes.POOF, p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5,
                             2, 0.2, 0.2, 0.2, 0.02);
-                    // Flag 3 notifies neighbours and sends the change to clients.
-                    lvl.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
+                    // UPDATE_ALL notifies neighbours and sends the change to clients.
+                    lvl.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 }
             }
             lvl.playSound(null, o.offset(2, 2, 2), SoundEvents.GENERIC_EXPLODE.value(), SoundSource.BLOCKS, 0.6f, 1.6f);
@@ -370,7 +370,7 @@ public final class ReactorBuilder {
             Step st = j.steps.get(j.stepIndex++);
             for (Place p : st.blocks()) {
                 BlockPos pos = o.offset(p.x(), p.y(), p.z());
-                lvl.setBlock(pos, p.state(), 3);
+                lvl.setBlock(pos, p.state(), Block.UPDATE_ALL);
                 lvl.sendParticles(ParticleTypes.ELECTRIC_SPARK, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5,
                         3, 0.35, 0.35, 0.35, 0.1);
             }
@@ -380,7 +380,7 @@ public final class ReactorBuilder {
                 BlockPos pos = o.offset(p.x(), p.y(), p.z());
                 BlockState now = lvl.getBlockState(pos);
                 if (now.getBlock() instanceof FluidPipeBlock pb)
-                    lvl.setBlock(pos, pb.updateBlockState(now, Direction.UP, null, lvl, pos), 3);
+                    lvl.setBlock(pos, pb.updateBlockState(now, Direction.UP, null, lvl, pos), Block.UPDATE_ALL);
             }
             if (st.key().startsWith("rbmk")) {
                 rbmkEffects(lvl, o, st);    // the RBMK steps have their own effects

@@ -21,6 +21,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -82,7 +83,7 @@ public class SteamTurbineBlock extends RotatedPillarKineticBlock implements IBE<
         BlockState part = ModBlocks.TURBINE_PART.get().defaultBlockState();
         for (BlockPos p : partPositions(pos, state.getValue(AXIS)))
             if (level.getBlockState(p).canBeReplaced())
-                level.setBlock(p, TurbinePartBlock.pointingTo(part, p, pos), 3);
+                level.setBlock(p, TurbinePartBlock.pointingTo(part, p, pos), Block.UPDATE_ALL);
     }
 
     @Override

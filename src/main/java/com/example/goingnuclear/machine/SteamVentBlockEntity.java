@@ -23,6 +23,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -111,8 +112,8 @@ public class SteamVentBlockEntity extends BlockEntity implements IHaveGoggleInfo
         }
 
         // Once a second, the block entity data is sent to clients so the goggle rate stays
-        // current. Flag 2 notifies clients only.
-        if (level.getGameTime() % 20 == 0) sl.sendBlockUpdated(pos, state, state, 2);
+        // current. UPDATE_CLIENTS notifies clients only.
+        if (level.getGameTime() % 20 == 0) sl.sendBlockUpdated(pos, state, state, Block.UPDATE_CLIENTS);
     }
 
     @Override

@@ -37,7 +37,7 @@ public final class RadiationPhysics {
         if (halfLifeTicks <= 0)
             return activityBq;
         // After one half-life 1e8 Bq is 5e7, after two 2.5e7.
-        return activityBq * Math.pow(0.5, (double)ageTicks / (double)halfLifeTicks);
+        return activityBq * Math.pow(0.5, (double)ageTicks / halfLifeTicks);
     }
 
     /** Free-space gamma dose rate. */
@@ -146,7 +146,7 @@ public final class RadiationPhysics {
         // block, so neither endpoint block is counted.
         BlockPos last = BlockPos.containing(from), end = BlockPos.containing(to);
         for(int i = 1; i < steps; i++) {
-            Vec3 point = from.add(delta.scale((double)i / (double)steps));
+            Vec3 point = from.add(delta.scale((double)i / steps));
             BlockPos blockPos = BlockPos.containing(point);
             if (blockPos.equals(end))
                 break;

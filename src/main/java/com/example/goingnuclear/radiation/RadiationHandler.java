@@ -123,7 +123,7 @@ public final class RadiationHandler {
 
         // 1) Inventory and offhand at a fixed carry distance (squared here).
         //    Stacks self-shield, so a full stack doses less than its count.
-        final double carryDist = 0.25;
+        final double carryDistSq = 0.25;
         if (Config.ITEM_RADIATION.get())
             for(var stacks : List.of(plr.getInventory().items, plr.getInventory().offhand))
                 for(var stk : stacks) {
@@ -138,8 +138,8 @@ public final class RadiationHandler {
                         * RadiationPhysics.stackSelfShield(stk.getCount())
                         / Math.max(1, stk.getCount());
 
-                    gamma += RadiationPhysics.GAMMA_CONSTANT * scale * mbq * e.gamma() / carryDist;
-                    beta  += BETA_CONSTANT * scale * mbq * e.beta() / carryDist;
+                    gamma += RadiationPhysics.GAMMA_CONSTANT * scale * mbq * e.gamma() / carryDistSq;
+                    beta  += BETA_CONSTANT * scale * mbq * e.beta() / carryDistSq;
                     // Only dust has an inhaled term, and it has no distance falloff or
                     // transmission, since it is taken as inside the body.
                     if (e.dust())

@@ -290,7 +290,7 @@ public final class RadiationHandler {
     /** One emitter, line-of-sight attenuated: {gamma, beta} in µSv/s at {to}. */
     private static double[] pointSource(Level level, RadioSources.Emission e, Vec3 from, Vec3 to, double scale) {
         // The 0.3 floor bounds inverse-square at about 11x the 1 m rate for sources at the eye.
-        double d = Math.max(0.3, from.distanceTo(to));
+        double d = Math.max(RadiationPhysics.MIN_DISTANCE, from.distanceTo(to));
         double mbq = e.activityBq() / 1.0e6;
         double tg = RadiationPhysics.transmission(level, from, to, RadiationPhysics.RadiationType.GAMMA);
         double tb = RadiationPhysics.transmission(level, from, to, RadiationPhysics.RadiationType.BETA);

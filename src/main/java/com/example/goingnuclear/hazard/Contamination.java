@@ -33,7 +33,7 @@ public final class Contamination {
                         && lvl.getBlockState(at.below()).isFaceSturdy(lvl, at.below(), Direction.UP)) {
                     // Flag 3 updates neighbours and sends the change to clients, so adjacent
                     // patches reconnect.
-                    lvl.setBlock(at, hazard, 3);
+                    lvl.setBlock(at, hazard, Block.UPDATE_ALL);
                     break;
                 }
             }

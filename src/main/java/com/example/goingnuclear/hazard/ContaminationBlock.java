@@ -77,7 +77,7 @@ public class ContaminationBlock extends Block {
         BlockState fixed = connected(st, lvl, pos);
         // Flag 2 only sends the state to clients; neighbours get their own update through
         // updateShape.
-        if (fixed != st) lvl.setBlock(pos, fixed, 2);
+        if (fixed != st) lvl.setBlock(pos, fixed, Block.UPDATE_CLIENTS);
         super.onPlace(st, lvl, pos, old, moved);
     }
 

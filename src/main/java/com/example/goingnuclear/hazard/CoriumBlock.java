@@ -54,11 +54,11 @@ public class CoriumBlock extends Block {
                 && !belowState.is(ModBlocks.COOLED_CORIUM.get());
         // The current block always turns to cooled corium, whether or not it melts onward, so
         // every tick ends the life of this block.
-        level.setBlock(pos, ModBlocks.COOLED_CORIUM.get().defaultBlockState(), 3);
+        level.setBlock(pos, ModBlocks.COOLED_CORIUM.get().defaultBlockState(), Block.UPDATE_ALL);
         if (melt) {
             // The new block below is placed with age + 1; its own onPlace schedules the next step,
             // so the melt runs one block per 12 ticks.
-            level.setBlock(below, defaultBlockState().setValue(AGE, age + 1), 3);
+            level.setBlock(below, defaultBlockState().setValue(AGE, age + 1), Block.UPDATE_ALL);
             // Event 2001 plays the break particles and sound of the block that was melted.
             level.levelEvent(2001, below, Block.getId(belowState));
         }

@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -239,7 +240,7 @@ public final class ReactorExplosion {
                     BlockPos q = p.below(dy);
                     if (level.hasChunkAt(q) && level.getBlockState(q).isAir()
                         && level.getBlockState(q.below()).isSolid()) {
-                        level.setBlock(q, net.minecraft.world.level.block.Blocks.FIRE.defaultBlockState(), 3);
+                        level.setBlock(q, net.minecraft.world.level.block.Blocks.FIRE.defaultBlockState(), Block.UPDATE_ALL);
                         break;
                     }
                 }
@@ -324,13 +325,13 @@ public final class ReactorExplosion {
                     if (Ruins.burnable(s) && r < 60 * strength && level.random.nextDouble() < 0.06 * strength) {
                         BlockPos up = pos.above();
                         if (level.getBlockState(up).isAir())
-                            level.setBlock(up, net.minecraft.world.level.block.Blocks.FIRE.defaultBlockState(), 3);
+                            level.setBlock(up, net.minecraft.world.level.block.Blocks.FIRE.defaultBlockState(), Block.UPDATE_ALL);
                     }
                     break;
                 }
                 // Flag 2 sends the change to clients but skips neighbour updates, which keeps wide
                 // rings from cascading block updates.
-                level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 2);
+                level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 budget--;
                 if (level.random.nextInt(12) == 0)
                     level.sendParticles(net.minecraft.core.particles.ParticleTypes.POOF,

@@ -383,13 +383,13 @@ public final class ResonanceCascade {
                 // stone.
                 Block block = kind < 0.2 ? Blocks.CRYING_OBSIDIAN
                         : kind < 0.27 ? Blocks.OBSIDIAN : Blocks.END_STONE;
-                level.setBlock(pos, block.defaultBlockState(), 3);
+                level.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);
                 BlockPos up = pos.above();
                 if (Ruins.hash(seed, dx, 2, dz) < 0.14
                         && level.getBlockState(up).isAir()) {
                     // occasionally an amethyst cluster grows on top
                     level.setBlock(up, Blocks.AMETHYST_CLUSTER.defaultBlockState()
-                            .setValue(AmethystClusterBlock.FACING, Direction.UP), 3);
+                            .setValue(AmethystClusterBlock.FACING, Direction.UP), Block.UPDATE_ALL);
                 }
             }
         }

@@ -220,7 +220,7 @@ public final class Ruins {
                 }
                 // Flag 2 sends the change to clients without neighbour updates, so clearing a
                 // column does not trigger block updates on every removal.
-                level.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+                level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
             }
 
             // the surviving walls: weathered, worst near the core
@@ -234,7 +234,7 @@ public final class Ruins {
                 // weather more; exposure is always false, so no moss and at most one copper step.
                 BlockState w = weather(s, hash(seed, x, y, z) * (1.1 - strength * 0.6), false);
                 if (w != s) {
-                    level.setBlock(p, w, 2);
+                    level.setBlock(p, w, Block.UPDATE_CLIENTS);
                 }
             }
 
@@ -264,7 +264,7 @@ public final class Ruins {
                     b = r < 0.55 ? Blocks.COBBLESTONE.defaultBlockState()
                             : (r < 0.8 ? Blocks.GRAVEL.defaultBlockState() : Blocks.ANDESITE.defaultBlockState());
                 }
-                level.setBlock(p, b, 2);
+                level.setBlock(p, b, Block.UPDATE_CLIENTS);
             }
             // A fixed y of 3 gives one fire roll per column; about a quarter of columns that held
             // wood get a fire.
@@ -273,7 +273,7 @@ public final class Ruins {
                 if (level.getBlockState(p).isAir()) {
                     // Fire uses flag 3 so neighbours update and it can spread, unlike the silent
                     // demolition above.
-                    level.setBlock(p, Blocks.FIRE.defaultBlockState(), 3);
+                    level.setBlock(p, Blocks.FIRE.defaultBlockState(), Block.UPDATE_ALL);
                 }
             }
         }
@@ -296,7 +296,7 @@ public final class Ruins {
                         continue;
                     }
                     Block floorBlock = dx == 0 && dz == 0 ? ModBlocks.CORIUM.get() : ModBlocks.COOLED_CORIUM.get();
-                    level.setBlock(p, floorBlock.defaultBlockState(), 3);
+                    level.setBlock(p, floorBlock.defaultBlockState(), Block.UPDATE_ALL);
                 }
             }
         }
@@ -321,10 +321,10 @@ public final class Ruins {
                     continue;
                 }
                 boolean graphite = level.random.nextInt(3) == 0;
-                level.setBlock(p, (graphite ? ModBlocks.GRAPHITE_MODERATOR.get() : ModBlocks.REACTOR_DEBRIS.get()).defaultBlockState(), 3);
+                level.setBlock(p, (graphite ? ModBlocks.GRAPHITE_MODERATOR.get() : ModBlocks.REACTOR_DEBRIS.get()).defaultBlockState(), Block.UPDATE_ALL);
                 if (graphite && level.getBlockState(p.above()).isAir()) {
                     // graphite is flammable — a wrecked pile smoulders
-                    level.setBlock(p.above(), Blocks.FIRE.defaultBlockState(), 3);
+                    level.setBlock(p.above(), Blocks.FIRE.defaultBlockState(), Block.UPDATE_ALL);
                 }
             }
         }

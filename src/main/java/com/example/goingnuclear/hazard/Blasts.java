@@ -39,11 +39,11 @@ public final class Blasts {
         // An inflicted steam explosion is fixed at strength 1.5 whatever power is passed; it never
         // breaks blocks either way.
         level.explode(null, x, y, z, inflicted ? 1.5f : power, Level.ExplosionInteraction.NONE);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.EXPLOSION_EMITTER, x, y + 1.0D, z, 1, 0.0D, 0.0D, 0.0D, 0.0D);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.CLOUD, x, y + 1.0D, z, 140, 3.0D, 2.0D, 3.0D, 0.25D);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.POOF, x, y + 1.0D, z, 60, 2.5D, 1.5D, 2.5D, 0.2D);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.FLASH, x, y + 1.5D, z, 1, 0.0D, 0.0D, 0.0D, 0.0D);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.FALLING_WATER, x, y + 2.0D, z, 60, 3.0D, 1.0D, 3.0D, 0.1D);
+        level.sendParticles(ParticleTypes.EXPLOSION_EMITTER, x, y + 1.0D, z, 1, 0.0D, 0.0D, 0.0D, 0.0D);
+        level.sendParticles(ParticleTypes.CLOUD, x, y + 1.0D, z, 140, 3.0D, 2.0D, 3.0D, 0.25D);
+        level.sendParticles(ParticleTypes.POOF, x, y + 1.0D, z, 60, 2.5D, 1.5D, 2.5D, 0.2D);
+        level.sendParticles(ParticleTypes.FLASH, x, y + 1.5D, z, 1, 0.0D, 0.0D, 0.0D, 0.0D);
+        level.sendParticles(ParticleTypes.FALLING_WATER, x, y + 2.0D, z, 60, 3.0D, 1.0D, 3.0D, 0.1D);
         rumble(level, x, y, z, 2.5f, 200.0d);
         level.playSound(null, x, y, z, SoundEvents.FIRE_EXTINGUISH, SoundSource.BLOCKS, 6.0f, 0.4f);
     }
@@ -59,13 +59,13 @@ public final class Blasts {
         lvl.explode(null, x, y, z, inflicted ? 1.5f : power,
                 inflicted ? Level.ExplosionInteraction.NONE : Level.ExplosionInteraction.BLOCK);
         // Flash, fire and smoke column, plus rumble.
-        lvl.sendParticles(net.minecraft.core.particles.ParticleTypes.EXPLOSION_EMITTER, x, y + 1.0D, z, 3, 2.0D, 1.0D, 2.0D, 0.0D);
-        lvl.sendParticles(net.minecraft.core.particles.ParticleTypes.FLASH, x, y + 2.0D, z, 1, 0.0D, 0.0D, 0.0D, 0.0D);
+        lvl.sendParticles(ParticleTypes.EXPLOSION_EMITTER, x, y + 1.0D, z, 3, 2.0D, 1.0D, 2.0D, 0.0D);
+        lvl.sendParticles(ParticleTypes.FLASH, x, y + 2.0D, z, 1, 0.0D, 0.0D, 0.0D, 0.0D);
         // Flash.send is given a range of 250, a count of 45 and a strength of 0.5 as shown.
         Flash.send(lvl, x, y + 2.0D, z, 250.0D, 45, 0.5f);
-        lvl.sendParticles(net.minecraft.core.particles.ParticleTypes.FLAME, x, y + 2.0D, z, 120, 3.5D, 2.0D, 3.5D, 0.18D);
-        lvl.sendParticles(net.minecraft.core.particles.ParticleTypes.LARGE_SMOKE, x, y + 3.0D, z, 90, 4.0D, 3.0D, 4.0D, 0.12D);
-        lvl.sendParticles(net.minecraft.core.particles.ParticleTypes.LAVA, x, y + 2.0D, z, 30, 3.0D, 2.0D, 3.0D, 0.4D);
+        lvl.sendParticles(ParticleTypes.FLAME, x, y + 2.0D, z, 120, 3.5D, 2.0D, 3.5D, 0.18D);
+        lvl.sendParticles(ParticleTypes.LARGE_SMOKE, x, y + 3.0D, z, 90, 4.0D, 3.0D, 4.0D, 0.12D);
+        lvl.sendParticles(ParticleTypes.LAVA, x, y + 2.0D, z, 30, 3.0D, 2.0D, 3.0D, 0.4D);
         rumble(lvl, x, y, z, 4.0f, 300.0d);
 
         // A contained blast also ran the explosion above with NONE interaction, so no block in the

@@ -143,7 +143,7 @@ public final class Condensation {
         }
     }
 
-    private static net.neoforged.neoforge.fluids.capability.IFluidHandler handlerAt(Level lvl, BlockPos pos) {
+    private static IFluidHandler handlerAt(Level lvl, BlockPos pos) {
         // Tries the side-less capability first, then each face, and takes the first handler found.
         var h = lvl.getCapability(Capabilities.FluidHandler.BLOCK, pos, null);
         if (h != null) return h;
@@ -208,14 +208,14 @@ public final class Condensation {
             int rate = (int) Math.min(inside.getAmount(),
                     ratePerSecond(vol, iceAround(level, c.getBlockPos(), c.getWidth(), c.getHeight())));
             if (rate <= 0) return;
-            inv.drain(rate, net.neoforged.neoforge.fluids.capability.IFluidHandler.FluidAction.EXECUTE);
+            inv.drain(rate, IFluidHandler.FluidAction.EXECUTE);
             int water = data.getInt(HIDDEN_WATER) + rate;
             data.putInt(HIDDEN_WATER, water);
             // Water is filled in only once the tank is fully empty, so steam and water never share
             // the single-fluid tank. What does not fit stays stored for later seconds.
             if (inv.isEmpty()) {
                 int in = inv.fill(new FluidStack(Fluids.WATER, water),
-                        net.neoforged.neoforge.fluids.capability.IFluidHandler.FluidAction.EXECUTE);
+                        IFluidHandler.FluidAction.EXECUTE);
                 if (in >= water) data.remove(HIDDEN_WATER);
                 else data.putInt(HIDDEN_WATER, water - in);
             }
@@ -228,7 +228,7 @@ public final class Condensation {
             // other fluid keeps it stored.
             if (hid > 0 && (inside.isEmpty() || inside.getFluid() == Fluids.WATER)) {
                 int in = inv.fill(new FluidStack(Fluids.WATER, hid),
-                        net.neoforged.neoforge.fluids.capability.IFluidHandler.FluidAction.EXECUTE);
+                        IFluidHandler.FluidAction.EXECUTE);
                 if (in >= hid) data.remove(HIDDEN_WATER);
                 else data.putInt(HIDDEN_WATER, hid - in);
                 c.sendData();
@@ -259,7 +259,7 @@ public final class Condensation {
             // A simulated drain of Integer.MAX_VALUE steam reads how much steam the handler holds
             // without changing it.
             FluidStack probe = new FluidStack(ModFluids.STEAM.get(), Integer.MAX_VALUE);
-            FluidStack have = h.drain(probe, net.neoforged.neoforge.fluids.capability.IFluidHandler.FluidAction.SIMULATE);
+            FluidStack have = h.drain(probe, IFluidHandler.FluidAction.SIMULATE);
             // A handler with no steam is dropped from tracking; it must be tracked again to vent
             // later.
             if (have.isEmpty()) { gone.add(key); continue; }
@@ -267,14 +267,14 @@ public final class Condensation {
             // 140 mB a second.
             int rate = BASE_PER_SECOND + PER_ICE_PER_SECOND * iceAround(lvl, pos);
             int amount = ventAmount(n -> h.fill(new FluidStack(Fluids.WATER, n),
-                    net.neoforged.neoforge.fluids.capability.IFluidHandler.FluidAction.SIMULATE), have.getAmount(), rate);
+                    IFluidHandler.FluidAction.SIMULATE), have.getAmount(), rate);
             if (amount > 0) {
                 FluidStack dr = h.drain(new FluidStack(ModFluids.STEAM.get(), amount),
-                        net.neoforged.neoforge.fluids.capability.IFluidHandler.FluidAction.EXECUTE);
+                        IFluidHandler.FluidAction.EXECUTE);
                 // The water filled matches what was actually drained, not what was asked for.
                 if (!dr.isEmpty()) {
                     h.fill(new FluidStack(Fluids.WATER, dr.getAmount()),
-                            net.neoforged.neoforge.fluids.capability.IFluidHandler.FluidAction.EXECUTE);
+                            IFluidHandler.FluidAction.EXECUTE);
                 }
             }
             // Stops tracking once this second's vent has used up all the steam seen.

@@ -41,7 +41,7 @@ public final class ReactorExplosion {
      * Kept apart from heard so the finale wave hits, knocks back and echoes for players the first
      * wave already reached.
      */
-    private final java.util.Map<java.util.UUID, Integer> heardFinal = new java.util.HashMap<>();
+    private final Map<UUID, Integer> heardFinal = new HashMap<>();
 
     private int age;
     private static final int END = 2400;
@@ -269,7 +269,7 @@ public final class ReactorExplosion {
 
         // Delayed echoes for players the wave has reached: a roar, thunder,
         // then a sonic boom.
-        for (java.util.Map.Entry<java.util.UUID, Integer> e : heard.entrySet()) {
+        for (Map.Entry<UUID, Integer> e : heard.entrySet()) {
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(e.getKey());
             if (p == null) continue;
             // Ticks since the ring reached this player. Each echo fires on one exact tick, so each
@@ -361,7 +361,7 @@ public final class ReactorExplosion {
         shockSounds(x, y, z, r, heard, 1.0f);
     }
 
-    private void shockSounds(double x, double y, double z, double r, java.util.Map<java.util.UUID, Integer> heard, float loud) {
+    private void shockSounds(double x, double y, double z, double r, Map<UUID, Integer> heard, float loud) {
         for (ServerPlayer p : level.players()) {
             if (heard.containsKey(p.getUUID())) continue;
             // Horizontal distance only, so height above or below the blast does not delay the hit.
@@ -421,14 +421,14 @@ public final class ReactorExplosion {
 
     private void launchReactorBlocks(double cx, double cy, double cz) {
         int launched = 0;
-        for (BlockPos p : net.minecraft.core.BlockPos.betweenClosed(boxMin, boxMax)) {
+        for (BlockPos p : BlockPos.betweenClosed(boxMin, boxMax)) {
             BlockState s = level.getBlockState(p);
             if (s.isAir() || s.liquid()) continue;
             // Checked before the increment, so up to 301 blocks are launched.
             if (launched > 300) break;                 // keep entity counts sane
             // Roughly half the eligible blocks are skipped at random.
             if (level.random.nextBoolean()) continue;  // scatter, don't perfectly pile
-            net.minecraft.core.BlockPos pos = p.immutable();
+            BlockPos pos = p.immutable();
             net.minecraft.world.entity.item.FallingBlockEntity fb =
                 net.minecraft.world.entity.item.FallingBlockEntity.fall(level, pos, s);
             // Fling outward from the center (random direction at the very
@@ -522,10 +522,10 @@ public final class ReactorExplosion {
         level.sendParticles(net.minecraft.core.particles.ParticleTypes.EXPLOSION_EMITTER, ex, ey + 1, ez, 1, 0, 0, 0, 0);
         level.sendParticles(net.minecraft.core.particles.ParticleTypes.FLAME, ex, ey + 1, ez, 40, 2.0, 1.5, 2.0, 0.12);
         level.sendParticles(net.minecraft.core.particles.ParticleTypes.LARGE_SMOKE, ex, ey + 2, ez, 40, 2.5, 2.0, 2.5, 0.08);
-        com.example.goingnuclear.hazard.Blasts.rumble(level, ex, ey, ez, 2.5f, 350);
+        Blasts.rumble(level, ex, ey, ez, 2.5f, 350);
         // Some debris is thrown up burning.
         for (int i = 0; i < 5; i++) {
-            net.minecraft.core.BlockPos p = new net.minecraft.core.BlockPos(
+            BlockPos p = new BlockPos(
                 (int) ex + level.random.nextInt(7) - 3, (int) ey - 1, (int) ez + level.random.nextInt(7) - 3);
             if (!level.hasChunkAt(p) || level.getBlockState(p).isAir() || level.getBlockState(p).liquid()) continue;
             // A destroy speed below zero marks an unbreakable block.
@@ -553,7 +553,7 @@ public final class ReactorExplosion {
             if (age % 15 == 0) {            // heartbeat and rumble
                 level.playSound(null, center, net.minecraft.sounds.SoundEvents.WARDEN_HEARTBEAT,
                     SoundSource.BLOCKS, 6, 0.4f);
-                com.example.goingnuclear.hazard.Blasts.rumble(level, x, y, z, 1.5f, 400);
+                Blasts.rumble(level, x, y, z, 1.5f, 400);
             }
             // Lava, soul fire and a taller Cherenkov column over the vent.
             level.sendParticles(net.minecraft.core.particles.ParticleTypes.LAVA, x, y + 3, z, 6, 5.0, 2.0, 5.0, 0.3);
@@ -577,7 +577,7 @@ public final class ReactorExplosion {
             // outward, burning.
             int launched = 0;
             // A 21 by 21 box, rising from 1 to 18 above the fixed site, not the moving center.
-            for (BlockPos p : net.minecraft.core.BlockPos.betweenClosed(site.offset(-10, 1, -10), site.offset(10, 18, 10))) {
+            for (BlockPos p : BlockPos.betweenClosed(site.offset(-10, 1, -10), site.offset(10, 18, 10))) {
                 BlockState s = level.getBlockState(p);
                 // This uses continue rather than break, so the loop still visits the whole box
                 // after the 220 cap; it just launches nothing more.
@@ -585,7 +585,7 @@ public final class ReactorExplosion {
                 // About one eligible block in five is picked.
                 if (level.random.nextInt(5) != 0) continue;
                 if (s.getDestroySpeed(level, p) < 0) continue;
-                net.minecraft.core.BlockPos q = p.immutable();
+                BlockPos q = p.immutable();
                 net.minecraft.world.entity.item.FallingBlockEntity fb =
                     net.minecraft.world.entity.item.FallingBlockEntity.fall(level, q, s);
                 net.minecraft.world.phys.Vec3 out = new net.minecraft.world.phys.Vec3(q.getX() - site.getX(), 0, q.getZ() - site.getZ());
@@ -613,7 +613,7 @@ public final class ReactorExplosion {
             }
             level.sendParticles(net.minecraft.core.particles.ParticleTypes.FLAME, x, y + 4, z, 300, 8.0, 5.0, 8.0, 0.35);
             level.sendParticles(net.minecraft.core.particles.ParticleTypes.LARGE_SMOKE, x, y + 6, z, 300, 9.0, 6.0, 9.0, 0.2);
-            com.example.goingnuclear.hazard.Blasts.rumble(level, x, y, z, 8.0f, 600);
+            Blasts.rumble(level, x, y, z, 8.0f, 600);
         }
         // Total annihilation chews the site's blocks over the next ticks.
         if (ruin != null && t >= 1 && t <= RUIN_SLICES) ruin.step(t - 1, RUIN_SLICES);
@@ -631,7 +631,7 @@ public final class ReactorExplosion {
         }
         blastMult = 1.0;
         // A staggered series of booms behind the ring for each player it reached.
-        for (java.util.Map.Entry<java.util.UUID, Integer> e : heardFinal.entrySet()) {
+        for (Map.Entry<UUID, Integer> e : heardFinal.entrySet()) {
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(e.getKey());
             if (p == null) continue;
             int since = age - e.getValue();
@@ -648,7 +648,7 @@ public final class ReactorExplosion {
             for (int i = 0; i < 48; i++) {
                 double a = 2 * Math.PI * i / 48 + t * 0.07;
                 double px = x + Math.cos(a) * sr, pz = z + Math.sin(a) * sr;
-                if (!level.hasChunkAt(new net.minecraft.core.BlockPos((int) px, (int) y, (int) pz))) continue;
+                if (!level.hasChunkAt(new BlockPos((int) px, (int) y, (int) pz))) continue;
                 double py = level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     (int) px, (int) pz) + 1.0;
                 level.sendParticles(DUST, px, py, pz, 3, 1.2, 0.8, 1.2, 0);

@@ -12,7 +12,6 @@ import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
@@ -501,7 +500,7 @@ public final class ReactorExplosion {
             if (!level.hasChunkAt(new BlockPos((int) px, 64, (int) pz))) continue;
             double py = level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 (int) px, (int) pz) + 0.5;
-            level.sendParticles(green, px, py, pz, 2, 0.3, Mth.clamp(0.3, 0, 1), 0.3, 0);
+            level.sendParticles(green, px, py, pz, 2, 0.3, 0.3, 0.3, 0);
         }
     }
 

@@ -140,9 +140,9 @@ public class AbandonedPlantPiece extends StructurePiece {
     private static BlockState st(net.minecraft.world.level.block.Block b) { return b.defaultBlockState(); }
 
     /** A block from the Create mod, or the fallback when it isn't installed. */
-    private static BlockState create(String octId, net.minecraft.world.level.block.Block fallback) {
+    private static BlockState create(String id, net.minecraft.world.level.block.Block fallback) {
         net.minecraft.world.level.block.Block b = net.minecraft.core.registries.BuiltInRegistries.BLOCK.get(
-                net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("create", octId));
+                net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("create", id));
         // The registry hands back air for an unknown id, which is how an absent Create mod is
         // detected.
         return (b == net.minecraft.world.level.block.Blocks.AIR ? fallback : b).defaultBlockState();

@@ -753,7 +753,7 @@ public class AbandonedPlantPiece extends StructurePiece {
         if (z == CORE_Z - 8 && x >= CORE_X - 7 && x <= CORE_X - 3 && y <= G + 2)
             return st(net.minecraft.world.level.block.Blocks.BOOKSHELF);
         if (y == G + 1 && x == CORE_X - 7 && (z == CORE_Z || z == CORE_Z + 3))
-            return ((Block) ModBlocks.PHYSICS_DESK.get()).defaultBlockState()
+            return ModBlocks.PHYSICS_DESK.get().defaultBlockState()
                     .setValue(net.minecraft.world.level.block.HorizontalDirectionalBlock.FACING, Direction.EAST);
         if (y == G + 1 && x == CORE_X + 6 && (z == CORE_Z - 7 || z == CORE_Z - 6))
             return st(net.minecraft.world.level.block.Blocks.CAULDRON);

@@ -849,9 +849,7 @@ public class AbandonedPlantPiece extends StructurePiece {
 
     /** Within two blocks of the hall walls, inside or outside. */
     private static boolean nearWall(int x, int z) {
-        boolean byHall =
-               x >= 10 && x <= 32 && z >= 9 && z <= 31 && (x <= 12 || x >= 30 || z <= 11 || z >= 29);
-        return byHall;
+        return x >= 10 && x <= 32 && z >= 9 && z <= 31 && (x <= 12 || x >= 30 || z <= 11 || z >= 29);
     }
 
     /** Vines on air cells next to brick or concrete walls, above a random height. */

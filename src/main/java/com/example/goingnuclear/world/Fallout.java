@@ -187,8 +187,8 @@ public class Fallout extends SavedData {
         double oz = Math.sin(windAngle);
         // Advection is split between the X and Z neighbours in proportion to the wind's components.
         double mag = Math.abs(ox) + Math.abs(oz);
-        double pivotX = Math.abs(ox) / mag;
-        double pivotZ = Math.abs(oz) / mag;
+        double shareX = Math.abs(ox) / mag;
+        double shareZ = Math.abs(oz) / mag;
         int tx = ox >= 0 ? 1 : -1;
         int tz = oz >= 0 ? 1 : -1;
 
@@ -207,8 +207,8 @@ public class Fallout extends SavedData {
             int cz = keyZ(k);
             float stay = 1F - advect - 4 * diff;
             next.merge(k, v * stay, Float::sum);
-            next.merge(key(cx + tx, cz), (float) (v * advect * pivotX), Float::sum);
-            next.merge(key(cx, cz + tz), (float) (v * advect * pivotZ), Float::sum);
+            next.merge(key(cx + tx, cz), (float) (v * advect * shareX), Float::sum);
+            next.merge(key(cx, cz + tz), (float) (v * advect * shareZ), Float::sum);
             next.merge(key(cx + 1, cz), v * diff, Float::sum);
             next.merge(key(cx - 1, cz), v * diff, Float::sum);
             next.merge(key(cx, cz + 1), v * diff, Float::sum);

@@ -108,8 +108,8 @@ public class AbandonedPlantPiece extends StructurePiece {
                 if (s == null) continue;
                 this.placeBlock(level, s, x, y, z, chunkBB);
                 // Panes and walls need a shape update after placement to connect to neighbours.
-                if (s.is(net.minecraft.world.level.block.Blocks.GLASS_PANE)
-                        || s.is(net.minecraft.world.level.block.Blocks.STONE_BRICK_WALL)) {
+                if (s.is(Blocks.GLASS_PANE)
+                        || s.is(Blocks.STONE_BRICK_WALL)) {
                     BlockPos wp = this.getWorldPos(x, y, z);
                     // The chunkBB check keeps the post-processing mark inside the chunk being
                     // generated, since getChunk on a position outside it could reach a chunk that
@@ -121,7 +121,7 @@ public class AbandonedPlantPiece extends StructurePiece {
 
         // The loot stream is reseeded from the piece seed rather than taken from the per-chunk
         // random, so the chests draw the same sequence whichever chunk generates them.
-        net.minecraft.util.RandomSource loot = net.minecraft.util.RandomSource.create(seed ^ 0x5DEECE66DL);
+        RandomSource loot = RandomSource.create(seed ^ 0x5DEECE66DL);
         createChest(level, chunkBB, loot, 4, G + 1, 13, LOOT);
         createChest(level, chunkBB, loot, 37, G + 1, 31, LOOT);
         // Only the reactor-core variants get the core loot table here; variant 4 has no wrecked
@@ -137,15 +137,15 @@ public class AbandonedPlantPiece extends StructurePiece {
     private double roll(int x, int y, int z) { return Ruins.hash(seed, x, y, z); }
     private double noise(int x, int z, int cell) { return Ruins.noise(seed, x, z, cell); }
 
-    private static BlockState st(net.minecraft.world.level.block.Block b) { return b.defaultBlockState(); }
+    private static BlockState st(Block b) { return b.defaultBlockState(); }
 
     /** A block from the Create mod, or the fallback when it isn't installed. */
-    private static BlockState create(String id, net.minecraft.world.level.block.Block fallback) {
-        net.minecraft.world.level.block.Block b = net.minecraft.core.registries.BuiltInRegistries.BLOCK.get(
-                net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("create", id));
+    private static BlockState create(String id, Block fallback) {
+        Block b = net.minecraft.core.registries.BuiltInRegistries.BLOCK.get(
+                ResourceLocation.fromNamespaceAndPath("create", id));
         // The registry hands back air for an unknown id, which is how an absent Create mod is
         // detected.
-        return (b == net.minecraft.world.level.block.Blocks.AIR ? fallback : b).defaultBlockState();
+        return (b == Blocks.AIR ? fallback : b).defaultBlockState();
     }
 
     /** 1 near the core, falling to 0 about 16 blocks out. */
@@ -153,7 +153,7 @@ public class AbandonedPlantPiece extends StructurePiece {
         // Example: a cell 6 blocks from the core gives 1.25 - 6/13, about 0.79; the value reaches
         // 1 within about 3.25 blocks and 0 at about 16.25.
         double d = Math.sqrt((x - CORE_X) * (x - CORE_X) + (z - CORE_Z) * (z - CORE_Z));
-        return net.minecraft.util.Mth.clamp(1.25 - d / 13.0, 0.0, 1.0);
+        return Mth.clamp(1.25 - d / 13.0, 0.0, 1.0);
     }
 
     /** Final block at a local cell: the base layout, with rubble and props on
@@ -176,8 +176,8 @@ public class AbandonedPlantPiece extends StructurePiece {
                 // cobblestone or gravel, so piles never stack on debris, moss or contamination.
                 if (two != null && !two.isAir() && solidFloor(two)) {
                     BlockState first = dressing(x, y - 1, z, false);
-                    if (first != null && (first.is(net.minecraft.world.level.block.Blocks.COBBLESTONE)
-                            || first.is(net.minecraft.world.level.block.Blocks.GRAVEL))
+                    if (first != null && (first.is(Blocks.COBBLESTONE)
+                            || first.is(Blocks.GRAVEL))
                             && roll(x, y, z + 101) < 0.35) return dressing(x, y, z, true);
                 }
             }
@@ -197,17 +197,17 @@ public class AbandonedPlantPiece extends StructurePiece {
         // These are blocks that are thin, fluid or props themselves; the list must include every
         // prop dressing can return, or props would pile on props.
         return !(s.getBlock() instanceof net.minecraft.world.level.block.IronBarsBlock)
-                && !s.is(net.minecraft.world.level.block.Blocks.STONE_BRICK_WALL)
-                && !s.is(net.minecraft.world.level.block.Blocks.LIGHTNING_ROD)
-                && !s.is(net.minecraft.world.level.block.Blocks.WATER)
-                && !s.is(net.minecraft.world.level.block.Blocks.COBWEB)
-                && !s.is(net.minecraft.world.level.block.Blocks.VINE)
-                && !s.is(net.minecraft.world.level.block.Blocks.MOSS_CARPET)
-                && !s.is(net.minecraft.world.level.block.Blocks.AMETHYST_CLUSTER)
+                && !s.is(Blocks.STONE_BRICK_WALL)
+                && !s.is(Blocks.LIGHTNING_ROD)
+                && !s.is(Blocks.WATER)
+                && !s.is(Blocks.COBWEB)
+                && !s.is(Blocks.VINE)
+                && !s.is(Blocks.MOSS_CARPET)
+                && !s.is(Blocks.AMETHYST_CLUSTER)
                 && !s.is(ModBlocks.CONTAMINATION.get())
                 && !s.is(ModBlocks.REACTOR_DEBRIS.get())
                 && !(s.getBlock() instanceof ControlDeskBlock)
-                && !s.is(net.minecraft.world.level.block.Blocks.POLISHED_ANDESITE_SLAB);
+                && !s.is(Blocks.POLISHED_ANDESITE_SLAB);
     }
 
     /** BLOCK = base material, AIR = carved out, null = nothing here. The first
@@ -227,14 +227,14 @@ public class AbandonedPlantPiece extends StructurePiece {
         if ((s = controlRoom(x, y, z)) != null) return s;
         if ((s = fence(x, y, z)) != null) return s;
         if ((s = yard(x, y, z)) != null) return s;
-        if (y < G) return y == 0 ? st(net.minecraft.world.level.block.Blocks.STONE)
-                                 : st(net.minecraft.world.level.block.Blocks.DIRT);
+        if (y < G) return y == 0 ? st(Blocks.STONE)
+                                 : st(Blocks.DIRT);
         if (y == G) return ground(x, z);
         // Clear the air above the compound up to y 17.
         boolean inside = x >= 2 && x <= SIZE - 3 && z >= 2 && z <= SIZE - 3;
         // Cells outside the two-block margin or above local 17 return null and keep the
         // surrounding terrain.
-        return inside && y <= 17 ? st(net.minecraft.world.level.block.Blocks.AIR) : null;
+        return inside && y <= 17 ? st(Blocks.AIR) : null;
     }
 
     private BlockState ground(int x, int z) {
@@ -243,29 +243,29 @@ public class AbandonedPlantPiece extends StructurePiece {
             // The z offset of 7 decorrelates this roll from the pad roll used below for the same
             // cell.
             double k = roll(x, G, z + 7);
-            return st(k < 0.22 ? net.minecraft.world.level.block.Blocks.CRYING_OBSIDIAN
-                    : k < 0.28 ? net.minecraft.world.level.block.Blocks.OBSIDIAN
-                    : net.minecraft.world.level.block.Blocks.END_STONE);
+            return st(k < 0.22 ? Blocks.CRYING_OBSIDIAN
+                    : k < 0.28 ? Blocks.OBSIDIAN
+                    : Blocks.END_STONE);
         }
         // Warning stripe at the gate.
         if (z >= 37 && z <= 38 && x >= 17 && x <= 24) {
             // Integer division pairs columns, so the stripes are two blocks wide and run
             // diagonally.
-            return st(((x + z) / 2 % 2 == 0) ? net.minecraft.world.level.block.Blocks.YELLOW_CONCRETE
-                                             : net.minecraft.world.level.block.Blocks.BLACK_CONCRETE);
+            return st(((x + z) / 2 % 2 == 0) ? Blocks.YELLOW_CONCRETE
+                                             : Blocks.BLACK_CONCRETE);
         }
         // Cracked, overgrown concrete pad inside the fence.
         boolean pad = x >= G && x <= SIZE - 1 - G && z >= G && z <= SIZE - 1 - G;
-        if (!pad) return st(net.minecraft.world.level.block.Blocks.GRASS_BLOCK);
+        if (!pad) return st(Blocks.GRASS_BLOCK);
         double r = roll(x, G, z);
         double crack = noise(x, z, 5);
         // Where the crack noise is high, up to 10% of the pad turns back to grass instead of 4%.
-        if (r < 0.04 + crack * 0.06) return st(net.minecraft.world.level.block.Blocks.GRASS_BLOCK);
-        if (r < 0.10) return st(net.minecraft.world.level.block.Blocks.GRAVEL);
-        if (r < 0.18) return st(net.minecraft.world.level.block.Blocks.COBBLESTONE);
-        if (r < 0.24) return st(net.minecraft.world.level.block.Blocks.MOSS_BLOCK);
-        return st(r < 0.62 ? net.minecraft.world.level.block.Blocks.SMOOTH_STONE
-                           : net.minecraft.world.level.block.Blocks.LIGHT_GRAY_CONCRETE);
+        if (r < 0.04 + crack * 0.06) return st(Blocks.GRASS_BLOCK);
+        if (r < 0.10) return st(Blocks.GRAVEL);
+        if (r < 0.18) return st(Blocks.COBBLESTONE);
+        if (r < 0.24) return st(Blocks.MOSS_BLOCK);
+        return st(r < 0.62 ? Blocks.SMOOTH_STONE
+                           : Blocks.LIGHT_GRAY_CONCRETE);
     }
 
     private BlockState fence(int x, int y, int z) {
@@ -275,14 +275,14 @@ public class AbandonedPlantPiece extends StructurePiece {
         // Only the two layers above the ground hold the fence.
         if (!line || y <= G || y > G + 2) return null;
         // The six-block gap sits over the warning stripe on the south line.
-        if (z == SIZE - 2 && x >= 18 && x <= 23) return st(net.minecraft.world.level.block.Blocks.AIR);
+        if (z == SIZE - 2 && x >= 18 && x <= 23) return st(Blocks.AIR);
         // Every fourth cell along the diagonal is a wall post; its top block is missing 20% of the
         // time, the bars between posts 25% of the time.
         if ((x + z) % 4 == 0) return y == G + 2 && roll(x, 1, z) < 0.20
-                ? st(net.minecraft.world.level.block.Blocks.AIR)
-                : st(net.minecraft.world.level.block.Blocks.STONE_BRICK_WALL);
-        return roll(x, 0, z) < 0.25 ? st(net.minecraft.world.level.block.Blocks.AIR)
-                                    : st(net.minecraft.world.level.block.Blocks.IRON_BARS);
+                ? st(Blocks.AIR)
+                : st(Blocks.STONE_BRICK_WALL);
+        return roll(x, 0, z) < 0.25 ? st(Blocks.AIR)
+                                    : st(Blocks.IRON_BARS);
     }
 
     /** 0..1 strength of the strongest cascade scar at this column. */
@@ -306,11 +306,11 @@ public class AbandonedPlantPiece extends StructurePiece {
         if (variant == 4) return pool(x, y, z);
         if (x < 16 || x > 26 || z < 15 || z > 25 || y > G + 9) return null;
         boolean wall = x == 16 || x == 26 || z == 15 || z == 25;
-        if (y == 0) return st(net.minecraft.world.level.block.Blocks.POLISHED_DEEPSLATE);
+        if (y == 0) return st(Blocks.POLISHED_DEEPSLATE);
         if (y < G) return !wall ? core(x, y, z) : st(roll(x, y, z) < 0.4
-                ? net.minecraft.world.level.block.Blocks.CRACKED_DEEPSLATE_TILES
-                : net.minecraft.world.level.block.Blocks.DEEPSLATE_TILES);
-        if (y == G && wall) return st(net.minecraft.world.level.block.Blocks.DEEPSLATE_TILES);
+                ? Blocks.CRACKED_DEEPSLATE_TILES
+                : Blocks.DEEPSLATE_TILES);
+        if (y == G && wall) return st(Blocks.DEEPSLATE_TILES);
         // Above the slab the pit wall cells are left to the hall layer, which comes later in base.
         if (wall) return null;   // the hall rises from the slab
         return core(x, y, z);
@@ -329,14 +329,14 @@ public class AbandonedPlantPiece extends StructurePiece {
         // CORE_X - 2 inside the vessel.
         if (lid(x, y, z)) return lidState(y, z);
         boolean inVessel = x >= CORE_X - 4 && x <= CORE_X + 4 && z >= CORE_Z - 4 && z <= CORE_Z + 4;
-        if (!inVessel) return st(net.minecraft.world.level.block.Blocks.AIR);
+        if (!inVessel) return st(Blocks.AIR);
         int dx = x - CORE_X, dz = z - CORE_Z;
         double d = Math.sqrt(dx * dx + dz * dz);
         if (y == 1) {
             // Corium pools in the centre and runs off as a jagged tongue toward +x.
             boolean flow = d < 2.7 || x >= CORE_X + 1 && Math.abs(dz) <= 1 + (int) (noise(x, z, 2) * 2.0);
             return flow && roll(x, y, z) < 0.92 ? st(ModBlocks.COOLED_CORIUM.get())
-                                                : st(net.minecraft.world.level.block.Blocks.POLISHED_DEEPSLATE);
+                                                : st(Blocks.POLISHED_DEEPSLATE);
         }
         boolean shell = x == CORE_X - 4 || x == CORE_X + 4 || z == CORE_Z - 4 || z == CORE_Z + 4;
         if (shell) {
@@ -344,16 +344,16 @@ public class AbandonedPlantPiece extends StructurePiece {
             int top = x > CORE_X ? 2 + (int) (noise(x, z, 2) * 2.5)
                                  : 3 + (int) (noise(x, z, 2) * 7.0);
             return y <= top ? connected(ModBlocks.REACTOR_CASING.get(), x, y, z)
-                            : st(net.minecraft.world.level.block.Blocks.AIR);
+                            : st(Blocks.AIR);
         }
         if ((x + z) % 2 == 0 && d > 1.2) {
             // Moderator columns stand taller further from the centre.
             int top = 2 + (int) (roll(x, 0, z) * 4.0 * (d / 4.0));
             return y <= top ? connected(ModBlocks.GRAPHITE_MODERATOR.get(), x, y, z)
-                            : st(net.minecraft.world.level.block.Blocks.AIR);
+                            : st(Blocks.AIR);
         }
         if (y == 2 && d < 1.6) return st(ModBlocks.COOLED_CORIUM.get());
-        return st(net.minecraft.world.level.block.Blocks.AIR);
+        return st(Blocks.AIR);
     }
 
     /** Shield lid: deepslate rim, checkered iron and deepslate inside. */
@@ -362,12 +362,12 @@ public class AbandonedPlantPiece extends StructurePiece {
         // symmetric over whole cells; rim cells lie outside radius sqrt(7) but within sqrt(11).
         double ly = y - (G + 4.5), lz = z - (CORE_Z - 0.5);
         if (ly * ly + lz * lz > 7.0)
-            return st(net.minecraft.world.level.block.Blocks.POLISHED_DEEPSLATE);
+            return st(Blocks.POLISHED_DEEPSLATE);
         // floorMod keeps the checker pattern correct for negative offsets, which plain % would
         // not.
         return (Math.floorMod((int) Math.floor(ly) + (int) Math.floor(lz), 2) == 0)
-                ? st(net.minecraft.world.level.block.Blocks.IRON_BLOCK)
-                : st(net.minecraft.world.level.block.Blocks.POLISHED_DEEPSLATE);
+                ? st(Blocks.IRON_BLOCK)
+                : st(Blocks.POLISHED_DEEPSLATE);
     }
 
     /** The lid stands on edge as a disc in the plane x = CORE_X - 2. */
@@ -379,7 +379,7 @@ public class AbandonedPlantPiece extends StructurePiece {
     }
 
     /** Sets the pipe connections towards neighbouring vessel cells of the same block. */
-    private BlockState connected(net.minecraft.world.level.block.Block block, int x, int y, int z) {
+    private BlockState connected(Block block, int x, int y, int z) {
         BlockState s = block.defaultBlockState();
         for (Direction d : Direction.values()) {
             // This mirrors vessel's own rules through vesselOnly instead of calling base, so
@@ -597,24 +597,24 @@ public class AbandonedPlantPiece extends StructurePiece {
     private BlockState rbmkStack(int x, int y, int z) {
         if (lid(x, y, z)) return lidState(y, z);
         if (x < CORE_X - 4 || x > CORE_X + 4 || z < CORE_Z - 4 || z > CORE_Z + 4)
-            return st(net.minecraft.world.level.block.Blocks.AIR);
+            return st(Blocks.AIR);
         int dx = x - CORE_X, dz = z - CORE_Z;
         double d = Math.sqrt(dx * dx + dz * dz);
         if (y == 1) {
             boolean flow = d < 2.7 || x >= CORE_X + 1 && Math.abs(dz) <= 1 + (int) (noise(x, z, 2) * 2.0);
             return flow && roll(x, y, z) < 0.92 ? st(ModBlocks.COOLED_CORIUM.get())
-                                                : st(net.minecraft.world.level.block.Blocks.POLISHED_DEEPSLATE);
+                                                : st(Blocks.POLISHED_DEEPSLATE);
         }
         // The blown-out centre keeps only a corium crust at y 2.
         if (d < 1.8) return y == 2 ? st(ModBlocks.COOLED_CORIUM.get())
-                                   : st(net.minecraft.world.level.block.Blocks.AIR);
+                                   : st(Blocks.AIR);
         // Channels on the +x side are sheared lower, as in the vessel casing.
         int top = x > CORE_X ? 1 + (int) (noise(x, z, 2) * 2.5)
                              : 2 + (int) (noise(x, z, 2) * 4.0);
         if (y <= top) return channelAt(x, z);
         if (y == top + 1 && x < CORE_X && noise(x, z, 2) > 0.55)
             return st(ModBlocks.RBMK_CAP.get());
-        return st(net.minecraft.world.level.block.Blocks.AIR);
+        return st(Blocks.AIR);
     }
 
     /** Channels on even parity with graphite between them; a sublattice of them holds control rods. */
@@ -636,19 +636,19 @@ public class AbandonedPlantPiece extends StructurePiece {
         if (x < cx - 6 || x > cx + 6 || z < cz - 6 || z > cz + 6 || h < 0 || h > 27)
             return null;
         double d = Math.sqrt((x - cx) * (x - cx) + (z - cz) * (z - cz));
-        if (h == 0) return d < 4.5 ? st(net.minecraft.world.level.block.Blocks.POLISHED_ANDESITE) : null;
+        if (h == 0) return d < 4.5 ? st(Blocks.POLISHED_ANDESITE) : null;
         int top = 26 - (int) (noise(x * 3, z * 3, 2) * 3.0);   // jagged top
         if (Math.abs(x - cx) == 3 && Math.abs(z - cz) == 3 && h <= 22)
-            return st(net.minecraft.world.level.block.Blocks.IRON_BARS);
+            return st(Blocks.IRON_BARS);
         if (h % 4 == 0 && h <= 22 && d >= 2.9 && d < 3.7)
-            return roll(x, y, z) < 0.15 ? st(net.minecraft.world.level.block.Blocks.AIR)
-                                        : st(net.minecraft.world.level.block.Blocks.IRON_BARS);
+            return roll(x, y, z) < 0.15 ? st(Blocks.AIR)
+                                        : st(Blocks.IRON_BARS);
         // Above the jagged top the flue and wall return null rather than air, so terrain is kept
         // there.
-        if (d <= 1.2) return h > top ? null : st(net.minecraft.world.level.block.Blocks.AIR);
+        if (d <= 1.2) return h > top ? null : st(Blocks.AIR);
         if (d <= 2.2) return h > top ? null : st(h / 3 % 2 == 0
-                ? net.minecraft.world.level.block.Blocks.RED_CONCRETE
-                : net.minecraft.world.level.block.Blocks.WHITE_CONCRETE);
+                ? Blocks.RED_CONCRETE
+                : Blocks.WHITE_CONCRETE);
         return null;
     }
 
@@ -663,14 +663,14 @@ public class AbandonedPlantPiece extends StructurePiece {
         // slice along z is iron.
         if (rr >= 9.0 && rr < 10.0)
             return (z - (CORE_Z - 11)) % 4 == 0
-                    ? st(net.minecraft.world.level.block.Blocks.IRON_BLOCK)
-                    : st(net.minecraft.world.level.block.Blocks.WHITE_CONCRETE);
+                    ? st(Blocks.IRON_BLOCK)
+                    : st(Blocks.WHITE_CONCRETE);
         if ((z == CORE_Z - 11 || z == CORE_Z + 11) && rr < 9.0 && dy <= 6.0) {
             // A three-wide, three-high doorway in the middle of each end wall.
-            if (Math.abs(dx) <= 1.0 && dy <= 3.0) return st(net.minecraft.world.level.block.Blocks.AIR);
+            if (Math.abs(dx) <= 1.0 && dy <= 3.0) return st(Blocks.AIR);
             return (int) (Math.abs(dx) + dy) % 3 == 0
-                    ? st(net.minecraft.world.level.block.Blocks.IRON_BLOCK)
-                    : st(net.minecraft.world.level.block.Blocks.LIGHT_GRAY_CONCRETE);
+                    ? st(Blocks.IRON_BLOCK)
+                    : st(Blocks.LIGHT_GRAY_CONCRETE);
         }
         return null;
     }
@@ -729,59 +729,59 @@ public class AbandonedPlantPiece extends StructurePiece {
         if (x < CORE_X - 9 || x > CORE_X + 9 || z < CORE_Z - 9 || z > CORE_Z + 9 || y < G)
             return null;
         boolean wall = x == CORE_X - 9 || x == CORE_X + 9 || z == CORE_Z - 9 || z == CORE_Z + 9;
-        if (y == G) return wall ? st(net.minecraft.world.level.block.Blocks.STONE_BRICKS)
-                        : ((x + z) % 2 == 0 ? st(net.minecraft.world.level.block.Blocks.SMOOTH_STONE)
-                                            : st(net.minecraft.world.level.block.Blocks.POLISHED_ANDESITE));
+        if (y == G) return wall ? st(Blocks.STONE_BRICKS)
+                        : ((x + z) % 2 == 0 ? st(Blocks.SMOOTH_STONE)
+                                            : st(Blocks.POLISHED_ANDESITE));
         int cut = 11 - (int) (noise(x, z, 4) * 2.5);
-        if (y > cut) return st(net.minecraft.world.level.block.Blocks.AIR);
+        if (y > cut) return st(Blocks.AIR);
         // The ceiling at G + 8 is rebuilt from a separate roll so it loses about 10% of its blocks
         // independently of weathering.
-        if (y == G + 8) return roll(x, y, z) < 0.1 ? st(net.minecraft.world.level.block.Blocks.AIR)
-                : Ruins.weather(st(net.minecraft.world.level.block.Blocks.STONE_BRICKS), roll(x, y + 1, z), true);
+        if (y == G + 8) return roll(x, y, z) < 0.1 ? st(Blocks.AIR)
+                : Ruins.weather(st(Blocks.STONE_BRICKS), roll(x, y + 1, z), true);
         if (wall) {
-            if (x == CORE_X - 9 && z == CORE_Z - 3 && y <= G + 2) return st(net.minecraft.world.level.block.Blocks.AIR);
-            if (z == CORE_Z + 9 && x >= CORE_X - 1 && x <= CORE_X && y <= G + 3) return st(net.minecraft.world.level.block.Blocks.AIR);
+            if (x == CORE_X - 9 && z == CORE_Z - 3 && y <= G + 2) return st(Blocks.AIR);
+            if (z == CORE_Z + 9 && x >= CORE_X - 1 && x <= CORE_X && y <= G + 3) return st(Blocks.AIR);
             // Posts fall every four blocks along each wall, counted from the west and north
             // corners.
             boolean post = (x == CORE_X - 9 || x == CORE_X + 9) ? (z - (CORE_Z - 9)) % 4 == 0 : (x - (CORE_X - 9)) % 4 == 0;
             if (!post && y >= G + 3 && y <= G + 5)
-                return Ruins.weather(st(net.minecraft.world.level.block.Blocks.GLASS_PANE), roll(x, y, z), true);
-            return Ruins.weather(st(y <= G + 2 ? net.minecraft.world.level.block.Blocks.STONE_BRICKS
-                    : net.minecraft.world.level.block.Blocks.WHITE_CONCRETE), roll(x, y, z), true);
+                return Ruins.weather(st(Blocks.GLASS_PANE), roll(x, y, z), true);
+            return Ruins.weather(st(y <= G + 2 ? Blocks.STONE_BRICKS
+                    : Blocks.WHITE_CONCRETE), roll(x, y, z), true);
         }
         // Bookshelves along the inside of the north wall.
         if (z == CORE_Z - 8 && x >= CORE_X - 7 && x <= CORE_X - 3 && y <= G + 2)
-            return st(net.minecraft.world.level.block.Blocks.BOOKSHELF);
+            return st(Blocks.BOOKSHELF);
         if (y == G + 1 && x == CORE_X - 7 && (z == CORE_Z || z == CORE_Z + 3))
             return ModBlocks.PHYSICS_DESK.get().defaultBlockState()
-                    .setValue(net.minecraft.world.level.block.HorizontalDirectionalBlock.FACING, Direction.EAST);
+                    .setValue(HorizontalDirectionalBlock.FACING, Direction.EAST);
         if (y == G + 1 && x == CORE_X + 6 && (z == CORE_Z - 7 || z == CORE_Z - 6))
-            return st(net.minecraft.world.level.block.Blocks.CAULDRON);
+            return st(Blocks.CAULDRON);
         // A railing ring five blocks out from the core, around the pool, with one gap on its south
         // side.
         if (y == G + 1 && (x == CORE_X - 5 || x == CORE_X + 5) && z >= CORE_Z - 5 && z <= CORE_Z + 5
                 || y == G + 1 && (z == CORE_Z - 5 || z == CORE_Z + 5) && x >= CORE_X - 5 && x <= CORE_X + 5)
-            return st(z == CORE_Z + 5 && x == CORE_X ? net.minecraft.world.level.block.Blocks.AIR
-                                                     : net.minecraft.world.level.block.Blocks.IRON_BARS);
-        return st(net.minecraft.world.level.block.Blocks.AIR);
+            return st(z == CORE_Z + 5 && x == CORE_X ? Blocks.AIR
+                                                     : Blocks.IRON_BARS);
+        return st(Blocks.AIR);
     }
 
     /** Grassed courtyard with three oak trees. */
     private BlockState courtyard(int x, int y, int z) {
         if (x < CORE_X + 9 || x > CORE_X + 17 || z < CORE_Z - 14 || z > CORE_Z + 13 || y < G) return null;
-        if (y == G) return st(net.minecraft.world.level.block.Blocks.GRASS_BLOCK);
+        if (y == G) return st(Blocks.GRASS_BLOCK);
         int[][] trees = {{CORE_X + 13, CORE_Z - 10}, {CORE_X + 14, CORE_Z - 1}, {CORE_X + 12, CORE_Z + 8}};
         for (int[] t : trees) {
             if (x == t[0] && z == t[1] && y <= G + 5)
-                return st(net.minecraft.world.level.block.Blocks.OAK_LOG);
+                return st(Blocks.OAK_LOG);
             // The vertical term is weighted by 1.4, so the crowns are flatter than spheres.
             double d = Math.sqrt((x - t[0]) * (x - t[0]) + (z - t[1]) * (z - t[1]) + (y - (G + 5)) * (y - (G + 5)) * 1.4);
             if (y >= G + 4 && d <= 2.5 && roll(x, y, z) < 0.92)
-                return net.minecraft.world.level.block.Blocks.OAK_LEAVES
+                return Blocks.OAK_LEAVES
                         .defaultBlockState().setValue(net.minecraft.world.level.block.LeavesBlock.PERSISTENT, true);
         }
         // Above G + 14 the courtyard returns null, leaving terrain.
-        return y <= G + 14 ? st(net.minecraft.world.level.block.Blocks.AIR) : null;
+        return y <= G + 14 ? st(Blocks.AIR) : null;
     }
 
     /** Water tower: four wall legs under a copper tank filled with water. */
@@ -792,14 +792,14 @@ public class AbandonedPlantPiece extends StructurePiece {
         // Legs are stone brick walls up to h 8, which is why walls receive a shape update during
         // placement.
         if (Math.abs(x - cx) == 2 && Math.abs(z - cz) == 2 && h <= 8)
-            return st(net.minecraft.world.level.block.Blocks.STONE_BRICK_WALL);
+            return st(Blocks.STONE_BRICK_WALL);
         double d = Math.sqrt((x - cx) * (x - cx) + (z - cz) * (z - cz));
         // Tank: copper floor, roof and side, water inside.
         if (h >= 9 && d <= 2.6)
             return h == 9 || h == 13 || d > 1.6
-                    ? st(roll(x, y, z) < 0.5 ? net.minecraft.world.level.block.Blocks.OXIDIZED_CUT_COPPER
-                                             : net.minecraft.world.level.block.Blocks.WEATHERED_CUT_COPPER)
-                    : st(net.minecraft.world.level.block.Blocks.WATER);
+                    ? st(roll(x, y, z) < 0.5 ? Blocks.OXIDIZED_CUT_COPPER
+                                             : Blocks.WEATHERED_CUT_COPPER)
+                    : st(Blocks.WATER);
         return null;
     }
 
@@ -811,16 +811,16 @@ public class AbandonedPlantPiece extends StructurePiece {
         boolean inHall = x > CORE_X - 9 && x < CORE_X + 9 && z > CORE_Z - 9 && z < CORE_Z + 9;
         double d = Math.sqrt((x - CORE_X) * (x - CORE_X) + (z - CORE_Z) * (z - CORE_Z));
         // The second layer is always cobblestone or gravel, whatever the location.
-        if (second) return r < 0.6 ? st(net.minecraft.world.level.block.Blocks.COBBLESTONE)
-                                   : st(net.minecraft.world.level.block.Blocks.GRAVEL);
+        if (second) return r < 0.6 ? st(Blocks.COBBLESTONE)
+                                   : st(Blocks.GRAVEL);
         if (variant == 4) {
             if (inHall && d < 7.0 && r < 0.03) return st(ModBlocks.CONTAMINATION.get());
-            if (r > 0.72) return st(net.minecraft.world.level.block.Blocks.MOSS_CARPET);
-            return st(net.minecraft.world.level.block.Blocks.AIR);
+            if (r > 0.72) return st(Blocks.MOSS_CARPET);
+            return st(Blocks.AIR);
         }
         // Amethyst only grows where a scar is stronger than 0.15, away from its ragged edge.
         if (cascade && scar(x, z) > 0.15 && r < 0.18)
-            return st(net.minecraft.world.level.block.Blocks.AMETHYST_CLUSTER)
+            return st(Blocks.AMETHYST_CLUSTER)
                     .setValue(net.minecraft.world.level.block.AmethystClusterBlock.FACING, Direction.UP);
         if (inHall) {
             double s = blast(x, z);
@@ -831,8 +831,8 @@ public class AbandonedPlantPiece extends StructurePiece {
             if (graphiteCore() && r < 0.16 + s * 0.08)
                 return st(ModBlocks.RBMK_GRAPHITE.get());
             if (r < 0.10 + s * 0.05 + 0.25 * noise(x, z, 3)) return r < 0.3
-                    ? st(net.minecraft.world.level.block.Blocks.COBBLESTONE)
-                    : st(net.minecraft.world.level.block.Blocks.GRAVEL);
+                    ? st(Blocks.COBBLESTONE)
+                    : st(Blocks.GRAVEL);
         } else if (d < 27 && r < 0.018 * (1.0 - d / 27.0)) {
             return st(ModBlocks.REACTOR_DEBRIS.get());
         } else if (d < 27 && r < 0.03 * (1.0 - d / 27.0)) {
@@ -840,11 +840,11 @@ public class AbandonedPlantPiece extends StructurePiece {
         }
         // Rubble lines the walls only at floor level.
         if (y == G + 1 && nearWall(x, z) && r < 0.3)
-            return r < 0.2 ? st(net.minecraft.world.level.block.Blocks.COBBLESTONE)
-                           : st(net.minecraft.world.level.block.Blocks.GRAVEL);
+            return r < 0.2 ? st(Blocks.COBBLESTONE)
+                           : st(Blocks.GRAVEL);
         // Above 0.93 the roll gives moss, about a 7% chance, on any cell not already dressed.
-        if (r > 0.93) return st(net.minecraft.world.level.block.Blocks.MOSS_CARPET);
-        return st(net.minecraft.world.level.block.Blocks.AIR);
+        if (r > 0.93) return st(Blocks.MOSS_CARPET);
+        return st(Blocks.AIR);
     }
 
     /** Within two blocks of the hall walls, inside or outside. */
@@ -859,18 +859,18 @@ public class AbandonedPlantPiece extends StructurePiece {
             BlockState n = base(x + dir.getStepX(), y, z + localStepZ(dir));
             // Only solid, dry wall blocks count; air, fluid and null neighbours are skipped.
             if (n == null || n.isAir() || !n.getFluidState().isEmpty()) continue;
-            if (!(n.is(net.minecraft.world.level.block.Blocks.STONE_BRICKS)
-                    || n.is(net.minecraft.world.level.block.Blocks.MOSSY_STONE_BRICKS)
-                    || n.is(net.minecraft.world.level.block.Blocks.CRACKED_STONE_BRICKS)
-                    || n.is(net.minecraft.world.level.block.Blocks.LIGHT_GRAY_CONCRETE)
-                    || n.is(net.minecraft.world.level.block.Blocks.GRAY_CONCRETE)
-                    || n.is(net.minecraft.world.level.block.Blocks.WHITE_CONCRETE))) continue;
+            if (!(n.is(Blocks.STONE_BRICKS)
+                    || n.is(Blocks.MOSSY_STONE_BRICKS)
+                    || n.is(Blocks.CRACKED_STONE_BRICKS)
+                    || n.is(Blocks.LIGHT_GRAY_CONCRETE)
+                    || n.is(Blocks.GRAY_CONCRETE)
+                    || n.is(Blocks.WHITE_CONCRETE))) continue;
             // Each side gets its own rolls offset by the direction ordinal, so about one face in
             // five is vined and its starting height is 1 to 7 blocks above the floor.
             if (roll(x, 0, z + 17 * dir.ordinal()) > 0.20) continue;
             if (y < G + 1 + (int) (roll(x, 1, z + 17 * dir.ordinal()) * 7)) continue;
             // Several faces can combine into one vine state.
-            if (v == null) v = st(net.minecraft.world.level.block.Blocks.VINE);
+            if (v == null) v = st(Blocks.VINE);
             v = v.setValue(net.minecraft.world.level.block.VineBlock.getPropertyForFace(dir), true);
         }
         return v;

@@ -30,7 +30,7 @@ public final class SafetyAgent {
     private final double[] histN = new double[SPAN + 1];
     private int seen;
     private double worry;
-    private float[] last = new float[3];
+    private float[] last = new float[SafetyNet.OUT];
     /** Rod insertions in a row that did not lower the risk. */
     private int fruitless;
     /** Consecutive steps with an alarm-level risk. */
@@ -39,7 +39,7 @@ public final class SafetyAgent {
     private double thinking;
     private Act pending = Act.NONE;
     private double lastRisk;
-    private float[] lastX = new float[11];
+    private float[] lastX = new float[SafetyNet.IN];
     private double sensitivity = 1.0;
 
     private final ArgusBrain brain = new ArgusBrain();
@@ -75,7 +75,7 @@ public final class SafetyAgent {
         int h = out[0] > 0.5f ? 0
             : out[2] * 0.9f > out[1] * 0.8f ? 2 : 1;
         List<Reason> all = new ArrayList<>();
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < SafetyNet.IN; i++) {
             float[] probe = lastX.clone();
             probe[i] = CALM[i];
             // Each input is swapped alone for its calm value; the drop in the chosen head's
@@ -109,7 +109,7 @@ public final class SafetyAgent {
         thinking = 0;
         seen = 0;
         pending = Act.NONE;
-        last = new float[3];
+        last = new float[SafetyNet.OUT];
     }
 
     /** dT and dP are linear rates per second; dN is the log-power rate per second. */
@@ -177,25 +177,25 @@ public final class SafetyAgent {
         if (r.period() > 0 && r.period() < 4 && r.power() > 0.05)
             return new Decision(Act.SCRAM, "period", 0);
 
-        float short5 = last[0];
-        float long10 = last[1];
+        float shortRisk = last[0];
+        float longRisk = last[1];
         float dry = last[2];
         // Two or more protection trips in agreement count as at least a moderate short-term risk.
         if (Integer.bitCount(r.rpsMask()) >= 2)
-            short5 = Math.max(short5, 0.50f);
+            shortRisk = Math.max(shortRisk, 0.50f);
         // The long-term and dry risks are discounted to 0.8 and 0.9 before taking the maximum;
         // sensitivity then scales the result, which is capped at 1.
-        double pt = Math.min(1.0, sensitivity * Math.max(short5,
-            Math.max(0.8 * long10, 0.9 * dry)));
+        double risk = Math.min(1.0, sensitivity * Math.max(shortRisk,
+            Math.max(0.8 * longRisk, 0.9 * dry)));
         // Quick to worry, slow to calm down.
-        worry += (pt - worry) * Math.min(1.0, dt * (pt > worry ? 2.0 : 0.5));
+        worry += (risk - worry) * Math.min(1.0, dt * (risk > worry ? 2.0 : 0.5));
 
         // A dry-out alarm needs both a high scaled dry risk and power above 0.3, so an empty core
         // at low power does not trip it.
         boolean dryAlarm = dry * sensitivity > 0.85 && r.power() > 0.3;
         // Any step without an alarm-level risk clears the count, so a SCRAM needs two alarm steps
         // in a row.
-        alarmSteps = !(short5 * sensitivity > 0.75) && !dryAlarm ? 0 : alarmSteps + 1;
+        alarmSteps = !(shortRisk * sensitivity > 0.75) && !dryAlarm ? 0 : alarmSteps + 1;
         if (alarmSteps >= 2)
             return new Decision(Act.SCRAM, dryAlarm ? "dry" : dN > 0.15 ? "period" : "trend", 0);
 
@@ -237,8 +237,8 @@ public final class SafetyAgent {
         if (choice == Act.INSERT) {
             // An insertion counts as fruitless unless the risk fell by more than 0.02 since the
             // previous insertion.
-            if (pt >= lastRisk - 0.02) fruitless++; else fruitless = Math.max(0, fruitless - 1);
-            lastRisk = pt;
+            if (risk >= lastRisk - 0.02) fruitless++; else fruitless = Math.max(0, fruitless - 1);
+            lastRisk = risk;
         }
         int amount = choice == Act.INSERT
             ? (int) Math.round(5 + 15 * worry) : 0;

@@ -9,6 +9,7 @@ import java.util.Locale;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * Per-reactor trainable copy of {@link SafetyNet}. It starts from the factory
@@ -321,7 +322,7 @@ public final class ArgusBrain {
     private static boolean read(CompoundTag b, String key, float[] into) {
         // getList returns an empty list when the key is missing or holds another element type, so
         // the size check rejects it.
-        ListTag l = b.getList(key, 5);   // 5 = TAG_FLOAT
+        ListTag l = b.getList(key, Tag.TAG_FLOAT);
         if (l.size() != into.length) return false;
         for (int i = 0; i < into.length; i++) into[i] = l.getFloat(i);
         return true;

@@ -92,8 +92,8 @@ public class ReactorControllerBlock extends BaseEntityBlock implements ReactorPa
         // the simulation.
         return createTickerHelper(type, ModBlockEntities.REACTOR_CONTROLLER.get(),
                 lvl.isClientSide
-                        ? (level, state, pos, blockEntity) -> ReactorControllerBlockEntity.clientTick(level, state, pos, blockEntity)
-                        : (level, state, pos, blockEntity) -> ReactorControllerBlockEntity.serverTick(level, state, pos, blockEntity));
+                        ? (level, pos, state, blockEntity) -> ReactorControllerBlockEntity.clientTick(level, pos, state, blockEntity)
+                        : (level, pos, state, blockEntity) -> ReactorControllerBlockEntity.serverTick(level, pos, state, blockEntity));
     }
 
     @Override

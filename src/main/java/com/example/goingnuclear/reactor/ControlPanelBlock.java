@@ -89,11 +89,9 @@ public class ControlPanelBlock extends BaseEntityBlock implements ReactorPart {
         if (level.isClientSide) {
             return null;
         }
-        // The cast is valid because createTickerHelper only returns this ticker when the type
-        // matches CONTROL_PANEL.
         return createTickerHelper(type, ModBlockEntities.CONTROL_PANEL.get(),
                 (blockLevel, blockPos, blockState, blockEntity) -> ControlPanelBlockEntity.serverTick(
-                        blockLevel, blockPos, blockState, (ControlPanelBlockEntity) blockEntity));
+                        blockLevel, blockPos, blockState, blockEntity));
     }
 
     @Override

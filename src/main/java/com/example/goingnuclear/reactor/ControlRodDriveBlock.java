@@ -59,8 +59,8 @@ public class ControlRodDriveBlock extends BaseEntityBlock implements ReactorPart
         // Both sides tick: the server measures depth, the client animates the rod. The lambda is
         // chosen once from the level side.
         return createTickerHelper(type, ModBlockEntities.CONTROL_ROD.get(), level.isClientSide
-                ? ((blockLevel, blockPos, blockState, blockEntity) -> ControlRodDriveBlockEntity.clientTick(blockLevel, blockPos, blockState, (ControlRodDriveBlockEntity) blockEntity))
-                : ((blockLevel, blockPos, blockState, blockEntity) -> ControlRodDriveBlockEntity.serverTick(blockLevel, blockPos, blockState, (ControlRodDriveBlockEntity) blockEntity)));
+                ? ((blockLevel, blockPos, blockState, blockEntity) -> ControlRodDriveBlockEntity.clientTick(blockLevel, blockPos, blockState, blockEntity))
+                : ((blockLevel, blockPos, blockState, blockEntity) -> ControlRodDriveBlockEntity.serverTick(blockLevel, blockPos, blockState, blockEntity)));
     }
 
     @Override

@@ -333,9 +333,9 @@ public class ReactorPortBlockEntity extends BlockEntity implements MenuProvider 
             if (ext == null) continue;
             // Re-read for each side, since earlier sides may have emptied the tank. It stops as
             // soon as the tank is empty.
-            FluidStack room = self.drain(PUSH_PER_TICK, IFluidHandler.FluidAction.SIMULATE);
-            if (room.isEmpty()) return;
-            int took = ext.fill(room, IFluidHandler.FluidAction.EXECUTE);
+            FluidStack offer = self.drain(PUSH_PER_TICK, IFluidHandler.FluidAction.SIMULATE);
+            if (offer.isEmpty()) return;
+            int took = ext.fill(offer, IFluidHandler.FluidAction.EXECUTE);
             if (took > 0) {
                 self.drain(took, IFluidHandler.FluidAction.EXECUTE);
                 // Only steam pushed out of a RELIEF port is tracked for condensation at the

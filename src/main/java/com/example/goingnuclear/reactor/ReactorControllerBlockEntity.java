@@ -397,7 +397,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
     private float[] extNumbers() {
         // Unset indices stay 0. Index 17 marks the model: −1 simple, 1 new, and 0 when there is no
         // plant yet.
-        float[] e = new float[319];
+        float[] e = new float[ReactorSnapshot.EXT];
         if (Config.PHYSICS_MODE.get() == Config.PhysicsMode.SIMPLE) {
             e[0] = (float) simpleCore.reactivityDollars();
             e[1] = measuredPeriod();
@@ -1163,7 +1163,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
      * Turns the heat budget into steam in the out buffer, using up vessel coolant.
      */
     private void boil(ServerLevel lvl) {
-        double tf = ChainMath.temperatureFactor(hotLegCelsius(), 150);
+        double tf = ChainMath.temperatureFactor(hotLegCelsius(), BOIL_REFERENCE_C);
         double perWater = Config.STEAM_PER_WATER.get();
         double room = outBuffer.getCapacity() - outBuffer.getFluidAmount();
         // The last tenth of the vessel is not boiled.
@@ -1620,7 +1620,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         for (BlockPos p : lastCaps) {
             BlockState s = level.getBlockState(p);
             if (s.getBlock() instanceof RbmkCapBlock && s.getValue(RbmkCapBlock.HEAT) != heat) {
-                level.setBlock(p, s.setValue(RbmkCapBlock.HEAT, heat), 2);
+                level.setBlock(p, s.setValue(RbmkCapBlock.HEAT, heat), Block.UPDATE_CLIENTS);
             }
         }
     }
@@ -1691,7 +1691,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
             if (!(s.getBlock() instanceof FuelChannelBlock)) continue;
             if (s.getValue(FuelChannelBlock.FUELED) != fueled || s.getValue(FuelChannelBlock.GLOW) != g) {
                 level.setBlock(ch, s.setValue(FuelChannelBlock.FUELED, fueled)
-                        .setValue(FuelChannelBlock.GLOW, g), 3);
+                        .setValue(FuelChannelBlock.GLOW, g), Block.UPDATE_ALL);
             }
         }
     }
@@ -1743,7 +1743,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
             BlockPos floor = new BlockPos((boxMin.getX() + boxMax.getX()) / 2, boxMin.getY() + 1,
                     (boxMin.getZ() + boxMax.getZ()) / 2);
             lvl.setBlock(floor, ModBlocks.CORIUM.get().defaultBlockState()
-                    .setValue(CoriumBlock.AGE, 0), 3);
+                    .setValue(CoriumBlock.AGE, 0), Block.UPDATE_ALL);
         } else if (Config.DISASTER_MODE.get() == Config.DisasterMode.REALISTIC) {
             realisticMeltdown(lvl, pos);
             blastCount = 2;
@@ -2124,11 +2124,11 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
             boolean isWater = s.is(Blocks.WATER);
             if (i < tgt) {
                 if (s.isAir()) {
-                    lvl.setBlock(p, Blocks.WATER.defaultBlockState(), 2);
+                    lvl.setBlock(p, Blocks.WATER.defaultBlockState(), Block.UPDATE_CLIENTS);
                     budget--;
                 }
             } else if (isWater) {
-                lvl.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+                lvl.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 budget--;
             }
         }
@@ -2145,7 +2145,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
     /** Removes the water blocks inside the shell. */
     private void clearWaterBlocks(ServerLevel level) {
         for (BlockPos p : interiorAir) {
-            if (level.getBlockState(p).is(Blocks.WATER)) level.setBlock(p, Blocks.AIR.defaultBlockState(), 2);
+            if (level.getBlockState(p).is(Blocks.WATER)) level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -2192,7 +2192,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
     }
 
     private void syncToClient() {
-        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
     }
 
     // -- Persistence & sync ----------------------------------------------------

@@ -996,7 +996,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
             double steamAtFull = (double) Config.TURBINES_PER_PLANT.get()
                     * Config.GENERATOR_MAX_OUTPUT.get();
             sink = ChainMath.heatSink(chainSteamPerSec, steamAtFull, m.core.thermalPower());
-            p += ChainMath.backPressureBar(chainFill, (Double) Config.STEAM_BACK_PRESSURE_BAR.get());
+            p += ChainMath.backPressureBar(chainFill, Config.STEAM_BACK_PRESSURE_BAR.get());
         }
         // Heat ports add their share on top of the steam chain sink, so the total sink passed to
         // the plant can exceed 1 in this model. The simple model caps it at 1.
@@ -1100,7 +1100,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
                 Math.max(0f, (temperature - AMBIENT) / 800f))
                 * fillFactor;
         pressure += (float) ChainMath.backPressureBar(chainFill,
-                (Double) Config.STEAM_BACK_PRESSURE_BAR.get());
+                Config.STEAM_BACK_PRESSURE_BAR.get());
     }
 
     /**
@@ -1581,7 +1581,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         // Heat ports give nothing without the heat compat, without ports, or with nearly zero
         // heat. Each port carries up to 1 / TURBINES_PER_PLANT of the heat.
         if (lastHeatPorts.isEmpty() || !NewAgeHeat.available() || thermal <= 1e-4) return 0;
-        double perPortShare = 1.0 / (double) Config.TURBINES_PER_PLANT.get();
+        double perPortShare = 1.0 / Config.TURBINES_PER_PLANT.get();
         double carried = 0;
         float heatPerSecond = (float) (Config.HEAT_PORT_HEAT.get()
                 * Math.min(1, thermal));

@@ -743,10 +743,9 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
             }
 
             // -- Decay heat: 7 % of power, fading slowly once power drops ----------
-            float pw = power();
             // Decay heat follows 7 % of power upward at once, but falls by only 0.3 % per step
             // (about 1.2 % per second) once power drops.
-            decayHeat = Math.max(decayHeat * 0.997f, pw * 0.07f);
+            decayHeat = Math.max(decayHeat * 0.997f, power() * 0.07f);
             if (decayHeat < 0.001f) decayHeat = 0f;  // avoids asymptoting near zero forever
 
             // -- Iodine and xenon ---------------------------------------------------
@@ -1004,9 +1003,9 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
 
         m.setDriven(flow / 100.0, sink, coolantFrac, p);
 
-        m.step(0.25);
+        m.step(DT);
         // Decay accounting counts time, not steps.
-        physHistory.step(0.25,
+        physHistory.step(DT,
                 hasFuel ? m.core.power() : 0, 
                 cfg.timeCompression);
         physics = null;

@@ -266,7 +266,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
     /** Last glow stage set on the channels, -1 unfueled. */
     private int glowLevel = -1;
     /** Whether the core has gone critical once, for the award. */
-    private boolean hadSteam;
+    private boolean wentCritical;
     /** Whether the core is prompt critical. */
     private boolean excursion;
     private float fuelBurn;
@@ -737,8 +737,8 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
             flux = (float) (flux * Math.exp(g * DT)) + 5.0E-7f;
             flux = Math.max(1.0E-6f, Math.min(8f, flux)); // hard clamp
             if (!hasFuel) flux = 1.0E-6f;
-            if (!hadSteam && flux > 0.01f) {
-                hadSteam = true;
+            if (!wentCritical && flux > 0.01f) {
+                wentCritical = true;
                 Radiation.awardNear(lvl, worldPosition, 24.0, "critical");
             }
 
@@ -1048,8 +1048,8 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         if (s.meltFraction() > 0.25) fuelDamage = 100;
         rpsMask = s.tripMask();
 
-        if (!hadSteam && flux > 0.01f) {
-            hadSteam = true;
+        if (!wentCritical && flux > 0.01f) {
+            wentCritical = true;
             Radiation.awardNear(level, worldPosition, 24.0, "critical");
         }
     }
@@ -1070,8 +1070,8 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         if (decayHeat < 0.001f) decayHeat = 0f;
         xenon = (float) (simpleCore.xenon() * XENON_EQUILIBRIUM);
         iodine = (float) simpleCore.iodine();
-        if (!hadSteam && flux > 0.01f) {
-            hadSteam = true;
+        if (!wentCritical && flux > 0.01f) {
+            wentCritical = true;
             Radiation.awardNear(lvl, worldPosition,
                     24.0, "critical");
         }
@@ -2252,7 +2252,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         tag.putFloat("ContainmentPressure", containmentPressure);
         tag.putInt("ContainmentVolume", containmentVolume);
         tag.putFloat("Radiation", radiation);
-        tag.putBoolean("HadSteam", hadSteam);
+        tag.putBoolean("HadSteam", wentCritical);
         tag.putFloat("FuelBurn", fuelBurn);
         tag.putInt("ArgusMode", argusMode);
         tag.putBoolean("ArgusQuiet", argusQuiet);
@@ -2346,7 +2346,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
                 ? tag.getFloat("ContainmentPressure") : -1f;
         containmentVolume = tag.getInt("ContainmentVolume");
         radiation = tag.getFloat("Radiation");
-        hadSteam = tag.getBoolean("HadSteam");
+        wentCritical = tag.getBoolean("HadSteam");
         fuelBurn = tag.getFloat("FuelBurn");
         argusMode = tag.getInt("ArgusMode");
         argusQuiet = tag.getBoolean("ArgusQuiet");

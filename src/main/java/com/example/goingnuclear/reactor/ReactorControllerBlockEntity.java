@@ -250,7 +250,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
     /** Steps left of a forced valve opening. */
     private int valveBurst;
     /** 0 = intact, 1 = shell blown open, 2 = destroyed. */
-    private int blastCount;
+    private int blastStage;
     /** Flux above which a prompt-critical meltdown counts as a resonance cascade. */
     private static final float CASCADE_FLUX = 4f;
     /** Hydrogen from the fuel cladding, 0..100. */
@@ -1467,8 +1467,8 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
     /** The primary loop has split. */
     private void primaryBreak(ServerLevel lvl) {
         double x = worldPosition.getX() + 0.5, y = worldPosition.getY() + 0.5, z = worldPosition.getZ() + 0.5;
-        if (!containmentSealed && blastCount == 0) {
-            blastCount = 1;
+        if (!containmentSealed && blastStage == 0) {
+            blastStage = 1;
             Blasts.steamExplosion(lvl, x, y, z, 4f, false);
         } else if (containmentSealed) {
             Blasts.steamExplosion(lvl, x, y, z, 4f, true);
@@ -1494,8 +1494,8 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         hydrogen = 0f;
         // Hydrogen is cleared first, so a burn that is skipped because the shell is already open
         // still uses up the hydrogen.
-        if (!containmentSealed && blastCount >= 1) return; // the shell is already open
-        if (!containmentSealed) blastCount = 1;
+        if (!containmentSealed && blastStage >= 1) return; // the shell is already open
+        if (!containmentSealed) blastStage = 1;
         broadcast(lvl, "reactor.goingnuclear.hydrogen_explosion", ChatFormatting.DARK_RED);
         if (containmentSealed) {
             containmentPressure += 2.5f;
@@ -1745,13 +1745,13 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
                     .setValue(CoriumBlock.AGE, 0), Block.UPDATE_ALL);
         } else if (Config.DISASTER_MODE.get() == Config.DisasterMode.REALISTIC) {
             realisticMeltdown(lvl, pos);
-            blastCount = 2;
+            blastStage = 2;
         } else {
             // A prompt-critical runaway at high flux is a resonance cascade, if enabled.
             boolean cascade = Config.RESONANCE_CASCADE.get() && excursion && flux >= CASCADE_FLUX;
             if (cascade) broadcast(lvl, "reactor.goingnuclear.resonance_cascade", ChatFormatting.LIGHT_PURPLE);
-            ReactorExplosion.start(lvl, pos, boxMin, boxMax, blastCount >= 1, cascade);
-            blastCount = 2;
+            ReactorExplosion.start(lvl, pos, boxMin, boxMax, blastStage >= 1, cascade);
+            blastStage = 2;
         }
         if (!containmentSealed) {
             Contamination.spill(lvl, pos, 4000);
@@ -2266,7 +2266,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         tag.put("Fuel", saveTank(fuel, regs));
         tag.put("Waste", saveTank(waste, regs));
         tag.put("Steam", saveTank(steam, regs));
-        tag.putInt("Blasts", blastCount);
+        tag.putInt("Blasts", blastStage);
     }
 
     private static CompoundTag saveTank(FluidTank tank, HolderLookup.Provider regs) {
@@ -2365,7 +2365,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         fuel.readFromNBT(regs, tag.getCompound("Fuel"));
         waste.readFromNBT(regs, tag.getCompound("Waste"));
         steam.readFromNBT(regs, tag.getCompound("Steam"));
-        blastCount = tag.getInt("Blasts");
+        blastStage = tag.getInt("Blasts");
         if (level != null && level.isClientSide) {
             ReactorEffects.update(worldPosition, assembled, temperature, flux, scram, rbmk);
         }

@@ -1901,9 +1901,6 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
                     }
                 } else if (b instanceof ReactorPortBlock) {
                     ports.add(pos);
-                    // The leg window is computed for each port but not used by the checks here.
-                    int legLow = Math.max(minY + 1, maxY - 2);
-                    int legHigh = maxY - 1;                    // just under the roof
                     switch (s.getValue(ReactorPortBlock.MODE)) {
                         case HOT_LEG -> outs++;
                         case COLD_LEG -> ins++;

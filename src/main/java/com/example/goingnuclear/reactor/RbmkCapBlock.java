@@ -59,7 +59,7 @@ public class RbmkCapBlock extends Block implements ReactorPart {
                         z + (r.nextDouble() - 0.5) * 0.8, 0, 0.1, 0);
             }
             if (r.nextInt(6) == 0) {
-                lvl.playLocalSound(pos, ModSounds.CAP_RATTLE.get(), net.minecraft.sounds.SoundSource.BLOCKS,
+                lvl.playLocalSound(pos, ModSounds.CAP_RATTLE.get(), SoundSource.BLOCKS,
                         0.6f + r.nextFloat() * 0.4f, 0.8f + r.nextFloat() * 0.4f, false);
             }
         }

@@ -33,7 +33,9 @@ import com.simibubi.create.foundation.blockEntity.behaviour.scrollValue.ScrollVa
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -44,6 +46,9 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
@@ -56,6 +61,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
@@ -79,7 +85,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         // The callback skips the change when the value already matches, so syncRodBox setting the
         // box does not loop back through setInsertion.
         rodBox = new ScrollValueBehaviour(
-                net.minecraft.network.chat.Component.translatable("reactor.goingnuclear.rod_box"),
+                Component.translatable("reactor.goingnuclear.rod_box"),
                 this, new FrontBox())
                .between(0, 100)
                .withFormatter(v -> v + "%")
@@ -97,8 +103,8 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
 
         @Override
         protected boolean isSideActive(BlockState state, Direction direction) {
-            return state.hasProperty(net.minecraft.world.level.block.HorizontalDirectionalBlock.FACING)
-                && direction == state.getValue(net.minecraft.world.level.block.HorizontalDirectionalBlock.FACING);
+            return state.hasProperty(HorizontalDirectionalBlock.FACING)
+                && direction == state.getValue(HorizontalDirectionalBlock.FACING);
         }
     }
 
@@ -163,8 +169,8 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
 
     private boolean assembled;
     private boolean rbmk;
-    private java.util.List<BlockPos> lastCaps = java.util.List.of();
-    private java.util.List<BlockPos> lastHeatPorts = java.util.List.of();
+    private List<BlockPos> lastCaps = List.of();
+    private List<BlockPos> lastHeatPorts = List.of();
     private CoreLayout layout = CoreLayout.reference();
     private int capHeat = -1; // last displayed cap heat stage, -1 unknown
     /** Insertion below which a running RBMK warns about a low operational reactivity margin. */
@@ -184,7 +190,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
     /** What one heat sink reported, kept for a few seconds. */
     private record HeatReport(float rate, float fill, long gameTime) {}
 
-    private final java.util.HashMap<Long, HeatReport> boilerReports = new java.util.HashMap<>();
+    private final HashMap<Long, HeatReport> boilerReports = new HashMap<>();
 
     private double heatBudget;
     private double steamAcc;
@@ -274,13 +280,13 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
     private int timer;
     private BlockPos boxMin = BlockPos.ZERO;
     private BlockPos boxMax = BlockPos.ZERO;
-    private java.util.List<BlockPos> lastChannels = java.util.List.of();
-    private java.util.List<BlockPos> lastPorts = java.util.List.of();
-    private java.util.List<BlockPos> lastDrives = java.util.List.of();
+    private List<BlockPos> lastChannels = List.of();
+    private List<BlockPos> lastPorts = List.of();
+    private List<BlockPos> lastDrives = List.of();
     private int pushedInsertion = -1;
     private boolean pushedScram;
     /** Open space inside the shell, filled with water blocks to show the coolant level. */
-    private java.util.List<BlockPos> interiorAir = java.util.List.of();
+    private List<BlockPos> interiorAir = List.of();
 
     public ReactorControllerBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.REACTOR_CONTROLLER.get(), pos, state);
@@ -1217,7 +1223,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         double steam = 0;
         double fill = 0;
         int n = 0;
-        java.util.Iterator<HeatReport> it = boilerReports.values().iterator();
+        Iterator<HeatReport> it = boilerReports.values().iterator();
         // Each report carries its game time so stale sinks fade out after 5 s.
         while (it.hasNext()) {
             HeatReport r = it.next();
@@ -1629,7 +1635,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
      */
     private static CoreLayout readLayout(ServerLevel lvl, int minX, int minY, int minZ,
             int maxX, int maxY, int maxZ, boolean graphite,
-            java.util.List<BlockPos> rods) {
+            List<BlockPos> rods) {
         int w = maxX - minX - 1;
         int h = maxY - minY - 1;
         int d = maxZ - minZ - 1;
@@ -1637,7 +1643,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         // layout. 13 is the interior of the 15-block maximum shell.
         if (w <= 0 || h <= 0 || d <= 0 || w > 13 || d > 13) return CoreLayout.reference();
         byte[] cell = new byte[w * h * d];
-        net.minecraft.core.BlockPos.MutableBlockPos at = new net.minecraft.core.BlockPos.MutableBlockPos();
+        BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
         for (int y = 0; y < h; y++) for (int z = 0; z < d; z++) for (int x = 0; x < w; x++) {
             var s = lvl.getBlockState(at.set(minX + 1 + x, minY + 1 + y, minZ + 1 + z));
             Block b = s.getBlock();
@@ -1666,7 +1672,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
     /**
      * Whether a block fits the given structure type (Water or RBMK).
      */
-    private static boolean belongs(net.minecraft.world.level.block.state.BlockState s,
+    private static boolean belongs(BlockState s,
                                     boolean rbmk) {
         Block b = s.getBlock();
         boolean rbmkPart = b instanceof RbmkBlocks.Shield || b instanceof RbmkBlocks.Console
@@ -1779,11 +1785,11 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         assembled = false;
         Radiation.unregister(this);
         clearWaterBlocks(lvl);
-        interiorAir = java.util.List.of();
+        interiorAir = List.of();
         for (BlockPos p : lastPorts) {
             if (lvl.getBlockEntity(p) instanceof ReactorPortBlockEntity port) port.setController(null);
         }
-        lastPorts = java.util.List.of();
+        lastPorts = List.of();
         changed();
     }
 
@@ -1822,13 +1828,13 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
 
         String bad = null;
         String arg = "";
-        java.util.List<BlockPos> chs = new ArrayList<>();
-        java.util.List<BlockPos> ports = new ArrayList<>();
-        java.util.List<BlockPos> air = new ArrayList<>();
-        java.util.List<BlockPos> drives = new ArrayList<>();
-        java.util.List<BlockPos> rodChannels = new ArrayList<>();
-        java.util.List<BlockPos> caps = new ArrayList<>();
-        java.util.List<BlockPos> heatPorts = new ArrayList<>();
+        List<BlockPos> chs = new ArrayList<>();
+        List<BlockPos> ports = new ArrayList<>();
+        List<BlockPos> air = new ArrayList<>();
+        List<BlockPos> drives = new ArrayList<>();
+        List<BlockPos> rodChannels = new ArrayList<>();
+        List<BlockPos> caps = new ArrayList<>();
+        List<BlockPos> heatPorts = new ArrayList<>();
         boolean rbmkCore = false, waterCore = false;
         // The controller block chooses the design.
         boolean console = level.getBlockState(worldPosition).getBlock() instanceof RbmkBlocks.Console;
@@ -2025,7 +2031,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         valves = valveCount;
         lastChannels = chs;
         if (bad == null) lastCaps = caps;
-        lastHeatPorts = bad == null ? heatPorts : java.util.List.of();
+        lastHeatPorts = bad == null ? heatPorts : List.of();
         if (bad == null) layout = readLayout(level, minX, minY, minZ,
                 maxX, maxY, maxZ, rbmkCore, rbmkCore ? rodChannels : drives);
         boxMin = new BlockPos(minX, minY, minZ);
@@ -2059,7 +2065,7 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
             if (vesselCoolant > vesselCapacity) vesselCoolant = vesselCapacity;
         } else {
             clearWaterBlocks(level);
-            interiorAir = java.util.List.of();
+            interiorAir = List.of();
         }
 
         if (assembled && !wasAssembled) {
@@ -2212,13 +2218,13 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         tag.putFloat("Flux", flux);
         tag.putDouble("MeterRate", logRate);
         // Simple model state is always saved; the plant only when it exists.
-        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
-        for (double d : simpleCore.save()) list.add(net.minecraft.nbt.DoubleTag.valueOf(d));
+        ListTag list = new ListTag();
+        for (double d : simpleCore.save()) list.add(DoubleTag.valueOf(d));
         tag.put("SimpleCore", list);
         tag.putInt("DataVersion", DATA_VERSION);
         if (plant != null) {
-            net.minecraft.nbt.ListTag pl = new net.minecraft.nbt.ListTag();
-            for (double d : plant.save()) pl.add(net.minecraft.nbt.DoubleTag.valueOf(d));
+            ListTag pl = new ListTag();
+            for (double d : plant.save()) pl.add(DoubleTag.valueOf(d));
             tag.put("Plant", pl);
         }
         tag.putDouble("PhysOperating", physHistory.operatingSeconds);
@@ -2292,8 +2298,8 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         // Setting prevFlux to the loaded flux makes the first rate after loading zero, not a jump.
         prevFlux = flux; // don't measure the gap between saves as a rate
         // Saves without simple model data restart it at the saved flux.
-        net.minecraft.nbt.ListTag simple = tag.getList(
-                "SimpleCore", net.minecraft.nbt.Tag.TAG_DOUBLE);
+        ListTag simple = tag.getList(
+                "SimpleCore", Tag.TAG_DOUBLE);
         double[] sd = new double[simple.size()];
         for (int i = 0; i < sd.length; i++) sd[i] = simple.getDouble(i);
         // When load rejects the data (for example an empty list from an older save) and the core
@@ -2303,9 +2309,9 @@ public class ReactorControllerBlockEntity extends SmartBlockEntity implements IH
         }
         plant = null;
         physics = null;
-        if (tag.contains("Plant", net.minecraft.nbt.Tag.TAG_LIST)) {
-            net.minecraft.nbt.ListTag pl = tag.getList(
-                    "Plant", net.minecraft.nbt.Tag.TAG_DOUBLE);
+        if (tag.contains("Plant", Tag.TAG_LIST)) {
+            ListTag pl = tag.getList(
+                    "Plant", Tag.TAG_DOUBLE);
             double[] d = new double[pl.size()];
             for (int i = 0; i < d.length; i++) d[i] = pl.getDouble(i);
             // Calling plant() first builds a plant from the state read so far, and load then

@@ -15,7 +15,7 @@ public class Config {
      */
     private static final ModConfigSpec.Builder BUILDER = new ModConfigSpec.Builder();
 
-    /** Reaktor-Schalter. */
+    /** Reactor switch for meltdowns. */
     public static final ModConfigSpec.BooleanValue MELTDOWN_ENABLED;
     /**
      * defineEnum keeps the constant's name in the file. Renaming DisasterMode, PhysicsMode or

@@ -17,7 +17,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
-/** 创造物品栏分区：每个分区前空出一整行作标题，分区内物品按整行补齐。 */
+/** Creative tab sections: each section starts with an empty row for its title, and its items are padded to whole rows. */
 public final class TabSections {
 
     public record Section(String key, int color, ResourceLocation banner, List<Supplier<? extends ItemLike>> items) {}

@@ -15,7 +15,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/** 控制面板界面：SCRAM 按钮、三个控制按钮、五个信号频道（每频道两个槽）。 */
+/** Control panel screen: SCRAM button, three control buttons, five signal channels (two slots each). */
 public class ControlPanelScreen extends AbstractContainerScreen<ControlPanelMenu> {
 
     private static final ResourceLocation TEX = ResourceLocation.fromNamespaceAndPath("goingnuclear",
@@ -32,7 +32,7 @@ public class ControlPanelScreen extends AbstractContainerScreen<ControlPanelMenu
 
     private static final String[] CHANNEL = {"scram", "rods_in", "rods_out", "alarm", "power"};
 
-    /** 本地按压反馈：被点下的按钮保持按下几个 tick 后回弹（99 表示 SCRAM）。 */
+    /** Local press feedback: a clicked button stays down for a few ticks, then springs back (99 means SCRAM). */
     private int pressed = -1;
     private int pressTicks;
 
@@ -110,7 +110,7 @@ public class ControlPanelScreen extends AbstractContainerScreen<ControlPanelMenu
                 menu.temperature() > 680 ? 0xFFD9392B : 0xFFFFB238);
     }
 
-    /** 水平进度条：按比例 f（夹到 0..1）填充 88 像素宽。 */
+    /** Horizontal bar: filled to fraction f (clamped to 0..1) of its 88 pixel width. */
     private static void bar(GuiGraphics g, int x, int y, float f, int color) {
         int w = 88;
         g.fill(x, y + 6, x + Math.round(w * Math.max(0f, Math.min(1f, f))), y + 9, color);

@@ -7,7 +7,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
-/** 物品说明用 tooltip.goingnuclear.&lt;path&gt; 键：有该条目则在名称下一行追加（灰色），没有就什么都不加。 */
+/** Item descriptions use the key tooltip.goingnuclear.&lt;path&gt;: with an entry, a grey line is added under the name; without one, nothing is added. */
 public final class ItemTooltips {
 
     private ItemTooltips() {

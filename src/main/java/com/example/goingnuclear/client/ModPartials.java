@@ -4,7 +4,7 @@ import dev.engine_room.flywheel.lib.model.baked.PartialModel;
 
 import net.minecraft.resources.ResourceLocation;
 
-/** Flywheel 动画部件模型。 */
+/** Flywheel partial models for animated parts. */
 public final class ModPartials {
 
     private ModPartials() {
@@ -21,7 +21,7 @@ public final class ModPartials {
     public static final PartialModel TURBINE_SHROUD = PartialModel.of(ResourceLocation.fromNamespaceAndPath("goingnuclear",
             "block/steam_turbine_shroud"));
 
-    /** goingnuclear:block/&lt;name&gt; 的部件模型。 */
+    /** The partial model goingnuclear:block/&lt;name&gt;. */
     private static PartialModel of(String name) {
         // All parts live under the goingnuclear:block/ model path.
         return PartialModel.of(ResourceLocation.fromNamespaceAndPath("goingnuclear", "block/" + name));
@@ -37,8 +37,8 @@ public final class ModPartials {
     public static final PartialModel ALARM_BODY = of("alarm_beacon_body");
     public static final PartialModel ALARM_LENS = of("alarm_beacon_lens");
 
-    /** 触发类加载，使上面的部件模型完成创建。 */
+    /** Triggers class loading, so the partial models above get created. */
     public static void init() {
-        // 类加载即完成（静态常量）。
+        // Loading the class is all it takes (static constants).
     }
 }

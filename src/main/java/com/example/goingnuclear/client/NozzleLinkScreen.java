@@ -9,7 +9,7 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
 
-/** 喷管频率设定界面：频道槽 [+] 物品槽。 */
+/** Nozzle frequency screen: frequency slots [+] item slot. */
 public class NozzleLinkScreen extends AbstractContainerScreen<NozzleLinkMenu> {
 
     public NozzleLinkScreen(NozzleLinkMenu menu, Inventory inv, Component title) {
@@ -27,7 +27,7 @@ public class NozzleLinkScreen extends AbstractContainerScreen<NozzleLinkMenu> {
         g.fill(x + 1, y + 1, x + imageWidth - 1, y + 2, 0xFFFFFFFF);
         g.fill(x + 1, y + 1, x + 2, y + imageHeight - 1, 0xFFFFFFFF);
         g.fill(x + 1, y + 13, x + imageWidth - 1, y + 14, 0xFF8B8B8B);
-        // 深色面板：频道槽 + 物品槽
+        // Dark panel: frequency slots + item slot
         g.fill(x + 6, y + 17, x + imageWidth - 6, y + 68, 0xFF2A3540);
         g.fill(x + 7, y + 18, x + imageWidth - 7, y + 67, 0xFF101820);
         for (Slot s : menu.slots) {
@@ -40,7 +40,7 @@ public class NozzleLinkScreen extends AbstractContainerScreen<NozzleLinkMenu> {
         int cx = x + imageWidth / 2;
         // The plus sign sits between the frequency slots and the item slot at the panel centre.
         g.drawCenteredString(font, "+", cx, y + 34 + 4, 0xFFFFC870);
-        // 提示文本：只画折行后的第一行
+        // Hint text: only the first wrapped line is drawn
         FormattedCharSequence line =
                 font.split(Component.translatable("gui.goingnuclear.nozzle_link.hint"), imageWidth - 24).iterator().hasNext()
                         ? font.split(Component.translatable("gui.goingnuclear.nozzle_link.hint"), imageWidth - 24).iterator().next()

@@ -1,5 +1,8 @@
 package com.example.goingnuclear.hazard;
 
+import com.example.goingnuclear.compat.SableCompat;
+import com.example.goingnuclear.world.Fallout;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -9,12 +12,24 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.Tags;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
  * The scripted end of a reactor disaster: a flash and thunder, a whiteout,
@@ -82,7 +97,7 @@ public final class ReactorExplosion {
         ACTIVE.add(new ReactorExplosion(level, center, boxMin, boxMax, skipSmall, cascade));
     }
 
-    public static void onServerTick(net.neoforged.neoforge.event.tick.ServerTickEvent.Post ev) {
+    public static void onServerTick(ServerTickEvent.Post ev) {
         Iterator<ReactorExplosion> it = ACTIVE.iterator();
         while (it.hasNext()) {
             // Removed through the iterator once tick() returns true, or once another server ticks
@@ -95,7 +110,7 @@ public final class ReactorExplosion {
     private boolean tick() {
         age++;
         // Follow the site onto the global plot even when its sub-level moves.
-        net.minecraft.world.phys.Vec3 gc = com.example.goingnuclear.compat.SableCompat.global(level, net.minecraft.world.phys.Vec3.atCenterOf(site));
+        Vec3 gc = SableCompat.global(level, Vec3.atCenterOf(site));
         // Refreshed every tick, so block work keyed to center (fires, spills, crater, sounds)
         // lands where the site is now, not where it started.
         this.center = BlockPos.containing(gc);
@@ -104,9 +119,9 @@ public final class ReactorExplosion {
         // The instant everything goes white: a flash, a crack, thunder.
         if (age == 1) {
             Flash.send(level, x, y + 3, z, 400, 60, 0.75f);
-            level.playSound(null, center, net.minecraft.sounds.SoundEvents.GENERIC_EXPLODE.value(),
+            level.playSound(null, center, SoundEvents.GENERIC_EXPLODE.value(),
                 SoundSource.BLOCKS, 8.0f, 0.5f);
-            level.playSound(null, center, net.minecraft.sounds.SoundEvents.LIGHTNING_BOLT_THUNDER,
+            level.playSound(null, center, SoundEvents.LIGHTNING_BOLT_THUNDER,
                 SoundSource.BLOCKS, 8.0f, 0.5f);
         }
 
@@ -125,10 +140,10 @@ public final class ReactorExplosion {
                 cascadeStarted = true;
                 ResonanceCascade.start(level, center);
             }
-            level.playSound(null, center, net.minecraft.sounds.SoundEvents.GENERIC_EXPLODE.value(),
+            level.playSound(null, center, SoundEvents.GENERIC_EXPLODE.value(),
                 SoundSource.BLOCKS, 10.0f, 0.4f);
             // The fission product cloud vents into the fallout system.
-            com.example.goingnuclear.world.Fallout.get(level).release(center, 2500.0);
+            Fallout.get(level).release(center, 2500.0);
             blightCrater();
         }
 
@@ -163,15 +178,15 @@ public final class ReactorExplosion {
      */
     private void extras(double x, double y, double z) {
         // Prompt white flash at the core.
-        if (age <= 4) level.sendParticles(net.minecraft.core.particles.ParticleTypes.FLASH, x, y + 2, z, 1, 0, 0, 0, 0);
+        if (age <= 4) level.sendParticles(ParticleTypes.FLASH, x, y + 2, z, 1, 0, 0, 0, 0);
 
         // -- The opening blast: burns and hurts everything nearby, weaker with
         //    distance.
         if (age == 20) {
-            level.sendParticles(net.minecraft.core.particles.ParticleTypes.EXPLOSION_EMITTER, x, y + 2, z, 3, 3.0, 2.0, 3.0, 0);
-            level.sendParticles(net.minecraft.core.particles.ParticleTypes.FLASH, x, y + 3, z, 1, 0, 0, 0, 0);
-            net.minecraft.world.phys.AABB burn = new net.minecraft.world.phys.AABB(x - 30, y - 15, z - 30, x + 30, y + 30, z + 30);
-            for (net.minecraft.world.entity.LivingEntity e : level.getEntitiesOfClass(net.minecraft.world.entity.LivingEntity.class, burn)) {
+            level.sendParticles(ParticleTypes.EXPLOSION_EMITTER, x, y + 2, z, 3, 3.0, 2.0, 3.0, 0);
+            level.sendParticles(ParticleTypes.FLASH, x, y + 3, z, 1, 0, 0, 0, 0);
+            AABB burn = new AABB(x - 30, y - 15, z - 30, x + 30, y + 30, z + 30);
+            for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class, burn)) {
                 double d = Math.sqrt(e.distanceToSqr(x, y, z));
                 // Fire and damage fall off linearly over 32 blocks. At d = 0 that is 220 fire
                 // ticks and 40 damage; at d = 16 it is 120 ticks and 20 damage. Damage never drops
@@ -192,7 +207,7 @@ public final class ReactorExplosion {
                 // the golden angle in radians, so the 40 points spread evenly. The vertical extent
                 // is flattened to 0.7 of the radius.
                 double yy = 1 - 2 * (i + .5) / n, rr = Math.sqrt(1 - yy * yy), phi = i * 2.399963;
-                level.sendParticles(net.minecraft.core.particles.ParticleTypes.POOF,
+                level.sendParticles(ParticleTypes.POOF,
                     x + Math.cos(phi) * rr * r, y + yy * r * .7 + 2, z + Math.sin(phi) * rr * r,
                     1, 0.1, 0.1, 0.1, 0);
             }
@@ -209,7 +224,7 @@ public final class ReactorExplosion {
                 // Points in unloaded chunks are skipped so the height lookup never forces a chunk
                 // load.
                 if (!level.hasChunkAt(new BlockPos((int) px, (int) y, (int) pz))) continue;
-                double py = level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+                double py = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     (int) px, (int) pz) + 0.8;
                 level.sendParticles(DUST, px, py, pz, 2, 0.8, 0.5, 0.8, 0);
             }
@@ -223,7 +238,7 @@ public final class ReactorExplosion {
                 level.sendParticles(CHERENKOV, x + (level.random.nextDouble() - .5), y + h,
                     z + (level.random.nextDouble() - .5), 1, 0.1, 0.5, 0.1, 0);
             }
-            level.sendParticles(net.minecraft.core.particles.ParticleTypes.SOUL_FIRE_FLAME,
+            level.sendParticles(ParticleTypes.SOUL_FIRE_FLAME,
                 x, y + 1, z, 2, 0.8, 0.3, 0.8, 0.03);
         }
 
@@ -239,7 +254,7 @@ public final class ReactorExplosion {
                     BlockPos q = p.below(dy);
                     if (level.hasChunkAt(q) && level.getBlockState(q).isAir()
                         && level.getBlockState(q.below()).isSolid()) {
-                        level.setBlock(q, net.minecraft.world.level.block.Blocks.FIRE.defaultBlockState(), Block.UPDATE_ALL);
+                        level.setBlock(q, Blocks.FIRE.defaultBlockState(), Block.UPDATE_ALL);
                         break;
                     }
                 }
@@ -249,8 +264,8 @@ public final class ReactorExplosion {
         // -- Sustained drama across the whole collapse: a base vent of lava
         //    and a low rolling smoke.
         if (age >= 30 && age < 1300 && age % 5 == 0) {
-            level.sendParticles(net.minecraft.core.particles.ParticleTypes.LAVA, x, y + 3, z, 3, 4.0, 2.0, 4.0, 0.2);
-            level.sendParticles(net.minecraft.core.particles.ParticleTypes.LARGE_SMOKE, x, y + 2, z, 4, 3.0, 1.0, 3.0, 0.03);
+            level.sendParticles(ParticleTypes.LAVA, x, y + 3, z, 3, 4.0, 2.0, 4.0, 0.2);
+            level.sendParticles(ParticleTypes.LARGE_SMOKE, x, y + 2, z, 4, 3.0, 1.0, 3.0, 0.03);
         }
 
         // -- The block-breaking shockwave: a ring that grows outward each tick
@@ -274,9 +289,9 @@ public final class ReactorExplosion {
             // Ticks since the ring reached this player. Each echo fires on one exact tick, so each
             // sounds once.
             int since = age - e.getValue();
-            if (since == 18) p.playNotifySound(net.minecraft.sounds.SoundEvents.GENERIC_EXPLODE.value(), SoundSource.AMBIENT, 2.5f, 0.25f);
-            if (since == 45) p.playNotifySound(net.minecraft.sounds.SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.AMBIENT, 1.6f, 0.30f);
-            if (since == 90) p.playNotifySound(net.minecraft.sounds.SoundEvents.WARDEN_SONIC_BOOM, SoundSource.AMBIENT, 0.8f, 0.30f);
+            if (since == 18) p.playNotifySound(SoundEvents.GENERIC_EXPLODE.value(), SoundSource.AMBIENT, 2.5f, 0.25f);
+            if (since == 45) p.playNotifySound(SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.AMBIENT, 1.6f, 0.30f);
+            if (since == 90) p.playNotifySound(SoundEvents.WARDEN_SONIC_BOOM, SoundSource.AMBIENT, 0.8f, 0.30f);
         }
 
         // Contamination spills scattered around the site.
@@ -309,7 +324,7 @@ public final class ReactorExplosion {
             if (!level.hasChunkAt(new BlockPos(bx, (int) y, bz))) continue;
             // The heightmap gives the first free y, so minus one is the topmost motion-blocking
             // block of the column.
-            int top = level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, bx, bz) - 1;
+            int top = level.getHeight(Heightmap.Types.MOTION_BLOCKING, bx, bz) - 1;
             // Only the top few blocks of the surface.
             for (int dy = 0; dy < 8 && budget > 0; dy++) {
                 BlockPos pos = new BlockPos(bx, top - dy, bz);
@@ -324,16 +339,16 @@ public final class ReactorExplosion {
                     if (Ruins.burnable(s) && r < 60 * strength && level.random.nextDouble() < 0.06 * strength) {
                         BlockPos up = pos.above();
                         if (level.getBlockState(up).isAir())
-                            level.setBlock(up, net.minecraft.world.level.block.Blocks.FIRE.defaultBlockState(), Block.UPDATE_ALL);
+                            level.setBlock(up, Blocks.FIRE.defaultBlockState(), Block.UPDATE_ALL);
                     }
                     break;
                 }
                 // Flag 2 sends the change to clients but skips neighbour updates, which keeps wide
                 // rings from cascading block updates.
-                level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
+                level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 budget--;
                 if (level.random.nextInt(12) == 0)
-                    level.sendParticles(net.minecraft.core.particles.ParticleTypes.POOF,
+                    level.sendParticles(ParticleTypes.POOF,
                         pos.getX() + .5, pos.getY() + .5, pos.getZ() + .5, 3, .4, .4, .4, 0.05);
             }
             // A dust wall rides the wavefront.
@@ -344,15 +359,15 @@ public final class ReactorExplosion {
     /** What the shockwave physically chews: vegetation, snow, glass. */
     private static boolean light(BlockState s) {
         // Snow counts as light except full snow blocks, which stop the wave like any sturdy block.
-        return s.is(net.minecraft.tags.BlockTags.LEAVES)
-            || s.is(net.minecraft.tags.BlockTags.REPLACEABLE_BY_TREES)
-            || s.is(net.minecraft.tags.BlockTags.FLOWERS)
-            || s.is(net.minecraft.tags.BlockTags.CROPS)
-            || s.is(net.minecraft.tags.BlockTags.SNOW) && !s.is(net.minecraft.world.level.block.Blocks.SNOW_BLOCK)
-            || s.is(net.minecraft.tags.BlockTags.IMPERMEABLE)        // glass blocks
-            || s.is(net.neoforged.neoforge.common.Tags.Blocks.GLASS_PANES)
-            || s.is(net.minecraft.tags.BlockTags.SAPLINGS)
-            || s.is(net.minecraft.world.level.block.Blocks.VINE);
+        return s.is(BlockTags.LEAVES)
+            || s.is(BlockTags.REPLACEABLE_BY_TREES)
+            || s.is(BlockTags.FLOWERS)
+            || s.is(BlockTags.CROPS)
+            || s.is(BlockTags.SNOW) && !s.is(Blocks.SNOW_BLOCK)
+            || s.is(BlockTags.IMPERMEABLE)        // glass blocks
+            || s.is(Tags.Blocks.GLASS_PANES)
+            || s.is(BlockTags.SAPLINGS)
+            || s.is(Blocks.VINE);
     }
 
     /** Plays the blast once for each player the ring reaches and knocks them back. */
@@ -371,10 +386,10 @@ public final class ReactorExplosion {
             // blocks on, then is scaled by loud.
             float vol = (float) Math.max(1.5, 10.0 - d / 50.0) * loud;
             // Layered roar, boom, crack and groan.
-            p.playNotifySound(net.minecraft.sounds.SoundEvents.GENERIC_EXPLODE.value(), SoundSource.AMBIENT, vol, 0.3f);
-            p.playNotifySound(net.minecraft.sounds.SoundEvents.WARDEN_SONIC_BOOM, SoundSource.AMBIENT, vol * 0.7f, 0.5f);
-            p.playNotifySound(net.minecraft.sounds.SoundEvents.DRAGON_FIREBALL_EXPLODE, SoundSource.AMBIENT, vol * 0.6f, 0.4f);
-            p.playNotifySound(net.minecraft.sounds.SoundEvents.IRON_GOLEM_DEATH, SoundSource.AMBIENT, vol * 0.4f, 0.25f);
+            p.playNotifySound(SoundEvents.GENERIC_EXPLODE.value(), SoundSource.AMBIENT, vol, 0.3f);
+            p.playNotifySound(SoundEvents.WARDEN_SONIC_BOOM, SoundSource.AMBIENT, vol * 0.7f, 0.5f);
+            p.playNotifySound(SoundEvents.DRAGON_FIREBALL_EXPLODE, SoundSource.AMBIENT, vol * 0.6f, 0.4f);
+            p.playNotifySound(SoundEvents.IRON_GOLEM_DEATH, SoundSource.AMBIENT, vol * 0.4f, 0.25f);
             // Knock the player away from the epicentre.
             p.setDeltaMovement(p.getDeltaMovement().add((p.getX() - x) / Math.max(5, d) * 0.9, 0.35,
                 (p.getZ() - z) / Math.max(5, d) * 0.9));
@@ -395,14 +410,14 @@ public final class ReactorExplosion {
             double a = 2 * Math.PI * i / points;
             double px = x + Math.cos(a) * radius, pz = z + Math.sin(a) * radius;
             if (!level.hasChunkAt(new BlockPos((int) px, (int) y, (int) pz))) continue;
-            double py = level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+            double py = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 (int) px, (int) pz) + 0.3;
-            level.sendParticles(net.minecraft.core.particles.ParticleTypes.CLOUD, px, py, pz, 1, 0.3, 0.2, 0.3, 0.02);
-            if (i % 3 == 0) level.sendParticles(net.minecraft.core.particles.ParticleTypes.EXPLOSION, px, py + 0.5, pz, 1, 0.2, 0.2, 0.2, 0);
+            level.sendParticles(ParticleTypes.CLOUD, px, py, pz, 1, 0.3, 0.2, 0.3, 0.02);
+            if (i % 3 == 0) level.sendParticles(ParticleTypes.EXPLOSION, px, py + 0.5, pz, 1, 0.2, 0.2, 0.2, 0);
         }
-        net.minecraft.world.phys.AABB box = new net.minecraft.world.phys.AABB(
+        AABB box = new AABB(
             x - radius - 3, y - 10, z - radius - 3, x + radius + 3, y + 20, z + radius + 3);
-        for (net.minecraft.world.entity.Entity e : level.getEntitiesOfClass(net.minecraft.world.entity.Entity.class, box)) {
+        for (Entity e : level.getEntitiesOfClass(Entity.class, box)) {
             double dx = e.getX() - x, dz = e.getZ() - z;
             double d = Math.sqrt(dx * dx + dz * dz);
             // Only entities within 3 blocks of the ring are hit. The d < 1 guard keeps the centre,
@@ -413,7 +428,7 @@ public final class ReactorExplosion {
             e.setDeltaMovement(e.getDeltaMovement().add(dx / d * push, 0.5, dz / d * push));
             e.hurtMarked = true;
             // Damage lands only every fourth tick, while the push applies every tick.
-            if (e instanceof net.minecraft.world.entity.LivingEntity le && age % 4 == 0)
+            if (e instanceof LivingEntity le && age % 4 == 0)
                 le.hurt(level.damageSources().explosion(null), 6);
         }
     }
@@ -428,14 +443,14 @@ public final class ReactorExplosion {
             // Roughly half the eligible blocks are skipped at random.
             if (level.random.nextBoolean()) continue;  // scatter, don't perfectly pile
             BlockPos pos = p.immutable();
-            net.minecraft.world.entity.item.FallingBlockEntity fb =
-                net.minecraft.world.entity.item.FallingBlockEntity.fall(level, pos, s);
+            FallingBlockEntity fb =
+                FallingBlockEntity.fall(level, pos, s);
             // Fling outward from the center (random direction at the very
             // center) and high up, with a little jitter.
-            net.minecraft.world.phys.Vec3 out = new net.minecraft.world.phys.Vec3(pos.getX() + .5 - cx, 0, pos.getZ() + .5 - cz);
+            Vec3 out = new Vec3(pos.getX() + .5 - cx, 0, pos.getZ() + .5 - cz);
             // A block at the very centre has no outward direction; a random one is used so
             // normalize() never sees a zero vector.
-            if (out.lengthSqr() < 0.01) out = new net.minecraft.world.phys.Vec3(level.random.nextDouble() - .5, 0, level.random.nextDouble() - .5);
+            if (out.lengthSqr() < 0.01) out = new Vec3(level.random.nextDouble() - .5, 0, level.random.nextDouble() - .5);
             out = out.normalize();
             double speed = 0.4 + level.random.nextDouble() * 1.1;
             fb.setDeltaMovement(out.x * speed + (level.random.nextDouble() - .5) * 0.4,
@@ -455,13 +470,13 @@ public final class ReactorExplosion {
         for (int i = 0; i < 4; i++) {
             double h = level.random.nextDouble() * height;
             double w = 1.5 + h * 0.03;               // a column, not a wall
-            level.sendParticles(net.minecraft.core.particles.ParticleTypes.CAMPFIRE_COSY_SMOKE,
+            level.sendParticles(ParticleTypes.CAMPFIRE_COSY_SMOKE,
                 x + (level.random.nextDouble() - .5) * w, y + h, z + (level.random.nextDouble() - .5) * w,
                 1, 0.2, 0.3, 0.2, 0.01);
         }
         if (t < 60) { // fresh fire at the base
-            level.sendParticles(net.minecraft.core.particles.ParticleTypes.FLAME, x, y + 0.5, z, 6, 2.5, 1.0, 2.5, 0.05);
-            level.sendParticles(net.minecraft.core.particles.ParticleTypes.LARGE_SMOKE, x, y + 1.0, z, 6, 3.0, 1.5, 3.0, 0.04);
+            level.sendParticles(ParticleTypes.FLAME, x, y + 0.5, z, 6, 2.5, 1.0, 2.5, 0.05);
+            level.sendParticles(ParticleTypes.LARGE_SMOKE, x, y + 1.0, z, 6, 3.0, 1.5, 3.0, 0.04);
         }
         if (height > 20) { // the cap spreading like a mushroom
             // The cap widens by 0.35 per block of height above 20. At full height 55 it is about
@@ -470,7 +485,7 @@ public final class ReactorExplosion {
             for (int i = 0; i < 6; i++) {
                 double a = level.random.nextDouble() * 2 * Math.PI;
                 double rr = r * (0.6 + level.random.nextDouble() * 0.4);
-                level.sendParticles(net.minecraft.core.particles.ParticleTypes.LARGE_SMOKE,
+                level.sendParticles(ParticleTypes.LARGE_SMOKE,
                     x + Math.cos(a) * rr, y + height + level.random.nextDouble() * 3, z + Math.sin(a) * rr,
                     1, 0.3, 0.2, 0.3, 0.01);
             }
@@ -479,14 +494,14 @@ public final class ReactorExplosion {
 
     /** Withers the center and 200 random surface spots within 20 blocks of it. */
     private void blightCrater() {
-        com.example.goingnuclear.world.Fallout.wither(level, center, 100.0);
+        Fallout.wither(level, center, 100.0);
         for (int i = 0; i < 200; i++) {
             // Offsets from -20 to +20 on each axis, a square of 41 by 41.
             int dx = level.random.nextInt(41) - 20, dz = level.random.nextInt(41) - 20;
             BlockPos p = center.offset(dx, 0, dz);
             if (!level.hasChunkAt(p)) continue;
-            int y = level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, p.getX(), p.getZ()) - 1;
-            com.example.goingnuclear.world.Fallout.wither(level, new BlockPos(p.getX(), y, p.getZ()), 100.0);
+            int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING, p.getX(), p.getZ()) - 1;
+            Fallout.wither(level, new BlockPos(p.getX(), y, p.getZ()), 100.0);
         }
     }
 
@@ -498,7 +513,7 @@ public final class ReactorExplosion {
             double px = x + Math.cos(a) * 100, pz = z + Math.sin(a) * 100;
             // Only loaded chunks are drawn, so the circle shows only in loaded terrain.
             if (!level.hasChunkAt(new BlockPos((int) px, 64, (int) pz))) continue;
-            double py = level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+            double py = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 (int) px, (int) pz) + 0.5;
             level.sendParticles(green, px, py, pz, 2, 0.3, 0.3, 0.3, 0);
         }
@@ -515,12 +530,12 @@ public final class ReactorExplosion {
         if (level.random.nextInt(every) != 0) return;
         double ex = x + (level.random.nextDouble() - .5) * 36;
         double ez = z + (level.random.nextDouble() - .5) * 36;
-        double ey = level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, (int) ex, (int) ez) + 1;
+        double ey = level.getHeight(Heightmap.Types.MOTION_BLOCKING, (int) ex, (int) ez) + 1;
         float power = 4.0f + level.random.nextFloat() * 5.0f;
         level.explode(null, ex, ey, ez, power, Level.ExplosionInteraction.BLOCK);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.EXPLOSION_EMITTER, ex, ey + 1, ez, 1, 0, 0, 0, 0);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.FLAME, ex, ey + 1, ez, 40, 2.0, 1.5, 2.0, 0.12);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.LARGE_SMOKE, ex, ey + 2, ez, 40, 2.5, 2.0, 2.5, 0.08);
+        level.sendParticles(ParticleTypes.EXPLOSION_EMITTER, ex, ey + 1, ez, 1, 0, 0, 0, 0);
+        level.sendParticles(ParticleTypes.FLAME, ex, ey + 1, ez, 40, 2.0, 1.5, 2.0, 0.12);
+        level.sendParticles(ParticleTypes.LARGE_SMOKE, ex, ey + 2, ez, 40, 2.5, 2.0, 2.5, 0.08);
         Blasts.rumble(level, ex, ey, ez, 2.5f, 350);
         // Some debris is thrown up burning.
         for (int i = 0; i < 5; i++) {
@@ -529,8 +544,8 @@ public final class ReactorExplosion {
             if (!level.hasChunkAt(p) || level.getBlockState(p).isAir() || level.getBlockState(p).liquid()) continue;
             // A destroy speed below zero marks an unbreakable block.
             if (level.getBlockState(p).getDestroySpeed(level, p) < 0) continue;   // unbreakable blocks stay
-            net.minecraft.world.entity.item.FallingBlockEntity fb =
-                net.minecraft.world.entity.item.FallingBlockEntity.fall(level, p, level.getBlockState(p));
+            FallingBlockEntity fb =
+                FallingBlockEntity.fall(level, p, level.getBlockState(p));
             fb.setDeltaMovement((level.random.nextDouble() - .5) * 1.2, 0.8 + level.random.nextDouble() * 1.0,
                 (level.random.nextDouble() - .5) * 1.2);
             fb.dropItem = false;
@@ -550,13 +565,13 @@ public final class ReactorExplosion {
         // The build-up before the big blast.
         if (age < 1300) {
             if (age % 15 == 0) {            // heartbeat and rumble
-                level.playSound(null, center, net.minecraft.sounds.SoundEvents.WARDEN_HEARTBEAT,
+                level.playSound(null, center, SoundEvents.WARDEN_HEARTBEAT,
                     SoundSource.BLOCKS, 6, 0.4f);
                 Blasts.rumble(level, x, y, z, 1.5f, 400);
             }
             // Lava, soul fire and a taller Cherenkov column over the vent.
-            level.sendParticles(net.minecraft.core.particles.ParticleTypes.LAVA, x, y + 3, z, 6, 5.0, 2.0, 5.0, 0.3);
-            level.sendParticles(net.minecraft.core.particles.ParticleTypes.SOUL_FIRE_FLAME, x, y + 2, z, 6, 3.0, 4.0, 3.0, 0.08);
+            level.sendParticles(ParticleTypes.LAVA, x, y + 3, z, 6, 5.0, 2.0, 5.0, 0.3);
+            level.sendParticles(ParticleTypes.SOUL_FIRE_FLAME, x, y + 2, z, 6, 3.0, 4.0, 3.0, 0.08);
             if (age % 4 == 0) for (int h = 0; h < 90; h += 2)
                 level.sendParticles(CHERENKOV, x + (level.random.nextDouble() - .5) * 2, y + h, z + (level.random.nextDouble() - .5) * 2, 1, 0.2, 0.5, 0.2, 0);
             return;
@@ -565,13 +580,13 @@ public final class ReactorExplosion {
         if (t == 0) {
             // The big blast: whiteout, flung burning debris, explosion and fire.
             Flash.send(level, x, y + 6, z, 600, 80, 0.95f);
-            level.playSound(null, center, net.minecraft.sounds.SoundEvents.GENERIC_EXPLODE.value(),
+            level.playSound(null, center, SoundEvents.GENERIC_EXPLODE.value(),
                 SoundSource.BLOCKS, 12, 0.3f);
             for (int i = 0; i < 6; i++)
-                level.sendParticles(net.minecraft.core.particles.ParticleTypes.FLASH,
+                level.sendParticles(ParticleTypes.FLASH,
                     x + (level.random.nextDouble() - .5) * 10, y + 4 + i * 3,
                     z + (level.random.nextDouble() - .5) * 10, 1, 0, 0, 0, 0);
-            level.sendParticles(net.minecraft.core.particles.ParticleTypes.EXPLOSION_EMITTER, x, y + 4, z, 10, 8.0, 4.0, 8.0, 0);
+            level.sendParticles(ParticleTypes.EXPLOSION_EMITTER, x, y + 4, z, 10, 8.0, 4.0, 8.0, 0);
             // Fling a random fifth of the breakable blocks around the site
             // outward, burning.
             int launched = 0;
@@ -585,10 +600,10 @@ public final class ReactorExplosion {
                 if (level.random.nextInt(5) != 0) continue;
                 if (s.getDestroySpeed(level, p) < 0) continue;
                 BlockPos q = p.immutable();
-                net.minecraft.world.entity.item.FallingBlockEntity fb =
-                    net.minecraft.world.entity.item.FallingBlockEntity.fall(level, q, s);
-                net.minecraft.world.phys.Vec3 out = new net.minecraft.world.phys.Vec3(q.getX() - site.getX(), 0, q.getZ() - site.getZ());
-                out = out.lengthSqr() < 0.01 ? new net.minecraft.world.phys.Vec3(level.random.nextDouble() - .5, 0, level.random.nextDouble() - .5).normalize() : out.normalize();
+                FallingBlockEntity fb =
+                    FallingBlockEntity.fall(level, q, s);
+                Vec3 out = new Vec3(q.getX() - site.getX(), 0, q.getZ() - site.getZ());
+                out = out.lengthSqr() < 0.01 ? new Vec3(level.random.nextDouble() - .5, 0, level.random.nextDouble() - .5).normalize() : out.normalize();
                 double v = 0.6 + level.random.nextDouble() * 1.6;
                 fb.setDeltaMovement(out.x * v, 1.0 + level.random.nextDouble() * 1.8, out.z * v);
                 fb.dropItem = false;
@@ -603,15 +618,15 @@ public final class ReactorExplosion {
                 cascadeStarted = true;
                 ResonanceCascade.start(level, center);
             }
-            com.example.goingnuclear.world.Fallout.get(level).release(center, 6000.0);
-            net.minecraft.world.phys.AABB burn = new net.minecraft.world.phys.AABB(x - 60, y - 20, z - 60, x + 60, y + 50, z + 60);
-            for (net.minecraft.world.entity.LivingEntity e : level.getEntitiesOfClass(net.minecraft.world.entity.LivingEntity.class, burn)) {
+            Fallout.get(level).release(center, 6000.0);
+            AABB burn = new AABB(x - 60, y - 20, z - 60, x + 60, y + 50, z + 60);
+            for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class, burn)) {
                 double d = Math.sqrt(e.distanceToSqr(x, y, z));
                 e.setRemainingFireTicks((int) (300 * (1 - d / 64.0)) + 20);
                 e.hurt(level.damageSources().explosion(null), (float) Math.max(3, 60 * (1 - d / 64.0)));
             }
-            level.sendParticles(net.minecraft.core.particles.ParticleTypes.FLAME, x, y + 4, z, 300, 8.0, 5.0, 8.0, 0.35);
-            level.sendParticles(net.minecraft.core.particles.ParticleTypes.LARGE_SMOKE, x, y + 6, z, 300, 9.0, 6.0, 9.0, 0.2);
+            level.sendParticles(ParticleTypes.FLAME, x, y + 4, z, 300, 8.0, 5.0, 8.0, 0.35);
+            level.sendParticles(ParticleTypes.LARGE_SMOKE, x, y + 6, z, 300, 9.0, 6.0, 9.0, 0.2);
             Blasts.rumble(level, x, y, z, 8.0f, 600);
         }
         // Total annihilation chews the site's blocks over the next ticks.
@@ -634,10 +649,10 @@ public final class ReactorExplosion {
             ServerPlayer p = level.getServer().getPlayerList().getPlayer(e.getKey());
             if (p == null) continue;
             int since = age - e.getValue();
-            if (since == 14) p.playNotifySound(net.minecraft.sounds.SoundEvents.GENERIC_EXPLODE.value(), SoundSource.AMBIENT, 4.0f, 0.22f);
-            if (since == 40) p.playNotifySound(net.minecraft.sounds.SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.AMBIENT, 2.5f, 0.25f);
-            if (since == 80) p.playNotifySound(net.minecraft.sounds.SoundEvents.WARDEN_SONIC_BOOM, SoundSource.AMBIENT, 1.2f, 0.25f);
-            if (since == 130) p.playNotifySound(net.minecraft.sounds.SoundEvents.GENERIC_EXPLODE.value(), SoundSource.AMBIENT, 1.5f, 0.2f);
+            if (since == 14) p.playNotifySound(SoundEvents.GENERIC_EXPLODE.value(), SoundSource.AMBIENT, 4.0f, 0.22f);
+            if (since == 40) p.playNotifySound(SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.AMBIENT, 2.5f, 0.25f);
+            if (since == 80) p.playNotifySound(SoundEvents.WARDEN_SONIC_BOOM, SoundSource.AMBIENT, 1.2f, 0.25f);
+            if (since == 130) p.playNotifySound(SoundEvents.GENERIC_EXPLODE.value(), SoundSource.AMBIENT, 1.5f, 0.2f);
         }
         // The big smoke column over the site.
         if (t < 220) bigColumn(x, y, z, t);
@@ -648,7 +663,7 @@ public final class ReactorExplosion {
                 double a = 2 * Math.PI * i / 48 + t * 0.07;
                 double px = x + Math.cos(a) * sr, pz = z + Math.sin(a) * sr;
                 if (!level.hasChunkAt(new BlockPos((int) px, (int) y, (int) pz))) continue;
-                double py = level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+                double py = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     (int) px, (int) pz) + 1.0;
                 level.sendParticles(DUST, px, py, pz, 3, 1.2, 0.8, 1.2, 0);
             }
@@ -662,13 +677,13 @@ public final class ReactorExplosion {
         for (int i = 0; i < 8; i++) {
             double h = level.random.nextDouble() * height;
             double w = 3 + h * 0.06;
-            level.sendParticles(net.minecraft.core.particles.ParticleTypes.CAMPFIRE_COSY_SMOKE,
+            level.sendParticles(ParticleTypes.CAMPFIRE_COSY_SMOKE,
                 x + (level.random.nextDouble() - .5) * w, y + h, z + (level.random.nextDouble() - .5) * w,
                 1, 0.3, 0.4, 0.3, 0.015);
         }
         if (t < 80) {
-            level.sendParticles(net.minecraft.core.particles.ParticleTypes.FLAME, x, y + 1, z, 12, 5.0, 2.0, 5.0, 0.08);
-            level.sendParticles(net.minecraft.core.particles.ParticleTypes.LARGE_SMOKE, x, y + 2, z, 12, 6.0, 3.0, 6.0, 0.06);
+            level.sendParticles(ParticleTypes.FLAME, x, y + 1, z, 12, 5.0, 2.0, 5.0, 0.08);
+            level.sendParticles(ParticleTypes.LARGE_SMOKE, x, y + 2, z, 12, 6.0, 3.0, 6.0, 0.06);
         }
         if (height > 40) {
             // The cap radius grows by half a block per block of height above 40, reaching 41 at
@@ -677,13 +692,13 @@ public final class ReactorExplosion {
             for (int i = 0; i < 14; i++) {
                 double a = level.random.nextDouble() * 2 * Math.PI;
                 double rr = r * (0.55 + level.random.nextDouble() * 0.45);
-                level.sendParticles(net.minecraft.core.particles.ParticleTypes.LARGE_SMOKE,
+                level.sendParticles(ParticleTypes.LARGE_SMOKE,
                     x + Math.cos(a) * rr, y + height + level.random.nextDouble() * 6 - 2, z + Math.sin(a) * rr,
                     1, 0.4, 0.3, 0.4, 0.01);
             }
             for (int i = 0; i < 10; i++) { // big wispy cap that expands
                 double a = 2 * Math.PI * i / 10 + t * 0.05;
-                level.sendParticles(net.minecraft.core.particles.ParticleTypes.CLOUD,
+                level.sendParticles(ParticleTypes.CLOUD,
                     x + Math.cos(a) * r, y + height - 4, z + Math.sin(a) * r, 1, 0.6, 0.6, 0.6, 0);
             }
         }

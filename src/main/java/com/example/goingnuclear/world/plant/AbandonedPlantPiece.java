@@ -8,6 +8,7 @@ import com.example.goingnuclear.registry.ModStructures;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
@@ -17,9 +18,14 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.AmethystClusterBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
+import net.minecraft.world.level.block.IronBarsBlock;
+import net.minecraft.world.level.block.LeavesBlock;
+import net.minecraft.world.level.block.PipeBlock;
+import net.minecraft.world.level.block.VineBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
@@ -141,7 +147,7 @@ public class AbandonedPlantPiece extends StructurePiece {
 
     /** A block from the Create mod, or the fallback when it isn't installed. */
     private static BlockState create(String id, Block fallback) {
-        Block b = net.minecraft.core.registries.BuiltInRegistries.BLOCK.get(
+        Block b = BuiltInRegistries.BLOCK.get(
                 ResourceLocation.fromNamespaceAndPath("create", id));
         // The registry hands back air for an unknown id, which is how an absent Create mod is
         // detected.
@@ -196,7 +202,7 @@ public class AbandonedPlantPiece extends StructurePiece {
     private static boolean solidFloor(BlockState s) {
         // These are blocks that are thin, fluid or props themselves; the list must include every
         // prop dressing can return, or props would pile on props.
-        return !(s.getBlock() instanceof net.minecraft.world.level.block.IronBarsBlock)
+        return !(s.getBlock() instanceof IronBarsBlock)
                 && !s.is(Blocks.STONE_BRICK_WALL)
                 && !s.is(Blocks.LIGHTNING_ROD)
                 && !s.is(Blocks.WATER)
@@ -388,7 +394,7 @@ public class AbandonedPlantPiece extends StructurePiece {
             BlockState n = vesselOnly(x + d.getStepX(), y + d.getStepY(), z + localStepZ(d));
             // The property is keyed by world direction because the block state is placed after the
             // piece's rotation and mirror, while the neighbour was found in local steps.
-            s = s.setValue(net.minecraft.world.level.block.PipeBlock.PROPERTY_BY_DIRECTION.get(pieceToWorld(d)),
+            s = s.setValue(PipeBlock.PROPERTY_BY_DIRECTION.get(pieceToWorld(d)),
                     n != null && n.is(block));
         }
         return s;
@@ -778,7 +784,7 @@ public class AbandonedPlantPiece extends StructurePiece {
             double d = Math.sqrt((x - t[0]) * (x - t[0]) + (z - t[1]) * (z - t[1]) + (y - (G + 5)) * (y - (G + 5)) * 1.4);
             if (y >= G + 4 && d <= 2.5 && roll(x, y, z) < 0.92)
                 return Blocks.OAK_LEAVES
-                        .defaultBlockState().setValue(net.minecraft.world.level.block.LeavesBlock.PERSISTENT, true);
+                        .defaultBlockState().setValue(LeavesBlock.PERSISTENT, true);
         }
         // Above G + 14 the courtyard returns null, leaving terrain.
         return y <= G + 14 ? st(Blocks.AIR) : null;
@@ -821,7 +827,7 @@ public class AbandonedPlantPiece extends StructurePiece {
         // Amethyst only grows where a scar is stronger than 0.15, away from its ragged edge.
         if (cascade && scar(x, z) > 0.15 && r < 0.18)
             return st(Blocks.AMETHYST_CLUSTER)
-                    .setValue(net.minecraft.world.level.block.AmethystClusterBlock.FACING, Direction.UP);
+                    .setValue(AmethystClusterBlock.FACING, Direction.UP);
         if (inHall) {
             double s = blast(x, z);
             // Thresholds are cumulative, so each band takes the probability left after the earlier
@@ -871,7 +877,7 @@ public class AbandonedPlantPiece extends StructurePiece {
             if (y < G + 1 + (int) (roll(x, 1, z + 17 * dir.ordinal()) * 7)) continue;
             // Several faces can combine into one vine state.
             if (v == null) v = st(Blocks.VINE);
-            v = v.setValue(net.minecraft.world.level.block.VineBlock.getPropertyForFace(dir), true);
+            v = v.setValue(VineBlock.getPropertyForFace(dir), true);
         }
         return v;
     }

@@ -6,6 +6,8 @@ import com.example.goingnuclear.hazard.Condensation;
 import com.example.goingnuclear.hazard.ReactorExplosion;
 import com.example.goingnuclear.hazard.ResonanceCascade;
 import com.example.goingnuclear.item.ReactorBuilder;
+import com.example.goingnuclear.machine.SteamTurbineBlockEntity;
+import com.example.goingnuclear.machine.TurbinePartBlock;
 import com.example.goingnuclear.net.ModNetwork;
 import com.example.goingnuclear.radiation.RadiationAttachments;
 import com.example.goingnuclear.radiation.RadiationHandler;
@@ -24,6 +26,7 @@ import com.example.goingnuclear.world.Fallout;
 import com.example.goingnuclear.world.RadioactiveCavernFeature;
 
 import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -138,9 +141,9 @@ public class GoingNuclear {
                         var src = ctx.getSource();
                         // The command uses the caller's position rounded down to a block, so a
                         // console source runs at the world spawn point it reports.
-                        net.minecraft.core.BlockPos pos = net.minecraft.core.BlockPos.containing(src.getPosition());
+                        BlockPos pos = BlockPos.containing(src.getPosition());
                         // Anchor on the chunk origin in X/Z.
-                        net.minecraft.core.BlockPos origin = new net.minecraft.core.BlockPos(
+                        BlockPos origin = new BlockPos(
                                 (pos.getX() >> 4) << 4, pos.getY(), (pos.getZ() >> 4) << 4);
                         // The feature's own result decides success, and the command returns 1 or 0
                         // to match, so command blocks and chains can test it.
@@ -157,7 +160,7 @@ public class GoingNuclear {
                         // The amount 2500 is passed as is; the command takes no argument to change
                         // it.
                         Fallout.get(src.getLevel()).release(
-                                net.minecraft.core.BlockPos.containing(src.getPosition()), 2500);
+                                BlockPos.containing(src.getPosition()), 2500);
                         src.sendSuccess(() -> Component.literal("Fallout released at your position"), true);
                         return 1;
                     }));
@@ -182,7 +185,7 @@ public class GoingNuclear {
         ev.registerBlockEntity(Capabilities.FluidHandler.BLOCK, ModBlockEntities.REACTOR_PORT.get(), (be, side) -> be.getFluidHandler());
         // Turbine parts expose a fluid handler, plus the master turbine's energy storage when electric.
         ev.registerBlock(Capabilities.FluidHandler.BLOCK,
-                (lvl, pos, st, be, side) -> com.example.goingnuclear.machine.TurbinePartBlock.fluidHandler(lvl, pos, st, side),
+                (lvl, pos, st, be, side) -> TurbinePartBlock.fluidHandler(lvl, pos, st, side),
                 ModBlocks.TURBINE_PART.get());
         ev.registerBlockEntity(Capabilities.FluidHandler.BLOCK, ModBlockEntities.STEAM_TURBINE.get(), (be, side) -> be.getHandler(side));
         // A non-electric turbine returns null, so no energy capability is exposed and cables will
@@ -192,8 +195,8 @@ public class GoingNuclear {
         // Turbine parts have no energy of their own; they forward to the master block entity and
         // return null if it is missing, of another type, or not electric.
         ev.registerBlock(Capabilities.EnergyStorage.BLOCK, (lvl, pos, st, be, side) -> {
-            var master = lvl.getBlockEntity(com.example.goingnuclear.machine.TurbinePartBlock.master(st, pos));
-            return master instanceof com.example.goingnuclear.machine.SteamTurbineBlockEntity t && t.electric() ? t.energy() : null;
+            var master = lvl.getBlockEntity(TurbinePartBlock.master(st, pos));
+            return master instanceof SteamTurbineBlockEntity t && t.electric() ? t.energy() : null;
         }, ModBlocks.TURBINE_PART.get());
         ev.registerBlockEntity(Capabilities.FluidHandler.BLOCK, ModBlockEntities.GAS_CENTRIFUGE.get(), (be, side) -> be.handler());
         ev.registerBlockEntity(Capabilities.FluidHandler.BLOCK, ModBlockEntities.REPROCESSING_PLANT.get(), (be, side) -> be.handler());

@@ -1,5 +1,17 @@
 package com.example.goingnuclear.registry;
 
+import com.example.goingnuclear.desk.ControlDeskBlock;
+import com.example.goingnuclear.fuelcycle.DryCaskBlock;
+import com.example.goingnuclear.fuelcycle.DryCaskBlockEntity;
+import com.example.goingnuclear.fuelcycle.GasCentrifugeBlock;
+import com.example.goingnuclear.fuelcycle.RepositoryVaultBlock;
+import com.example.goingnuclear.fuelcycle.ReprocessingPlantBlock;
+import com.example.goingnuclear.fuelcycle.SpentFuelPoolBlock;
+import com.example.goingnuclear.fuelcycle.SpentFuelPoolBlockEntity;
+import com.example.goingnuclear.fuelcycle.WasteCanisterBlock;
+import com.example.goingnuclear.hazard.ContaminationBlock;
+import com.example.goingnuclear.hazard.CoriumBlock;
+import com.example.goingnuclear.hazard.ReactorDebrisBlock;
 import com.example.goingnuclear.machine.LowPressureTurbineBlock;
 import com.example.goingnuclear.machine.MachineBlock;
 import com.example.goingnuclear.machine.RadiatorBlockEntity;
@@ -24,6 +36,7 @@ import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -147,9 +160,9 @@ public class ModBlocks {
             () -> new LowPressureTurbineBlock(metal().noOcclusion().pushReaction(PushReaction.BLOCK)));
 
     public static final DeferredBlock<Block> GAS_CENTRIFUGE =
-            BLOCKS.register("gas_centrifuge", () -> new com.example.goingnuclear.fuelcycle.GasCentrifugeBlock(metal().noOcclusion()));
+            BLOCKS.register("gas_centrifuge", () -> new GasCentrifugeBlock(metal().noOcclusion()));
     public static final DeferredBlock<Block> REPROCESSING_PLANT =
-            BLOCKS.register("reprocessing_plant", () -> new com.example.goingnuclear.fuelcycle.ReprocessingPlantBlock(metal().noOcclusion()));
+            BLOCKS.register("reprocessing_plant", () -> new ReprocessingPlantBlock(metal().noOcclusion()));
     public static final DeferredBlock<Block> BENTONITE = BLOCKS.registerSimpleBlock("bentonite",
             BlockBehaviour.Properties.of().mapColor(MapColor.TERRACOTTA_WHITE).strength(1.2f, 30f).sound(SoundType.MUD_BRICKS));
     /**
@@ -157,47 +170,47 @@ public class ModBlocks {
      * to break or blow up than other machines.
      */
     public static final DeferredBlock<Block> REPOSITORY_VAULT =
-            BLOCKS.register("repository_vault", () -> new com.example.goingnuclear.fuelcycle.RepositoryVaultBlock(metal().strength(50f, 1200f)));
+            BLOCKS.register("repository_vault", () -> new RepositoryVaultBlock(metal().strength(50f, 1200f)));
     /**
      * An unsealed canister emits light level 3 and a sealed one emits none. This reads the SEALED
      * property, so that property must exist on every state of this block.
      */
     public static final DeferredBlock<Block> VITRIFIED_WASTE =
-            BLOCKS.register("vitrified_waste", () -> new com.example.goingnuclear.fuelcycle.WasteCanisterBlock(metal().noOcclusion()
-                    .lightLevel(s -> s.getValue(com.example.goingnuclear.fuelcycle.WasteCanisterBlock.SEALED) ? 0 : 3)));
+            BLOCKS.register("vitrified_waste", () -> new WasteCanisterBlock(metal().noOcclusion()
+                    .lightLevel(s -> s.getValue(WasteCanisterBlock.SEALED) ? 0 : 3)));
     /**
      * The pool is 14 pixels tall rather than a full 16-pixel block.
      */
-    private static final net.minecraft.world.phys.shapes.VoxelShape POOL_SHAPE =
+    private static final VoxelShape POOL_SHAPE =
             ShapeUtil.union(new double[]{0, 0, 0, 16, 14, 16});
     /**
      * The shape is declared above this field. Static fields initialise in order, so moving
      * POOL_SHAPE below this line would pass null at registration time.
      */
     public static final DeferredBlock<Block> SPENT_FUEL_POOL =
-            BLOCKS.register("spent_fuel_pool", () -> new com.example.goingnuclear.fuelcycle.SpentFuelPoolBlock(
-                    metal().noOcclusion(), ModBlockEntities.SPENT_FUEL_POOL, com.example.goingnuclear.fuelcycle.SpentFuelPoolBlockEntity::serverTick,
+            BLOCKS.register("spent_fuel_pool", () -> new SpentFuelPoolBlock(
+                    metal().noOcclusion(), ModBlockEntities.SPENT_FUEL_POOL, SpentFuelPoolBlockEntity::serverTick,
                     POOL_SHAPE));
     /**
      * Three boxes in pixels: a body 2 to 14 wide and 0 to 13 high, a 1 to 15 lid from 13 to 16,
      * and a band at height 4 to 6. Like POOL_SHAPE, it must stay above the block that uses it.
      */
-    private static final net.minecraft.world.phys.shapes.VoxelShape CASK_SHAPE =
+    private static final VoxelShape CASK_SHAPE =
             ShapeUtil.union(new double[]{2, 0, 2, 14, 13, 14},
                     new double[]{1, 13, 1, 15, 16, 15},
                     new double[]{1, 4, 1, 15, 6, 15});
     public static final DeferredBlock<Block> DRY_CASK =
-            BLOCKS.register("dry_cask", () -> new com.example.goingnuclear.fuelcycle.DryCaskBlock(metal().noOcclusion(),
-                    ModBlockEntities.DRY_CASK, com.example.goingnuclear.fuelcycle.DryCaskBlockEntity::serverTick, CASK_SHAPE));
+            BLOCKS.register("dry_cask", () -> new DryCaskBlock(metal().noOcclusion(),
+                    ModBlockEntities.DRY_CASK, DryCaskBlockEntity::serverTick, CASK_SHAPE));
     public static final DeferredBlock<Block> CONTROL_DESK =
-            BLOCKS.register("control_desk", () -> new com.example.goingnuclear.desk.ControlDeskBlock(metal().noOcclusion()
+            BLOCKS.register("control_desk", () -> new ControlDeskBlock(metal().noOcclusion()
                     .lightLevel(s -> 6)));
     /**
      * The same desk class as the control desk; the extra true argument is the only difference in
      * the constructor call.
      */
     public static final DeferredBlock<Block> PHYSICS_DESK =
-            BLOCKS.register("physics_desk", () -> new com.example.goingnuclear.desk.ControlDeskBlock(metal()
+            BLOCKS.register("physics_desk", () -> new ControlDeskBlock(metal()
                     .noOcclusion().lightLevel(s -> 6), true));
 
     /**
@@ -205,14 +218,14 @@ public class ModBlocks {
      * at level 5.
      */
     public static final DeferredBlock<Block> CONTAMINATION = BLOCKS.register("contamination",
-            () -> new com.example.goingnuclear.hazard.ContaminationBlock(BlockBehaviour.Properties.of()
+            () -> new ContaminationBlock(BlockBehaviour.Properties.of()
                     .mapColor(MapColor.COLOR_LIGHT_GREEN).strength(0.1f).noOcclusion().replaceable()
                     .pushReaction(PushReaction.DESTROY).lightLevel(s -> 5).noLootTable()));
     /**
      * Corium glows at full brightness 15, drops nothing and cannot be moved by pistons.
      */
     public static final DeferredBlock<Block> CORIUM = BLOCKS.register("corium",
-            () -> new com.example.goingnuclear.hazard.CoriumBlock(BlockBehaviour.Properties.of()
+            () -> new CoriumBlock(BlockBehaviour.Properties.of()
                     .mapColor(MapColor.FIRE).strength(100f).lightLevel(s -> 15).noLootTable()
                     .pushReaction(PushReaction.BLOCK)));
     /**
@@ -222,7 +235,7 @@ public class ModBlocks {
             BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_BLACK).strength(50f, 1200f)
                     .sound(SoundType.DEEPSLATE).lightLevel(s -> 4).requiresCorrectToolForDrops());
     public static final DeferredBlock<Block> REACTOR_DEBRIS = BLOCKS.register("reactor_debris",
-            () -> new com.example.goingnuclear.hazard.ReactorDebrisBlock(BlockBehaviour.Properties.of()
+            () -> new ReactorDebrisBlock(BlockBehaviour.Properties.of()
                     .mapColor(MapColor.COLOR_BLACK).strength(3f, 6f).sound(SoundType.DEEPSLATE)
                     .lightLevel(s -> 3).noOcclusion().requiresCorrectToolForDrops()));
 }

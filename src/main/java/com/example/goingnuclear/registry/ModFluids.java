@@ -1,6 +1,14 @@
 package com.example.goingnuclear.registry;
 
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.material.Fluid;
+import net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions;
 import net.neoforged.neoforge.fluids.BaseFlowingFluid;
 import net.neoforged.neoforge.fluids.FluidType;
 import net.neoforged.neoforge.registries.DeferredHolder;
@@ -22,7 +30,7 @@ public class ModFluids {
      */
     public static final DeferredRegister<FluidType> FLUID_TYPES = DeferredRegister.create(
             NeoForgeRegistries.Keys.FLUID_TYPES, "goingnuclear");
-    public static final DeferredRegister<net.minecraft.world.level.material.Fluid> FLUIDS =
+    public static final DeferredRegister<Fluid> FLUIDS =
             DeferredRegister.create(Registries.FLUID, "goingnuclear");
 
     /**
@@ -30,16 +38,16 @@ public class ModFluids {
      * isRadioactive and the buckets compare against.
      */
     public record Entry(DeferredHolder<FluidType, FluidType> type,
-                        DeferredHolder<net.minecraft.world.level.material.Fluid, BaseFlowingFluid.Source> source,
-                        DeferredHolder<net.minecraft.world.level.material.Fluid, BaseFlowingFluid.Flowing> flowing) {
-        public net.minecraft.world.level.material.Fluid get() { return source.get(); }
+                        DeferredHolder<Fluid, BaseFlowingFluid.Source> source,
+                        DeferredHolder<Fluid, BaseFlowingFluid.Flowing> flowing) {
+        public Fluid get() { return source.get(); }
     }
 
     /**
      * All texture paths live in this mod's namespace.
      */
-    private static net.minecraft.resources.ResourceLocation tex(String path) {
-        return net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("goingnuclear", path);
+    private static ResourceLocation tex(String path) {
+        return ResourceLocation.fromNamespaceAndPath("goingnuclear", path);
     }
 
     /**
@@ -56,25 +64,25 @@ public class ModFluids {
             // Client textures follow the name, so "nitric_acid" needs block/nitric_acid_still and
             // block/nitric_acid_flow.
             @Override
-            public void initializeClient(java.util.function.Consumer<net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions> cons) {
-                cons.accept(new net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions() {
-                    @Override public net.minecraft.resources.ResourceLocation getStillTexture() { return tex("block/" + name + "_still"); }
-                    @Override public net.minecraft.resources.ResourceLocation getFlowingTexture() { return tex("block/" + name + "_flow"); }
+            public void initializeClient(Consumer<IClientFluidTypeExtensions> cons) {
+                cons.accept(new IClientFluidTypeExtensions() {
+                    @Override public ResourceLocation getStillTexture() { return tex("block/" + name + "_still"); }
+                    @Override public ResourceLocation getFlowingTexture() { return tex("block/" + name + "_flow"); }
                 });
             }
         });
         // self-referencing triple via arrays so each lambda can see its twin
         @SuppressWarnings("unchecked")
-        DeferredHolder<net.minecraft.world.level.material.Fluid, BaseFlowingFluid.Source>[] src = new DeferredHolder[1];
+        DeferredHolder<Fluid, BaseFlowingFluid.Source>[] src = new DeferredHolder[1];
         // The holder arrays are filled only after both register calls return. The suppliers run
         // later, at registry time, so by then src[0] and fl[0] are both set and each properties
         // object sees its twin.
         @SuppressWarnings("unchecked")
-        DeferredHolder<net.minecraft.world.level.material.Fluid, BaseFlowingFluid.Flowing>[] fl = new DeferredHolder[1];
+        DeferredHolder<Fluid, BaseFlowingFluid.Flowing>[] fl = new DeferredHolder[1];
         // The bucket (registered later by ModItems as name_bucket) is looked up when asked for, so
         // NeoForge's bucket handler can fill an empty bucket with this fluid.
-        java.util.function.Supplier<net.minecraft.world.item.Item> bucket =
-                () -> net.minecraft.core.registries.BuiltInRegistries.ITEM.get(tex(name + "_bucket"));
+        Supplier<Item> bucket =
+                () -> BuiltInRegistries.ITEM.get(tex(name + "_bucket"));
         // Source takes the bare name and flowing gets the "flowing_" prefix; renaming either
         // changes the saved registry id.
         src[0] = FLUIDS.register(name, () -> new BaseFlowingFluid.Source(
@@ -114,7 +122,7 @@ public class ModFluids {
      * Identity comparison against source fluids only: a flowing fluid passed in never matches. A
      * fluid added to the radioactive set must be added to this list by hand.
      */
-    public static boolean isRadioactive(net.minecraft.world.level.material.Fluid f) {
+    public static boolean isRadioactive(Fluid f) {
         return f == URANYL_NITRATE.get() || f == ENRICHED_URANYL_NITRATE.get()
                 || f == DEPLETED_URANYL_NITRATE.get()
                 || f == PRIMARY_COOLANT_HOT.get() || f == PRIMARY_COOLANT_COLD.get()

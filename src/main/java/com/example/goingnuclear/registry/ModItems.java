@@ -14,12 +14,17 @@ import com.simibubi.create.content.processing.sequenced.SequencedAssemblyItem;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.BannerPatternItem;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.SmithingTemplateItem;
+import net.minecraft.world.level.block.entity.BannerPattern;
 import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -128,7 +133,7 @@ public class ModItems {
     public static final DeferredItem<Item> PRIMARY_COOLANT_HOT_BUCKET = bucket("primary_coolant_hot", ModFluids.PRIMARY_COOLANT_HOT);
     public static final DeferredItem<Item> PRIMARY_COOLANT_COLD_BUCKET = bucket("primary_coolant_cold", ModFluids.PRIMARY_COOLANT_COLD);
     // registered directly, so it is not part of FLUID_BUCKETS
-    public static final DeferredItem<Item> HOT_LIQUID_BUCKET = ITEMS.register("hot_liquid_bucket", () -> new FluidBucketItem(ModFluids.HOT_LIQUID.get(), new Item.Properties().craftRemainder(net.minecraft.world.item.Items.BUCKET).stacksTo(1)));
+    public static final DeferredItem<Item> HOT_LIQUID_BUCKET = ITEMS.register("hot_liquid_bucket", () -> new FluidBucketItem(ModFluids.HOT_LIQUID.get(), new Item.Properties().craftRemainder(Items.BUCKET).stacksTo(1)));
     public static final DeferredItem<Item> STEAM_BUCKET = bucket("steam", ModFluids.STEAM);
     public static final DeferredItem<Item> EXHAUST_STEAM_BUCKET = bucket("exhaust_steam", ModFluids.EXHAUST_STEAM);
 
@@ -174,9 +179,9 @@ public class ModItems {
     static {
         // Worlds saved with the rbmk_rod_drive id load that item as control_rod instead of
         // dropping it.
-        ITEMS.addAlias(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(
+        ITEMS.addAlias(ResourceLocation.fromNamespaceAndPath(
                 "goingnuclear", "rbmk_rod_drive"),
-                net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(
+                ResourceLocation.fromNamespaceAndPath(
                         "goingnuclear", "control_rod"));
     }
 
@@ -206,7 +211,7 @@ public class ModItems {
     // ── Armor trim template (fallout) ───────────────────────────────────────
     public static final DeferredItem<Item> FALLOUT_ARMOR_TRIM_SMITHING_TEMPLATE = ITEMS.register(
             "fallout_armor_trim_smithing_template", () -> SmithingTemplateItem.createArmorTrimTemplate(
-                    net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("goingnuclear", "fallout")
+                    ResourceLocation.fromNamespaceAndPath("goingnuclear", "fallout")
             )
     );
 
@@ -226,11 +231,11 @@ public class ModItems {
      * exist in data for the item to apply any pattern.
      */
     private static DeferredItem<Item> bannerPattern(String name) {
-        var key = net.minecraft.tags.TagKey.<net.minecraft.world.level.block.entity.BannerPattern>create(
-                net.minecraft.core.registries.Registries.BANNER_PATTERN,
-                net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("goingnuclear", "pattern_item/" + name));
+        var key = TagKey.<BannerPattern>create(
+                Registries.BANNER_PATTERN,
+                ResourceLocation.fromNamespaceAndPath("goingnuclear", "pattern_item/" + name));
         // Registered as <name>_banner_pattern, e.g. "atom" gives atom_banner_pattern.
-        return ITEMS.register(name + "_banner_pattern", () -> new net.minecraft.world.item.BannerPatternItem(key,
-                new Item.Properties().stacksTo(1).rarity(net.minecraft.world.item.Rarity.UNCOMMON)));
+        return ITEMS.register(name + "_banner_pattern", () -> new BannerPatternItem(key,
+                new Item.Properties().stacksTo(1).rarity(Rarity.UNCOMMON)));
     }
 }

@@ -30,7 +30,7 @@ import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 
 /**
- * A non-master cell of the 3x3x3 Steam Turbine. Interaction, breaking and goggle information
+ * A non-master cell of the 3x3 Steam Turbine ring. Interaction, breaking and goggle information
  * are delegated to the master {@link SteamTurbineBlock}/{@link SteamTurbineBlockEntity}.
  */
 public class TurbinePartBlock extends Block implements IProxyHoveringInformation, EntityBlock {
